@@ -1,0 +1,688 @@
+package garrivik;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads a team roster page as a state machine. acceptsName gathers the text between tags, and
+ * acceptsGame acts on each tag with that text. The first table gives a header row, then up to 16
+ * player rows, then label/value cells for team fields, then an optional picture section. The
+ * result is available from getTeam.
+ */
+public class HtmlDataReader extends Checker
+{
+  private final static String RACE_PREFIX = "Race: ";
+  private final static int STATE_START = 0;
+  private final static int STATE_TABLE = 1;
+  private final static int STATE_ROW_OPEN = 2;
+  private final static int STATE_ROW_DATA = 3;
+  private final static int STATE_ROW_SKIP = 4;
+  private final static int STATE_TEAM_PICTURES = 5;
+  private final static int STATE_PICTURE_TABLE = 10;
+  private final static int STATE_PICTURE_ROW = 11;
+  private final static int STATE_PICTURE_IMG = 12;
+  private final static int STATE_PICTURE_IMG_LOOP = 13;
+  private final static int STATE_TITLE = 20;
+  private final static int STATE_DONE = 100;
+
+  private final static int NO_COLUMN = -1;
+  private final static int COLUMN_NUMBER = 0;
+  private final static int COLUMN_NAME = 1;
+  private final static int COLUMN_POSITION = 2;
+  private final static int COLUMN_MA = 3;
+  private final static int COLUMN_ST = 4;
+  private final static int COLUMN_AG = 5;
+  private final static int COLUMN_AV = 6;
+  private final static int COLUMN_SKILLS = 7;
+  private final static int COLUMN_COMP = 8;
+  private final static int COLUMN_TD = 9;
+  private final static int COLUMN_INT = 10;
+
+  private String text = "";
+  private int column;
+  private int rowIndex;
+  private int state = STATE_START;
+  private int teamField = NO_COLUMN;
+
+  /**
+   * Both header lists are searched in insertion order, case-insensitively, and the first match
+   * wins.
+   */
+  private List playerHeaders = new ArrayList();
+  private List teamHeaders = new ArrayList();
+  private Team team = new Team();
+  private Player currentPlayer = null;
+  /**
+   * Holds one field type per header cell, indexed by column, so player cells are matched to fields
+   * by position.
+   */
+  private TypeList headerTypes = new TypeList();
+
+
+  private TypeList buildHeaderTypes()
+  {
+    TypeList list = new TypeList();
+    list.addType(TypeList.TYPE_0);
+    list.addType(TypeList.TYPE_1);
+    list.addType(TypeList.TYPE_2);
+    list.addType(TypeList.TYPE_3);
+    list.addType(TypeList.TYPE_4);
+    list.addType(TypeList.TYPE_5);
+    list.addType(TypeList.TYPE_6);
+    list.addType(TypeList.TYPE_7);
+    list.addType(TypeList.TYPE_14);
+    list.addType(TypeList.TYPE_8);
+    list.addType(TypeList.TYPE_9);
+    list.addType(TypeList.TYPE_10);
+    list.addType(TypeList.TYPE_11);
+    list.addType(TypeList.TYPE_12);
+    list.addType(TypeList.TYPE_13);
+    list.addType(TypeList.TYPE_15);
+
+    return list;
+  }
+
+  public HtmlDataReader()
+  {
+    addPlayerHeader("#", COLUMN_NUMBER);
+    addPlayerHeader("Name", COLUMN_NAME);
+    addPlayerHeader("Player Name", COLUMN_NAME);
+    addPlayerHeader("Player's Name", COLUMN_NAME);
+    addPlayerHeader("Position", COLUMN_POSITION);
+    addPlayerHeader("MA", COLUMN_MA);
+    addPlayerHeader("ST", COLUMN_ST);
+    addPlayerHeader("AG", COLUMN_AG);
+    addPlayerHeader("AV", COLUMN_AV);
+    addPlayerHeader("Player Skills", COLUMN_SKILLS);
+    addPlayerHeader("Skills", COLUMN_SKILLS);
+    addPlayerHeader("INJ", TypeList.TYPE_14);
+    addPlayerHeader("IJ", TypeList.TYPE_14);
+    addPlayerHeader("COMP", COLUMN_COMP);
+    addPlayerHeader("CP", COLUMN_COMP);
+    addPlayerHeader("TD", COLUMN_TD);
+    addPlayerHeader("IN", COLUMN_INT);
+    addPlayerHeader("INT", COLUMN_INT);
+    addPlayerHeader("CS", TypeList.TYPE_11);
+    addPlayerHeader("CAS", TypeList.TYPE_11);
+    addPlayerHeader("MVP", TypeList.TYPE_12);
+    addPlayerHeader("VP", TypeList.TYPE_12);
+    addPlayerHeader("SPP", TypeList.TYPE_13);
+    addPlayerHeader("SP", TypeList.TYPE_13);
+    addPlayerHeader("Cost", TypeList.TYPE_15);
+    addPlayerHeader("VALUE", TypeList.TYPE_15);
+
+    addTeamHeader("Team Name", TypeList.TYPE_0);
+    addTeamHeader("Team", TypeList.TYPE_0);
+    addTeamHeader("Race", TypeList.TYPE_1);
+    addTeamHeader("Team Rating", TypeList.TYPE_2);
+    addTeamHeader("Rating", TypeList.TYPE_2);
+    addTeamHeader("Treasury", TypeList.TYPE_3);
+    addTeamHeader("Rerolls", TypeList.TYPE_4);
+    addTeamHeader("Re-rolls", TypeList.TYPE_4);
+    addTeamHeader("FanFactor", TypeList.TYPE_5);
+    addTeamHeader("Fan Factor", TypeList.TYPE_5);
+    addTeamHeader("Ass. Coaches", TypeList.TYPE_6);
+    addTeamHeader("Assistant Coaches", TypeList.TYPE_6);
+    addTeamHeader("Coaches", TypeList.TYPE_6);
+    addTeamHeader("Cheerleaders", TypeList.TYPE_7);
+    addTeamHeader("Apoth", TypeList.TYPE_8);
+    addTeamHeader("Apothecary", TypeList.TYPE_8);
+    addTeamHeader("Wizard", TypeList.TYPE_9);
+    addTeamHeader("Team Wizard", TypeList.TYPE_9);
+    addTeamHeader("Master Chef", TypeList.TYPE_9);
+    addTeamHeader("Runesmith", TypeList.TYPE_9);
+    addTeamHeader("Alchemist", TypeList.TYPE_9);
+    addTeamHeader("Coach", TypeList.TYPE_10);
+  }
+ 
+  private void addPlayerHeader(String name, int col)
+  {
+    playerHeaders.add(new Header(name, col));
+  }
+
+  // registers the header both with and without a trailing colon
+  private void addTeamHeader(String name, int col)
+  {
+    teamHeaders.add(new Header(name, col));
+    teamHeaders.add(new Header(name + ":", col));
+  }
+
+  /**
+   * An unknown header still yields NO_COLUMN and takes its slot in headerTypes, which keeps later
+   * columns aligned. setPlayerField then ignores it.
+   */
+  private int findPlayerColumn(String name)
+  {
+    for (int i = 0; i < playerHeaders.size(); i++)
+    {
+      Header h = (Header)playerHeaders.get(i);
+      if (name.equalsIgnoreCase(h.name))
+      {
+        return h.column;
+      }
+    }
+
+    return NO_COLUMN;
+  }
+
+  private int findTeamColumn(String name)
+  {
+    for (int i = 0; i < teamHeaders.size(); i++)
+    {
+      Header h = (Header)teamHeaders.get(i);
+      if (name.equalsIgnoreCase(h.name))
+      {
+        return h.column;
+      }
+    }
+
+    return NO_COLUMN;
+  }
+
+  /**
+   * When parsing starts all we look for is the table and title tags;
+   */
+  public boolean acceptsGame(Tag t)
+  {
+    boolean ok = true;
+    switch(state)
+    {
+    case STATE_START:
+      // Text gathered before any table that starts with "Race: " (any case) sets the race name. It
+      // must be longer than the prefix, so a bare "Race: " is ignored.
+      if (text.length() > RACE_PREFIX.length() &&
+          text.substring(0, RACE_PREFIX.length()).equalsIgnoreCase(RACE_PREFIX))
+      {
+        team.raceName = text.substring(RACE_PREFIX.length());
+      }
+      clearText();
+      if (t.name.equalsIgnoreCase("TITLE"))
+      {
+        state = STATE_TITLE;
+      }
+      if (t.name.equalsIgnoreCase("TABLE")) //Found player section
+      {
+        state = STATE_TABLE;
+      }
+      break;
+    case STATE_TABLE:
+      clearText();
+      if (t.name.equalsIgnoreCase("TR")) 
+      {
+        column = NO_COLUMN;
+        state = STATE_ROW_OPEN;
+      }
+      if (t.name.equalsIgnoreCase("/TABLE"))
+      {
+        // A table closing here returns false for this tag.
+        ok = false;                                    
+      }
+      break;
+    case STATE_ROW_OPEN:
+      if (t.name.equalsIgnoreCase("TR") ||
+          t.name.equalsIgnoreCase("TD") ||
+          t.name.equalsIgnoreCase("TH"))
+      {
+        // column starts at NO_COLUMN after a TR, so the first cell tag only moves it to 0. The
+        // text before that tag belongs to no cell. Each later TD/TH/TR closes the previous cell.
+        // For example, TR, TD "#", TD "Name", TR records [COLUMN_NUMBER, COLUMN_NAME].
+        if (column >= 0)
+        {
+          headerTypes.addType(findPlayerColumn(text));
+        }
+        column++;
+        clearText();
+        // This TR both closes the last header cell and opens the first player row.
+        if (t.name.equalsIgnoreCase("TR")) //Header section
+        {
+          column = NO_COLUMN;
+          rowIndex = 0;
+          currentPlayer = new Player();
+          state = STATE_ROW_DATA;
+        }
+      }
+      if (t.name.equalsIgnoreCase("/TABLE"))
+      {
+        ok = false;
+      }
+      break;
+    case STATE_ROW_DATA:
+      if (t.name.equalsIgnoreCase("TR") ||
+          t.name.equalsIgnoreCase("TD") ||
+          t.name.equalsIgnoreCase("TH"))
+      {
+        // Cells beyond the number of header cells are dropped.
+        if (column >= 0 && column < headerTypes.types.size())
+        {
+          int type = ((Integer)headerTypes.types.get(column)).intValue();
+          setPlayerField(currentPlayer, type, text);
+        }
+        column++;
+        clearText();
+        if (t.name.equalsIgnoreCase("TR")) // Player end section
+        {
+          // Rows that fail the check are not added but still use up a rowIndex, so playerNumber is
+          // the row position 0..15, counting skipped rows.
+          if (isPlayerComplete(currentPlayer))
+          {
+            currentPlayer.playerNumber = rowIndex;
+            team.players.add(currentPlayer);
+          }
+          rowIndex++;
+          // At most 16 rows are read. The rest of the table is scanned for team labels.
+          if (rowIndex < 16)
+          {
+            column = NO_COLUMN;
+            currentPlayer = new Player();
+          }
+          else
+          {
+            state = STATE_ROW_SKIP;
+          }
+        }
+      }
+
+      if (t.name.equalsIgnoreCase("/TABLE"))
+      {
+        ok = false;
+      }
+      break;
+    case STATE_ROW_SKIP:
+      if (t.name.equalsIgnoreCase("TR") || 
+          t.name.equalsIgnoreCase("TD") || 
+          t.name.equalsIgnoreCase("TH") ||
+          t.name.equalsIgnoreCase("/TABLE"))
+      {
+        // This local shadows the field. When a cell's text matches a team label, the next cell's
+        // text becomes that field's value.
+        int teamField = findTeamColumn(text);
+        if (teamField != NO_COLUMN)
+        {
+          this.teamField = teamField;
+          state = STATE_TEAM_PICTURES;
+        }
+        clearText();
+      }
+
+      // Closing the table ends label scanning in either of the two states and moves on to look for
+      // the picture heading.
+      if (t.name.equalsIgnoreCase("/TABLE"))
+      {
+        state = STATE_PICTURE_TABLE;
+      }
+      break;
+    case STATE_TEAM_PICTURES:
+      if (t.name.equalsIgnoreCase("TR") || t.name.equalsIgnoreCase("TD") ||
+      t.name.equalsIgnoreCase("TH") ||
+          t.name.equalsIgnoreCase("/TABLE"))
+      {
+        // Stores the cell after the label as the value, then goes back to looking for labels.
+        setTeamField(team, teamField, text);
+        state = STATE_ROW_SKIP;
+        clearText();
+      }
+      if (t.name.equalsIgnoreCase("/TABLE"))
+      {
+        state = STATE_PICTURE_TABLE;
+      }
+      break;
+    case STATE_PICTURE_TABLE:
+      // Waits until the gathered text before a tag is "Team Pictures". That same tag is then
+      // handled by the cases below.
+      if (!text.equalsIgnoreCase("Team Pictures"))
+      {
+        clearText();
+        break;
+      }
+      // falls through on the "Team Pictures" heading
+    case STATE_PICTURE_ROW:
+      clearText();
+      // A nested table starts rowIndex at -1, and each TD/TH adds one, so the first cell's image
+      // goes to row 0. A bare IMG instead starts the sequential image loop.
+      if (t.name.equalsIgnoreCase("TABLE"))
+      {
+        rowIndex = -1;
+        state = STATE_PICTURE_IMG;
+      }
+      if (t.name.equalsIgnoreCase("IMG"))
+      {
+        setPictureSource(team, 0, t);
+        state = STATE_PICTURE_IMG_LOOP;
+        rowIndex = 1;
+      }
+      // falls through
+    case STATE_PICTURE_IMG:
+      clearText();
+      if (t.name.equalsIgnoreCase("TD") || t.name.equalsIgnoreCase("TH"))
+      {
+        rowIndex++;
+      }
+      if (t.name.equalsIgnoreCase("IMG"))
+      {
+        setPictureSource(team, rowIndex, t);
+      }
+      if (t.name.equalsIgnoreCase("/TABLE"))
+      {
+        state = STATE_DONE;
+      }
+      break;
+    case STATE_PICTURE_IMG_LOOP:
+      clearText();
+      if (t.name.equalsIgnoreCase("IMG"))
+      {
+        setPictureSource(team, rowIndex, t);
+        rowIndex++;
+        // The loop stops after 16 images.
+        if (rowIndex >= 16)
+        {
+          state = STATE_DONE;
+        }
+      }
+      break;
+    case STATE_TITLE:
+      if (t.name.equalsIgnoreCase("/TITLE"))
+      {
+        team.coachName = text;
+        state = STATE_START;
+        clearText();
+      }
+      break;
+    // From here on every tag returns false. The empty default below follows.
+    case STATE_DONE:
+      ok = false;
+      clearText();
+    default:
+    }
+
+    return ok;
+  }
+
+  /**
+   * Joins fragments with one space. It always accepts.
+   */
+  public boolean acceptsName(String s)
+  {
+    if (text.length() > 0)
+    {
+      text += " " + s;
+    }
+    else
+    {
+      text = s;
+    }
+    return true;
+  }
+
+  public Team getTeam()
+  {
+    return team;
+  } 
+
+  private void clearText()
+  {
+    text = "";
+  }
+
+  /**
+   * A lone space counts as empty, so isPlayerComplete sees length 0. NO_COLUMN values are
+   * discarded, and unlisted types are printed.
+   */
+  private void setPlayerField(Player p, int field, String value)
+  {
+    if (value.equals(" "))
+    {
+      value = "";
+    }
+
+    switch (field)
+    {
+    case NO_COLUMN:
+      break;
+    case COLUMN_NUMBER:
+      p.agility = parseIntSafe(value);
+      break;
+    case COLUMN_NAME:
+      p.name = value;
+      break;
+    case COLUMN_POSITION:
+      p.role = value;
+      break;
+    case COLUMN_MA:
+      p.experience = parseIntSafe(value);
+      break;
+    case COLUMN_ST:
+      p.completions = parseIntSafe(value);
+      break;
+    case COLUMN_AG:
+      p.level = parseIntSafe(value);
+      p.interceptions = p.level;
+      break;
+    case COLUMN_AV:
+      p.passes = parseIntSafe(value);
+      break;
+    case COLUMN_SKILLS:
+      p.statusText = value;
+      break;
+    case COLUMN_COMP:
+      p.salary = parseIntSafe(value);
+      break;
+    case COLUMN_TD:
+      p.missedTurns = parseIntSafe(value);
+      break;
+    case COLUMN_INT:
+      p.age = parseIntSafe(value);
+      break;
+    case TypeList.TYPE_11:
+      p.recoveryTurns = parseIntSafe(value);
+      break;
+    case TypeList.TYPE_12:
+      p.cost = parseIntSafe(value);
+      break;
+    case TypeList.TYPE_13:
+      p.fouls = parseIntSafe(value);
+      break;
+    case TypeList.TYPE_14:
+      p.portrait = value;
+      break;
+    case TypeList.TYPE_15:
+      p.notes = value;
+      break;
+    default:
+      System.out.println("BBHTMLDataReader: Unhandled Player Data Type: " +
+                         field);
+    }
+  }
+
+  private void setTeamField(Team t, int field, String value)
+  {
+    switch (field)
+    {
+    case TypeList.TYPE_0:
+      t.coachName = value;
+      break;
+    case TypeList.TYPE_1:
+      t.logoPath = value;
+      break;
+    case TypeList.TYPE_2:
+      t.wins = parseIntSafe(value);
+      break;
+    case TypeList.TYPE_3:
+      t.goalsAgainst = parseGold(value);
+      break;
+    case TypeList.TYPE_4:
+      t.fanFactor = parseIntSafe(value);
+      break;
+    case TypeList.TYPE_5:
+      t.assistantCoaches = parseIntSafe(value);
+      break;
+    case TypeList.TYPE_6:
+      t.treasury = parseIntSafe(value);
+      break;
+    case TypeList.TYPE_7:
+      t.tournamentPoints = parseIntSafe(value);
+      break;
+    case TypeList.TYPE_8:
+      t.draws = parseYesNo(value);
+      break;
+    case TypeList.TYPE_9:
+      t.specialist = value;
+      break;
+    case TypeList.TYPE_10:
+      t.notes = value;
+      break;
+    }
+  }
+
+  /**
+   * Empty or non-numeric text gives 0. Integer.parseInt does not trim, so " 5" also gives 0.
+   */
+  private int parseIntSafe(String value)
+  {
+    int i = 0;
+    try
+    {
+      i = Integer.parseInt(value);
+    }
+    catch (NumberFormatException e)
+    {
+    }
+    return i;
+  }
+
+  /**
+   * "Yes" gives 1 and "No" gives 0, in any case. Anything else is read as an integer, with 0 on
+   * failure.
+   */
+  private int parseYesNo(String value)
+  {
+    int i = 0;
+    if (value.equalsIgnoreCase("Yes"))
+    {
+      i = 1;
+    }
+    else if (!value.equalsIgnoreCase("No"))
+    {
+      i = parseIntSafe(value);
+    }
+
+    return i;
+  }
+
+  /**
+   * One optional leading '$' is allowed and commas are skipped. Any other character makes the
+   * result 0. "$120,000" gives 120000, and "120k" gives 0. Values past Integer.MAX_VALUE wrap
+   * without any error.
+   */
+  private int parseGold(String value)
+  {
+    int g = 0;
+    int i = 0;
+
+    if (value.length() > 0 && value.charAt(i) == '$') { i++; }
+
+    for(; i < value.length(); i++)
+    {
+      if (value.charAt(i) >= '0' && value.charAt(i) <= '9')
+      {
+        g = g * 10 + (value.charAt(i) - '0');
+      }
+      else if (value.charAt(i) == ',')
+      {
+        // skip thousands separators
+      }
+      else
+      {
+        g = 0;
+        break;
+      }
+    }
+
+    return g;
+  }
+
+  /**
+   * Needs a non-empty role and name and positive values in all five numeric fields.
+   */
+  private boolean isPlayerComplete(Player p)
+  {
+    if (p.role.length() > 0 && p.name.length() > 0 &&
+        p.agility > 0 && p.experience > 0 && p.completions > 0 &&
+        p.level > 0 && p.passes > 0)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Rows 0..15 set the image of the player with that number, if one was added. Row 16 sets the
+   * team description. Other rows, and tags without SRC, change nothing.
+   */
+  private void setPictureSource(Team t, int row, Tag tag)
+  {
+    Player p = null;
+    if (row < 16) p = t.findPlayer(row);
+    Tag.Attribute src = tag.findAttribute("SRC");
+
+    if (p != null &&
+        src != null)
+    {
+      p.equipment = src.value;
+    }
+    else if (row == 16 && src != null)
+    {
+      t.description = src.value;
+    }
+  }
+
+  /**
+   * Header text paired with the field type it maps to.
+   */
+  private class Header
+  {
+    String name;
+    int column;
+
+    public Header(String name, int col)
+    {
+      this.name = name;
+      this.column = col;
+    }
+  }
+
+  /**
+   * Ordered field types, one per table column.
+   */
+  private class TypeList
+  {
+    public final static int TYPE_UNKNOWN = -1;
+    public final static int TYPE_0 = 0;
+    public final static int TYPE_1 = 1;
+    public final static int TYPE_2 = 2;
+    public final static int TYPE_3 = 3;
+    public final static int TYPE_4 = 4;
+    public final static int TYPE_5 = 5;
+    public final static int TYPE_6 = 6;
+    public final static int TYPE_7 = 7;
+    public final static int TYPE_8 = 8;
+    public final static int TYPE_9 = 9;
+    public final static int TYPE_10 = 10;
+    public final static int TYPE_11 = 11;
+    public final static int TYPE_12 = 12;
+    public final static int TYPE_13 = 13;
+    public final static int TYPE_14 = 14;
+    public final static int TYPE_15 = 15;
+
+    public List types = new ArrayList();
+
+    TypeList()
+    {
+    }
+
+    public void addType(int type)
+    {
+      Integer t = new Integer(type);
+      types.add(t);
+    }
+  }
+}
