@@ -75,7 +75,7 @@ public class CurvedGradientBorder extends AbstractBorder
 		gfx.fillRect(0,0,thickness,height);
 		gfx.fillRect(0,0,width,thickness);
 		gfx.fillRect(0,height-thickness,width,thickness);
-		gfx.fillRect(width-thickness,0,width-thickness,height);
+		gfx.fillRect(width-thickness,0,thickness,height);
 
 		// Nederste endetipp, vestlig side
 		gfx.setColor(shadeColor.brighter());

@@ -212,7 +212,7 @@ public class DiceStats {
   
   /**
    * armour minus modifier is held to 1..12 for the table. A first die above it records a success,
-   * then a second roll checked against 9-secondDie and 7-secondDie.
+   * then a second roll checked against 9-circName and 7-circName.
    */
   public void addInjuryRoll(int armour,int modifier,int firstDie,int secondDie,int circName) {
     int armour2= armour-modifier;
@@ -224,8 +224,8 @@ public class DiceStats {
       addOutcomeOnly(onSuccess,onFailure);
     else {
       addOutcome(onSuccess,onFailure);
-      int higherOutcome= 9-secondDie;
-      int lowerOutcome= 7-secondDie;
+      int higherOutcome= 9-circName;
+      int lowerOutcome= 7-circName;
       if(higherOutcome>12) higherOutcome= 12;
       if(higherOutcome<1) higherOutcome= 1;
       if(lowerOutcome>12) lowerOutcome= 12;

@@ -102,7 +102,7 @@ public class GameLogWriter
 		if(!isFirstHalf)
 			turnNumber=turnNumber+8;
 
-		writer.println(describePlayer(throwerId)+" has has intercepted the ball at T"+turnNumber);
+		writer.println(describePlayer(throwerId)+" has intercepted the ball at T"+turnNumber);
 	}
 
 	public void logTouchdown(int throwerId,int turnNumber,boolean isFirstHalf)

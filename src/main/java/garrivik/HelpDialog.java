@@ -27,7 +27,6 @@ public class HelpDialog extends JDialog
 		setSize(800,600);
 		getContentPane().add(scrollPane);
 		editorPane.setEditable(false);
-		editorPane.setEnabled(false);
 
 		try
 		{

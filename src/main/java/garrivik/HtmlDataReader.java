@@ -334,7 +334,8 @@ public class HtmlDataReader extends Checker
         clearText();
         break;
       }
-      // falls through on the "Team Pictures" heading
+      // falls through on the "Team Pictures" heading, which may come before a tag of its own
+      state = STATE_PICTURE_ROW;
     case STATE_PICTURE_ROW:
       clearText();
       // A nested table starts rowIndex at -1, and each TD/TH adds one, so the first cell's image
@@ -349,6 +350,7 @@ public class HtmlDataReader extends Checker
         setPictureSource(team, 0, t);
         state = STATE_PICTURE_IMG_LOOP;
         rowIndex = 1;
+        break;
       }
       // falls through
     case STATE_PICTURE_IMG:

@@ -80,4 +80,12 @@ public class Player
   int shotsTaken          = 0;
   int valueGold           = 0;
   int mvp                 = -1;
+  /** The roster's INJ column text, e.g. "m, n, -ma". */
+  String portrait         = "";
+  int rushing             = 0;
+  int goalsScored         = 0;
+  /** Icon file of the board token (icons.ini), null for the opponent's players. */
+  String skin             = "";
+  /** The positions.ini entry of the player's position. */
+  String positionMapping  = "";
 }

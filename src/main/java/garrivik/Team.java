@@ -78,6 +78,9 @@ public class Team
   int maxPlayers          = -1;
   int maxRoster           = -1;
   int currentSlot         = -1;
+  /** The roster's Wizard, Master Chef, Runesmith or Alchemist. */
+  String specialist       = "";
+  boolean bribeTheRef2    = false;
 
   /**
    * Only the fields listed here are reset. teamName, slogan, rerollCost, cheerleaders, losses,

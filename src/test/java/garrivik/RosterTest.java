@@ -1,0 +1,135 @@
+package garrivik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.FileReader;
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import org.junit.jupiter.api.Test;
+
+/** The roster pages read through the tokenizer, and the team report written from the template. */
+class RosterTest
+{
+	static Team read(String page) throws Exception
+	{
+		HtmlDataReader reader=new HtmlDataReader();
+		HtmlTokenizer.feed(new StringReader(page),reader);
+		return reader.getTeam();
+	}
+
+	@Test
+	void shippedRosterGivesTeamAndPlayers() throws Exception
+	{
+		HtmlDataReader reader=new HtmlDataReader();
+		HtmlTokenizer.feed(new FileReader("teams/maulers.html"),reader);
+		Team t=reader.getTeam();
+		assertEquals("Mudhollow Maulers",t.coachName);
+		assertEquals("Orc",t.raceName);
+		assertEquals(135,t.wins);
+		assertEquals(65000,t.goalsAgainst);
+		assertEquals(2,t.fanFactor);
+		assertEquals(0,t.draws);
+		assertEquals("Wizard",t.specialist);
+		assertEquals("Away Coach",t.notes);
+		assertEquals(12,t.players.size());
+		Player p=(Player)t.players.elementAt(1);
+		assertEquals(2,p.agility);
+		assertEquals("Ugluk",p.name);
+		assertEquals("Blitzer",p.role);
+		assertEquals(6,p.experience);
+		assertEquals(3,p.completions);
+		assertEquals(3,p.level);
+		assertEquals(9,p.passes);
+		assertEquals("Block, Tackle",p.statusText);
+		assertEquals(3,p.missedTurns);
+		assertEquals(18,p.fouls);
+		assertEquals("100k",p.notes);
+		assertEquals("./pics/unknownType.gif",p.equipment);
+		assertEquals("./pics/unknownType.gif",t.description);
+	}
+
+	@Test
+	void skippedRowsUnknownHeadersAndPictures() throws Exception
+	{
+		StringBuilder b=new StringBuilder("<HTML><BODY><TABLE><TR><TH>#</TH><TH>Name</TH><TH>Shoe size</TH><TH>Position</TH>"
+			+"<TH>MA</TH><TH>ST</TH><TH>AG</TH><TH>AV</TH><TH>INJ</TH></TR>"
+			+"<TR><TD>1</TD><TD>Ann</TD><TD>44</TD><TD>Lineman</TD><TD>6</TD><TD>3</TD><TD>3</TD><TD>8</TD><TD>n, -ma</TD></TR>"
+			+"<TR><TD>2</TD><TD>&nbsp;</TD><TD>40</TD><TD>Lineman</TD><TD>6</TD><TD>3</TD><TD>3</TD><TD>8</TD><TD>&nbsp;</TD></TR>"
+			+"<TR><TD>3</TD><TD>Cid</TD><TD>41</TD><TD>Catcher</TD><TD>8</TD><TD>2</TD><TD>3</TD><TD>7</TD><TD>&nbsp;</TD></TR>");
+		for(int i=3;i<16;i++)
+			b.append("<TR><TD>&nbsp;</TD></TR>");
+		b.append("<TR><TD>Rerolls</TD><TD>4</TD></TR></TABLE><H2>Team Pictures</H2>"
+			+"<TABLE><TR><TD><IMG SRC=\"a.gif\"></TD><TD><IMG SRC=\"b.gif\"></TD><TD><IMG SRC=\"c.gif\"></TD></TR></TABLE></BODY></HTML>");
+		Team t=read(b.toString());
+		assertEquals(2,t.players.size());
+		Player ann=(Player)t.players.elementAt(0), cid=(Player)t.players.elementAt(1);
+		assertEquals("Lineman",ann.role);
+		assertEquals(6,ann.experience);
+		assertEquals("n, -ma",ann.portrait);
+		assertEquals(2,cid.playerNumber);
+		assertEquals(4,t.fanFactor);
+		assertEquals("a.gif",ann.equipment);
+		assertEquals("c.gif",cid.equipment);
+	}
+
+	static String report(Team t,String template) throws Exception
+	{
+		StringWriter out=new StringWriter();
+		BufferedWriter w=new BufferedWriter(out);
+		String[] skills=new String[16];
+		java.util.Arrays.fill(skills,"Block");
+		new HtmlReportWriter().writeReport(new BufferedReader(new StringReader(template)),w,t,
+			new BufferedReader(new FileReader("teams/maulers.html")),skills,false);
+		w.flush();
+		return out.toString();
+	}
+
+	@Test
+	void reportShowsEachPlayerRow() throws Exception
+	{
+		HtmlDataReader reader=new HtmlDataReader();
+		HtmlTokenizer.feed(new FileReader("teams/maulers.html"),reader);
+		Team t=reader.getTeam();
+		StringBuilder tpl=new StringBuilder();
+		try(BufferedReader r=new BufferedReader(new FileReader("templates/report.html")))
+		{
+			for(String l;(l=r.readLine())!=null;)
+				tpl.append(l).append('\n');
+		}
+		Player ugluk=(Player)t.players.elementAt(1);
+		ugluk.position="Blitzer";
+		ugluk.inventory.add("Block");
+		ugluk.sacks=1;
+		String html=report(t,tpl.toString());
+		assertTrue(html.contains("<TD>2</TD><TD>Ugluk</TD><TD>Blitzer</TD><TD>6</TD><TD>3</TD><TD>3</TD><TD>9</TD><TD>Block</TD><TD>&nbsp</TD>"
+			+"<TD>&nbsp</TD><TD>4</TD><TD>&nbsp</TD><TD>2</TD><TD>1</TD><TD>21</TD><TD>100k</TD>"),html);
+		assertTrue(html.contains("<TD>12</TD><TD>Grub</TD>"));
+		assertTrue(html.contains("<TD COLSPAN=2>Mudhollow Maulers</TD>"));
+		assertTrue(html.contains("<TD COLSPAN=2>65000</TD>"));
+		assertTrue(html.contains("<H2>Team Pictures</H2>"));
+	}
+
+	@Test
+	void reportInjuriesAndSppThresholds() throws Exception
+	{
+		Team t=new Team();
+		Player p=new Player();
+		p.agility=1;
+		p.experience=6;
+		p.nickname="Smashed Hip (-1 MA)";
+		p.injuries=1;
+		p.fouls=14;
+		p.sacks=1;
+		p.rushingYards=1;
+		t.players.add(p);
+		String row=report(t,"<!-- Rowdata -->@@#@@|@@MA@@|@@INJ@@|@@SPP@@|@@SKILLS@@\n");
+		assertTrue(row.startsWith("1|5|m, n, -ma|22|Block\n"),row);
+		p.strength=10;
+		p.nickname="";
+		row=report(t,"<!-- Rowdata -->@@INJ@@\n");
+		assertTrue(row.startsWith("d\n"),row);
+	}
+}
