@@ -127,7 +127,7 @@ public class DiceBoard extends JPanel implements MouseMotionListener, MouseListe
 
   public void setInputLocked(boolean v)
   {
-    inputLocked = !v;
+    inputLocked = v;
   }
 
 
@@ -176,8 +176,8 @@ public class DiceBoard extends JPanel implements MouseMotionListener, MouseListe
 
 
   /**
-   * A negative d1 or d2 leaves that slot out of diceCount; a negative d0 rejects the call before
-   * anything is changed.
+   * A negative d1 or d2 leaves that slot empty; a negative d0 rejects the call before anything is
+   * changed.
    */
   public int setDice(int d0, int d1, int d2)
   {
@@ -185,23 +185,24 @@ public class DiceBoard extends JPanel implements MouseMotionListener, MouseListe
 
     reset();
     diceCount = 0;
+    dieFaces[DIE_SLOT_1] = dieFaces[DIE_SLOT_2] = -1;
 
     if (d0 > -1)
     {
       dieFaces[DIE_SLOT_0] = d0;
-      diceCount++;
+      diceCount = 1;
     }
 
     if (d1 > -1)
     {
       dieFaces[DIE_SLOT_1] = d1;
-      diceCount++;
+      diceCount = 2;
     }
 
     if (d2 > -1)
     {
       dieFaces[DIE_SLOT_2] = d2;
-      diceCount++;
+      diceCount = 3;
     }
 
     repaint();
@@ -433,12 +434,12 @@ public class DiceBoard extends JPanel implements MouseMotionListener, MouseListe
     if (p.x < DIE_WIDTH && diceCount >= 1)
       return DIE_SLOT_0;
 
-    if (p.x < 75 && diceCount >= 2)
+    if (p.x < DIE_OFFSET_2 && diceCount >= 2)
     {
       return DIE_SLOT_1;
     }
 
-    if (p.x < 113 && diceCount >= 3)
+    if (p.x < DIE_OFFSET_2 + DIE_WIDTH && diceCount >= 3)
     {
       return DIE_SLOT_2;
     }

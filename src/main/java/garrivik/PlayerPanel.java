@@ -196,21 +196,22 @@ public class PlayerPanel extends JPanel implements ListSelectionListener,MouseLi
   }
   
   /**
-   * Appends " *" to every remembered skill in a copy of the player's selectedSkills and shows that
-   * copy in the list. Nothing happens unless the skill is in player.selectedSkills, and player
-   * must already be set.
+   * Appends " *" to every remembered skill in a copy of the player's shown skill list and shows that
+   * copy in the list. Nothing happens unless the skill is in that list, and player must already be
+   * set.
    */
   public void markSelectedSkill(String skill) {
-    if(player.selectedSkills.contains(skill)) {
+    Vector shown= game.useAlternateSkillList ? player.trophies : player.inventory;
+    if(shown.contains(skill)) {
       if(!selectedSkills.contains(skill)) selectedSkills.add(skill);
-      Vector vt=(Vector)player.selectedSkills.clone();
+      Vector vt=(Vector)shown.clone();
       int selectedIndex= skillList.getSelectedIndex();
       int skillIndex=-1;
       String markedSkill= "";
       Enumeration skillEnum= selectedSkills.elements();
       while(skillEnum.hasMoreElements()) {
         String skl= (String)skillEnum.nextElement();
-        skillIndex= player.selectedSkills.indexOf(skl);
+        skillIndex= shown.indexOf(skl);
         vt.setElementAt(skl+" *",skillIndex);
       }
       skillList.setListData(vt);

@@ -455,14 +455,13 @@ public class TurnPanel extends JPanel
     int y = e.getY();
 
     // Zones are tested from the bottom up: 143 and below for team 2 re-roll, 96..142 for team 1
-    // re-roll, 0..46 for team 1 turn. Because each zone also checks rerolls, a low click when team
-    // 2 has none falls through to the team 1 re-roll test.
+    // re-roll, 0..46 for team 1 turn. Each re-roll zone fires only while its team has re-rolls.
     if (y >= 143 && team2Rerolls > 0)
     {
       //re-roll for team 2
       firePropertyChange("TEAM_REROLL_CLICKED", TEAM_TWO, -1);
     }
-    else if (y >= 96 && team1Rerolls > 0)
+    else if (y >= 96 && y < 143 && team1Rerolls > 0)
     {
       //re-roll for team 1
       firePropertyChange("TEAM_REROLL_CLICKED", TEAM_ONE, -1);
