@@ -54,6 +54,7 @@ public class Game extends JFrame implements PropertyChangeListener
   HashMap players = new HashMap();
   Team team1, team2;
   String team1Portrait, team2Portrait;
+  GameLogWriter gameLog;
   Vector hypnotized = new Vector();
   int palmedCoinTeam = 0;
   boolean proUsed = false;
@@ -70,6 +71,19 @@ public class Game extends JFrame implements PropertyChangeListener
     pendingCarrierOwnTeam, pendingCarrierHit;
   NameClickHandler nameClickHandler;
   int currentTeam = 1;
+
+  /** The play: stage (SET_UP .. OVER), the kicking team, the team setting up. */
+  static final int SET_UP = 1, KICK = 2, KICK_OFF = 3, TOUCHBACK = 4, PLAY = 5, OVER = 6;
+  int stage = SET_UP, kickingTeam = 1, setupTeam = 1;
+  /** The ball was kicked or thrown in: from an empty square it bounces. */
+  private boolean inFlight = false;
+  /** The active player, the squares he moved and his going-for-it square; who acted this turn. */
+  private int mover = -1, moved = 0;
+  private Point moveTarget;
+  private Vector acted = new Vector();
+  /** A failed roll waiting for a team re-roll: the player, the roll, its target. */
+  private int failedId = -1, failedTarget;
+  private String failedRoll;
 
   private JTextArea logArea = new JTextArea(10, 40);
   private GatedKeyListener keys;
@@ -129,6 +143,7 @@ public class Game extends JFrame implements PropertyChangeListener
     {
       in.close();
     }
+    reader.getTeam().tag = path;
     return reader.getTeam();
   }
 
@@ -144,26 +159,39 @@ public class Game extends JFrame implements PropertyChangeListener
     teamStates[2] = new TeamState();
     turnState = teamStates[1];
     luck = new DiceStats();
+    gameLog = new GameLogWriter("tmp.log");
 
     board = new BoardPanel(!wideLayout);
     board.setPreferredSize(wideLayout ? new Dimension(903, 456) : new Dimension(603, 303));
     board.loadSounds();
+    board.setCursorsEnabled(true);
+    GameUtils.loadColorOptions(board, this);
+    // No weather roll exists yet: the "good" field (any weather but 0, 1, 3, 4).
+    GameUtils.setFieldBackground(2, fieldNames, board);
     board.addPropertyChangeListener(this);
+    // The game plays with copies of the roster players: type id (movement), position, icon (skin)
+    // and portrait (equipment) from positions.ini, icons.ini and portraits.ini.
+    HashMap positions = GameUtils.loadPositions(this);
+    HashMap icons = GameUtils.loadIcons(this);
+    HashMap portraits = GameUtils.loadPortraits(this);
     for (int i = 0; i < team1.players.size(); i++)
     {
-      Player p = (Player) team1.players.elementAt(i);
+      Player p = GameUtils.copyPlayerForTeam(team1.raceName, (Player) team1.players.elementAt(i),
+        positions, icons, portraits, false, false);
+      team1.players.setElementAt(p, i);
       players.put(Integer.toString(p.agility), p);
-      board.addHomePlayer(new Point(i % 2, i / 2), p.agility, p.movement >= 0 ? p.movement : 199, 0,
-        p.skills.contains("pro"), Integer.toString(p.agility), null);
+      board.addHomePlayer(new Point(i % 2, i / 2), p.agility, p.movement, 0,
+        p.skills.contains("pro"), Integer.toString(p.agility), p.skin);
     }
     for (int i = 0; i < team2.players.size(); i++)
     {
-      Player p = (Player) team2.players.elementAt(i);
+      Player p = GameUtils.copyPlayerForTeam(team2.raceName, (Player) team2.players.elementAt(i),
+        positions, icons, portraits, false, false);
+      team2.players.setElementAt(p, i);
       p.agility += 100;
       players.put(Integer.toString(p.agility), p);
-      board.addAwayPlayer(new Point(28 + i % 2, i / 2), p.agility - 100,
-        p.movement >= 0 ? p.movement : 199, 0, p.skills.contains("pro"),
-        Integer.toString(p.agility - 100), null);
+      board.addAwayPlayer(new Point(28 + i % 2, i / 2), p.agility - 100, p.movement, 0,
+        p.skills.contains("pro"), Integer.toString(p.agility - 100), p.skin);
     }
 
     dice = new DiceBoard(this);
@@ -213,6 +241,7 @@ public class Game extends JFrame implements PropertyChangeListener
     GameUtils.resetTurnTimer();
     titleTimer = new Timer(1000, e -> GameUtils.updateWindowTitle(this));
     titleTimer.start();
+    startDrive(1);
   }
 
   /** One item for each part that nothing else starts. */
@@ -263,21 +292,52 @@ public class Game extends JFrame implements PropertyChangeListener
           playerView.clearPlayer();
         else
           playerView.setPlayer(p);
+        playerSelected(((Integer) n).intValue());
         break;
       case "LOG_ENTRY":
         log((String) n, false);
         break;
       case "SELECTED_ACTION_SQUARE":
+        actionSquare(square(o, n));
+        break;
       case "PLAYER_DODGED":
       case "PLAYER_LEAP":
+        // new = -(opponents next to the square moved to)
+        if (((Integer) o).intValue() == mover)
+          roll(mover, evt.getPropertyName().equals("PLAYER_LEAP") ? "Leap" : "Dodge",
+            agilityTarget(mover, 1 + ((Integer) n).intValue()));
+        break;
       case "PLAYER_ENTERED_BALL_SQUARE":
+        if (((Integer) o).intValue() == mover)
+          pickUp(mover);
+        break;
       case "BALL_MOVED_TO_SQUARE":
+        ballLanded(square(o, n));
+        break;
       case "BALL_EXITED_AT_SQUARE":
+        ballOut(square(o, n));
+        break;
       case "PLAYER_SET_AT_SQUARE":
+        // new = "<id+100>:<mirrored x>:<y>"
+        int id = Integer.parseInt(((String) n).split(":")[0]) - 100;
+        Point at = board.getSlotPoint(id);
+        if (board.isInsideField(at) && (board.teamFor(id) == 1 ? at.x > 14 : at.x < 15))
+        {
+          // the board takes any free square: the other half sends him back to the dugout
+          toDugout(id, 0, 7);
+          log(player(id).name + " must be set up in his own half.", false);
+        }
+        else
+          log(player(id).name + " set up at (" + at.x + ", " + at.y + ")", true);
+        break;
+      case "TEAM_REROLL_CLICKED":
+        teamReroll(((Integer) o).intValue());
+        break;
+      case "TEAM_TURN_CLICKED":
+        turnClicked();
+        break;
       case "SELECTED_DIE":
       case "SKILL_SELECTED":
-      case "TEAM_REROLL_CLICKED":
-      case "TEAM_TURN_CLICKED":
         log(evt.getPropertyName() + " " + o + " -> " + n, false);
         break;
       default:
@@ -320,7 +380,7 @@ public class Game extends JFrame implements PropertyChangeListener
   void recordEvent(int code, String ids, int value)
   {
     turnState.events.add(code + ":" + ids + ":" + value);
-    log("Event " + code + " (" + ids + ", " + value + ")", false);
+    log("Event " + code + " " + GameUtils.nameAt(code) + " (" + ids + ", " + value + ")", false);
   }
 
   void announceRune(int playerId, int runeSlot, boolean b)
@@ -393,6 +453,77 @@ public class Game extends JFrame implements PropertyChangeListener
   private Team teamOf(int team)
   {
     return team == 2 ? team2 : team1;
+  }
+
+  /** A d6 roll of the player against target: passed, or failed with a re-roll offered. */
+  private void roll(int id, String what, int target)
+  {
+    if (rollPasses(id, what, target))
+      passed(id, what);
+    else
+      failed(id, what, target);
+  }
+
+  private boolean rollPasses(int id, String what, int target)
+  {
+    int roll = dice.rollD6Default();
+    luck.addSimpleRoll(target, roll);
+    log(player(id).name + ": " + what + " " + target + "+ --- roll " + roll
+      + (roll >= target ? ", passed" : ", failed"), true);
+    return roll >= target;
+  }
+
+  /**
+   * PRO (4+) if the player has it and the coach wants it; else, for the acting player (or a catch at
+   * the kick-off) of the team whose turn it is, the roll waits for a team re-roll
+   * (TEAM_REROLL_CLICKED) or the turn counter (accept it); else it stands.
+   */
+  private void failed(int id, String what, int target)
+  {
+    Player p = player(id);
+    if (p.skills.contains("pro") && !proUsed && askChoice("Re-roll Result?", p.name + " failed the "
+      + what + " roll.\n\nUse PRO to re-roll the result?") == JOptionPane.YES_OPTION)
+    {
+      proUsed = true;
+      int roll = dice.rollD6Default();
+      luck.addSimpleRoll(4, roll);
+      log("PRO Roll(" + roll + ") - PRO " + (roll >= 4 ? "works!" : "fails"), true);
+      if (roll >= 4 && rollPasses(id, what, target))
+      {
+        passed(id, what);
+        return;
+      }
+    }
+    else if (board.teamFor(id) == currentTeam && (id == mover || stage == KICK_OFF)
+      && canUseReroll(currentTeam))
+    {
+      failedId = id;
+      failedRoll = what;
+      failedTarget = target;
+      setInputEnabled(false);
+      log("Click the team re-roll counter to re-roll, or the turn counter to accept the failure.", false);
+      return;
+    }
+    fails(id, what);
+  }
+
+  /** TEAM_REROLL_CLICKED: the team's re-roll on its roll that just failed. */
+  private void teamReroll(int team)
+  {
+    if (failedId == -1 || board.teamFor(failedId) != team || !canUseReroll(team))
+    {
+      log("No failed roll of " + teamOf(team).coachName + " can be re-rolled now.", false);
+      return;
+    }
+    int id = failedId;
+    failedId = -1;
+    setInputEnabled(true);
+    useReroll(team);
+    log(teamOf(team).coachName + " use a team re-roll.", true);
+    if (rollPasses(id, failedRoll, failedTarget))
+      passed(id, failedRoll);
+    else
+      fails(id, failedRoll);
   }
 
   // ----- players on the board
@@ -591,7 +722,83 @@ public class Game extends JFrame implements PropertyChangeListener
     turnState.turnOver = true;
     endPlayerAction();
     clearActiveAction();
-    advanceTurn(3 - currentTeam);
+    endTurn();
+  }
+
+  /** The acting team's turn starts: the board selects and moves its players. */
+  void startTurn(int team)
+  {
+    advanceTurn(team);
+    stage = PLAY;
+    mover = -1;
+    acted.clear();
+    board.setActiveTeam(team);
+    board.setActionMode(2);
+    board.updatePhase(0);
+    board.setLocked2(false);
+    rerollTracker.setHighlight(true);
+    log(teamOf(team).coachName + ": turn " + rerollTracker.getTeamScore(team) + ".", true);
+  }
+
+  /**
+   * The acting team's turn ends: its players stunned before this turn turn over (prone), then the
+   * other team's turn; after each team's 8th turn half time (team 2 kicks), after the second half
+   * the end of the match.
+   */
+  void endTurn()
+  {
+    board.clearSelectionSilently();
+    for (Object o : players.values())
+    {
+      int id = ((Player) o).agility;
+      if (board.teamFor(id) == currentTeam && board.getPlayerStatus(id) == 2 && !acted.contains(id))
+        board.setPlayerStatus(id, 1);
+    }
+    if (rerollTracker.getTeamScore(1) < 8 || rerollTracker.getTeamScore(2) < 8)
+      startTurn(3 - currentTeam);
+    else if (rerollTracker.getHalfLabel().startsWith("1st"))
+    {
+      log("Half time.", true);
+      rerollTracker.setSecondHalf();
+      rerollTracker.resetTurns();
+      startDrive(2);
+    }
+    else
+    {
+      stage = OVER;
+      board.setActionMode(0);
+      board.updatePhase(0);
+      log("The second half is over.", true);
+      endMatch();
+    }
+  }
+
+  /** TEAM_TURN_CLICKED: accepts a failed roll, ends a coach's set-up, or ends the acting team's turn. */
+  private void turnClicked()
+  {
+    if (failedId != -1)
+    {
+      int id = failedId;
+      failedId = -1;
+      setInputEnabled(true);
+      fails(id, failedRoll);
+    }
+    else if (stage == SET_UP && setupTeam == kickingTeam)
+    {
+      setupTeam = 3 - kickingTeam;
+      board.setSelectingTeam(setupTeam);
+      log(teamOf(setupTeam).coachName + " set up: drag your players onto your half, then click the"
+        + " turn counter.", true);
+    }
+    else if (stage == SET_UP)
+    {
+      stage = KICK;
+      board.setActionMode(2);
+      board.updatePhase(31);
+      log(teamOf(kickingTeam).coachName + " kick: click the target square in the opponents' half.", true);
+    }
+    else if (stage == PLAY)
+      endTurn();
   }
 
   void endActivation()
@@ -648,22 +855,428 @@ public class Game extends JFrame implements PropertyChangeListener
     board.setBackground(c);
   }
 
+  // ----- play: set-up, kick-off and the ball
+
+  /** A new drive: the players go back to the dugouts, then each coach sets up, the kicking team first. */
+  void startDrive(int kicking)
+  {
+    stage = SET_UP;
+    kickingTeam = kicking;
+    setupTeam = kicking;
+    board.clearSelectionSilently();
+    board.moveBallSilently(new Point(-1, -1));
+    for (Object o : players.values())
+    {
+      int id = ((Player) o).agility;
+      if (board.isInsideField(board.getSlotPoint(id)))
+      {
+        board.setPlayerStatus(id, 0);
+        toDugout(id, 0, 7);
+      }
+    }
+    board.setActionMode(0);
+    board.updatePhase(0);
+    board.setSelectingTeam(kicking);
+    log(teamOf(kicking).coachName + " kick off and set up first: drag your players onto your half, then"
+      + " click the turn counter.", true);
+  }
+
+  /** The kick to target: it scatters d8 direction, d6 squares; off the field it is a touchback. */
+  private void kick(Point target)
+  {
+    stage = KICK_OFF;
+    board.updatePhase(0);
+    currentTeam = 3 - kickingTeam;
+    turnState = teamStates[currentTeam];
+    int dir = dice.rollD8();
+    int dist = dice.rollD6Default();
+    Point p = (Point) target.clone();
+    for (int i = 0; i < dist; i++)
+      GameUtils.applyScatter(this, p, dir);
+    String event = teamOf(kickingTeam).coachName + " kick to (" + target.x + ", " + target.y
+      + "), scatter " + dir + " by " + dist + " to (" + p.x + ", " + p.y + ")";
+    log(event, true);
+    gameLog.logKickoff(event, rerollTracker.getTeamScore(currentTeam) + 1,
+      rerollTracker.getHalfLabel().startsWith("1st"));
+    inFlight = true;
+    if (board.moveBallTo(p) == -3)
+      touchback();
+  }
+
+  /** Half of the receiving team: columns 15..27 when team 1 kicks, 2..14 when team 2 does. */
+  private boolean inReceivingHalf(Point sq)
+  {
+    return board.isInsideField(sq) && (kickingTeam == 1 ? sq.x >= 15 : sq.x <= 14);
+  }
+
+  /**
+   * BALL_MOVED_TO_SQUARE: a standing player there tries the catch (agility, -1 for each opponent
+   * next to him); else a kicked or thrown ball bounces from an empty square, any ball from a downed
+   * player's square; at the kick-off a ball in the kicking half is a touchback.
+   */
+  private void ballLanded(Point sq)
+  {
+    boolean flying = inFlight;
+    inFlight = false;
+    if (stage == KICK_OFF && !inReceivingHalf(sq))
+    {
+      touchback();
+      return;
+    }
+    int id = board.getPlayerAt(sq);
+    int status = (id >= 0) ? board.getPlayerStatus(id) : -1;
+    if (status == 0 || status == 4)
+      roll(id, "Catch", agilityTarget(id, -board.countPlayersNear(sq, 3 - board.teamFor(id))));
+    else if (id >= 0 || flying)
+      bounce();
+    else
+      ballAtRest();
+  }
+
+  private void bounce()
+  {
+    inFlight = false;
+    log("The ball bounces.", true);
+    board.moveBallInDirection(dice.rollD8());
+  }
+
+  /** The ball stopped or was caught: after the kick-off the receiving team's first turn starts. */
+  private void ballAtRest()
+  {
+    if (stage == KICK_OFF)
+      startTurn(3 - kickingTeam);
+  }
+
+  /** BALL_EXITED_AT_SQUARE: a touchback at the kick-off, else the crowd throws it in (d6, 2d6). */
+  private void ballOut(Point sq)
+  {
+    if (stage == KICK_OFF)
+    {
+      touchback();
+      return;
+    }
+    int dir = dice.rollD6Default();
+    int dist = dice.rollD6Default() + dice.rollD6Default();
+    log("Throw-in from (" + sq.x + ", " + sq.y + "): direction " + dir + ", " + dist + " squares.", true);
+    inFlight = true;
+    board.kickBall(sq, dir, dist);
+  }
+
+  /** The receiving coach clicks one of his players on the field, who gets the ball. */
+  private void touchback()
+  {
+    stage = TOUCHBACK;
+    inFlight = false;
+    board.setActionMode(3);
+    board.setSelectingTeam(3 - kickingTeam);
+    log("Touchback: " + teamOf(3 - kickingTeam).coachName + ", click one of your players on the field"
+      + " to give him the ball.", true);
+  }
+
+  // ----- play: moving
+
+  private Player player(int id)
+  {
+    return (Player) players.get(Integer.toString(id));
+  }
+
+  /** The d6 target of an agility roll with a modifier: 2+ to 6+. */
+  private int agilityTarget(int id, int mod)
+  {
+    return Math.max(2, Math.min(6, GameUtils.rollTargetFor(Math.max(0, player(id).level + mod))));
+  }
+
+  /** x/y of a square event: a y of -1 stands for y == x. */
+  private static Point square(Object o, Object n)
+  {
+    int x = ((Integer) o).intValue();
+    int y = ((Integer) n).intValue();
+    return new Point(x, y == -1 ? x : y);
+  }
+
+  /**
+   * SELECTED_PLAYER (-1: none): at a touchback the player gets the ball; in a turn the player
+   * selected on the board becomes the active player (a player who has acted this turn cannot) and
+   * the squares he can move to are shown.
+   */
+  private void playerSelected(int id)
+  {
+    if (stage == TOUCHBACK && id >= 0 && board.isInsideField(board.getSlotPoint(id)))
+    {
+      board.moveBallSilently(board.getSlotPoint(id));
+      board.selectPlayer(id);
+      log(player(id).name + " gets the ball.", true);
+      startTurn(3 - kickingTeam);
+      return;
+    }
+    if (stage != PLAY || board.getActionMode() != 2)
+      return;
+    if (mover != -1 && moved > 0)
+      acted.add(mover);
+    mover = -1;
+    board.updatePhase(0);
+    board.setLocked2(false);
+    if (id < 0)
+      return;
+    if (acted.contains(id))
+    {
+      board.clearSelectionSilently();
+      log(player(id).name + " has already acted this turn.", false);
+      return;
+    }
+    mover = id;
+    moved = 0;
+    board.updatePhase(3);
+    board.requestFocusInWindow();
+  }
+
+  /** SELECTED_ACTION_SQUARE: the kick target (phase 31), or a square for the active player. */
+  private void actionSquare(Point sq)
+  {
+    if (stage == KICK && board.getPhase() == 31)
+      kick(sq);
+    else if (stage == PLAY && mover != -1 && (board.getPhase() == 3 || board.getPhase() == 8))
+      moveTo(sq);
+  }
+
+  /**
+   * The active player moves one square (a prone player first stands up for 3); beyond his MA he
+   * goes for it (2+), twice at most.
+   */
+  private void moveTo(Point sq)
+  {
+    Player p = player(mover);
+    if (board.getPlayerStatus(mover) == 6)
+    {
+      board.setPlayerStatus(mover, 4);
+      moved += 3;
+    }
+    if (moved >= p.experience + 2)
+    {
+      log(p.name + " cannot move any further.", false);
+      return;
+    }
+    moved++;
+    moveTarget = sq;
+    board.setLocked2(moved >= p.experience);
+    if (moved >= p.experience + 2)
+      board.updatePhase(0);
+    if (moved > p.experience)
+      roll(mover, "Going for it", 2);
+    else
+      board.movePlayerToSquare(mover, sq);
+  }
+
+  /** PLAYER_ENTERED_BALL_SQUARE: agility +1, -1 for each opponent next to him. */
+  private void pickUp(int id)
+  {
+    roll(id, "Pick-up", agilityTarget(id, 1 - board.countPlayersNear(board.getSlotPoint(id),
+      3 - board.teamFor(id))));
+  }
+
+  /** The roll passed: the move goes on, or the player has the ball. */
+  private void passed(int id, String what)
+  {
+    if (what.equals("Going for it"))
+      board.movePlayerToSquare(id, moveTarget);
+    else if (what.equals("Pick-up") || what.equals("Catch"))
+    {
+      board.selectPlayer(id);
+      log(player(id).name + " has the ball.", true);
+      ballAtRest();
+    }
+    // a dodge or leap onto the ball raises no ball event
+    else if (board.getBallPosition().equals(board.getSlotPoint(id)) && board.getBallCarrierId() != id)
+      pickUp(id);
+  }
+
+  /** The roll failed for good: a missed catch bounces; else a turnover, the mover knocked down. */
+  private void fails(int id, String what)
+  {
+    if (what.equals("Catch"))
+      bounce();
+    else if (what.equals("Pick-up"))
+    {
+      bounce();
+      turnover();
+    }
+    else
+    {
+      if (what.equals("Going for it"))
+      {
+        board.clearSelectionSilently();
+        board.movePlayerToSquare(id, moveTarget);
+      }
+      knockDown(id);
+      turnover();
+    }
+  }
+
+  /** The player falls: armour and injury; the ball on his square bounces. */
+  private void knockDown(int id)
+  {
+    Point sq = board.getSlotPoint(id);
+    acted.add(id);
+    mover = -1;
+    board.clearSelectionSilently();
+    setPlayerState(id, 1);
+    log(player(id).name + " is knocked down.", true);
+    int code = rollInjury(id, 0, true);
+    if (code > 1)
+      applyInjury(id, code, player(id));
+    if (board.getBallPosition().equals(sq))
+      bounce();
+  }
+
   // ----- before the match: handicaps
 
+  private boolean handicapsRolled = false;
+
+  /**
+   * The weaker team (Team.wins = rating) rolls as many handicaps as the rating difference gives,
+   * each applied to its team and players; only once, and only before the first kick-off.
+   */
   void preMatchHandicaps()
   {
+    if (kickedOff() || handicapsRolled)
+    {
+      log("The handicaps are rolled once, before the first kick-off.", false);
+      return;
+    }
+    handicapsRolled = true;
+    int side = GameUtils.relativeSide(team1, team2);
+    int count = GameUtils.distanceBand(team1, team2);
+    Team team = teamOf(side);
+    log("Ratings " + team1.wins + " / " + team2.wins + ": " + team.coachName + " roll " + count
+      + " handicap(s).", true);
+    if (count == 0)
+      return;
+    // DOOM & GLOOM takes half of the starting re-rolls
+    team1.rerollCost = team1.fanFactor;
+    team2.rerollCost = team2.fanFactor;
+    int[] events = GameUtils.rollHandicaps(this, count);
+    GameUtils.applyAll(this, events, side, team, teamOf(3 - side));
+    for (Object p : players.values())
+      updatePlayer(((Player) p).agility);
+  }
+
+  /**
+   * Past the first kick-off: the ball was kicked (stage), a turn was counted (TurnPanel's
+   * getTeamScore holds the turns) or the second half began (its turns start again at 0).
+   */
+  private boolean kickedOff()
+  {
+    return stage > KICK || rerollTracker.getTeamScore(1) + rerollTracker.getTeamScore(2) > 0
+      || !rerollTracker.getHalfLabel().startsWith("1st");
   }
 
   // ----- after the match: results
 
+  /**
+   * Ends the match. Before the end of the second half it asks which team concedes (Team.isActive),
+   * or none; closing that question goes back to the match. Then the MVPs, the winnings and the
+   * ageing rolls; the game log gets the dice counts and the luck and is closed; and the .res, .xml,
+   * .html (team report) and .zip result files are written under ./results/.
+   */
   void endMatch()
   {
+    if (rerollTracker.getHalfLabel().startsWith("1st") || rerollTracker.getTeamScore(1) < 8
+      || rerollTracker.getTeamScore(2) < 8)
+    {
+      Object[] choices = {team1.coachName, team2.coachName, "None"};
+      int c = JOptionPane.showOptionDialog(this, "End the match now. Which team concedes?", "End match",
+        JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, choices, choices[2]);
+      if (c == -1)
+        return;
+      team1.isActive = (c == 0);
+      team2.isActive = (c == 1);
+    }
+    countTeamStats(team1, 0);
+    countTeamStats(team2, 100);
+    GameUtils.awardMvps(this, team1, team2);
+    GameUtils.payWinningsAlt(this, team1, team2, rerollTracker);
+    String[][] ageing = {GameUtils.buildAgeingRolls(this), GameUtils.buildAgeingRolls(this)};
+
+    gameLog.writer.println(dice.d6Summary());
+    gameLog.writer.println(dice.d8Summary());
+    gameLog.writer.println("Luck: " + Math.round(luck.getProbability() * 100.0) + " %");
+    gameLog.close();
+
+    GameUtils.writeResFile(board, team1, team2, players, luck);
+    GameUtils.writeXmlFile(board, team1, team2, players, luck, version, version, false);
+    writeTeamReport(ageing);
+    GameUtils.saveResultsZip(this, team1.coachName, team2.coachName, true, true, true);
+    log("The results are in ./results/" + GameUtils.truncateName(team1.coachName) + "vs"
+      + GameUtils.truncateName(team2.coachName) + ".res, .xml, .html and .zip", false);
+  }
+
+  /**
+   * The team totals the result files report, from the match records of its players (keys base+1 ..
+   * base+16): completions, interceptions, and its players badly hurt, seriously injured and dead.
+   */
+  private void countTeamStats(Team t, int base)
+  {
+    t.kills = t.ranking = t.dedicatedFans = t.bank = t.draftRound = 0;
+    for (int i = base + 1; i <= base + 16; i++)
+    {
+      Player p = (Player) players.get(Integer.toString(i));
+      if (p == null)
+        continue;
+      t.kills += p.starPoints;
+      t.ranking += p.passingYards;
+      if (p.strength == 8)
+        t.dedicatedFans++;
+      else if (p.strength == 9)
+        t.bank++;
+      else if (p.strength == 10)
+        t.draftRound++;
+    }
+  }
+
+  /**
+   * ./results/<name>.html: the report template filled for each team, with its roster page (kept in
+   * Team.tag) as the image part and its ageing rolls as the skill rolls of players who go up a level.
+   */
+  private void writeTeamReport(String[][] ageing)
+  {
+    String path = "./results/" + GameUtils.truncateName(team1.coachName) + "vs"
+      + GameUtils.truncateName(team2.coachName) + ".html";
+    boolean done = false;
+    while (!done)
+    {
+      try
+      {
+        java.io.FileWriter out = new java.io.FileWriter(path);
+        for (int i = 1; i <= 2; i++)
+        {
+          java.io.StringWriter text = new java.io.StringWriter();
+          java.io.BufferedWriter w = new java.io.BufferedWriter(text);
+          BufferedReader template = new BufferedReader(new FileReader("templates/report.html"));
+          BufferedReader roster = new BufferedReader(new FileReader(teamOf(i).tag));
+          new HtmlReportWriter().writeReport(template, w, teamOf(i), roster, ageing[i - 1], false);
+          template.close();
+          roster.close();
+          w.flush();
+          // one page: the first report goes on without its roster page's closing tags
+          int end = (i == 1) ? text.toString().toUpperCase().lastIndexOf("</BODY>") : -1;
+          out.write(end >= 0 ? text.toString().substring(0, end) : text.toString());
+        }
+        out.close();
+        done = true;
+      }
+      catch (IOException e)
+      {
+        // as the other result files: No gives up, Retry or closing tries again
+        done = GameUtils.showRetryDialog(board, "Retry?", "Error writing .html file:\n\n" + e) == 1;
+      }
+    }
   }
 
   // ----- options, looks and help
 
   void saveOptions()
   {
+    GameUtils.saveOptions(board, this);
   }
 
   void showHelp()

@@ -4002,7 +4002,9 @@ public class GameUtils implements Rules
 						if(i==0) { filePath = g.team1Portrait; }
 						else 	 { filePath = g.team2Portrait; }	
 						f = new File(filePath);
-						if(f.exists()) {
+						// Portraits are stored under their bare file name: a second portrait with the
+						// first one's name is left out (a duplicate entry would fail on every retry).
+						if(f.exists() && !(i==1 && f.getName().equals(new File(g.team1Portrait).getName()))) {
 							in = new FileInputStream(f);
 							byte[] buffer = new byte[4096];
 							int bytesRead = 0;
@@ -4010,9 +4012,6 @@ public class GameUtils implements Rules
 								crc32.update(buffer, 0, bytesRead);
 							}
 							in.close();
-							// Portraits are stored under their bare file name; two portraits with
-							// the same name make putNextEntry throw, which leads to the retry
-							// dialog.
 							ZipEntry zipEntry = new ZipEntry(f.getName());
 							zipEntry.setSize(f.length());
 							zipEntry.setTime(f.lastModified());

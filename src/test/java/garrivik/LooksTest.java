@@ -1,0 +1,113 @@
+package garrivik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** Players' positions, icons and portraits from the .ini files, the options file and the help page. */
+class LooksTest
+{
+	@Test
+	void startGivesPlayersTheirLooksAndAppliesOptions() throws Exception
+	{
+		Game g=GameStartTest.start();
+		try
+		{
+			Player p=(Player)g.players.get("101");
+			assertSame(p,g.team2.players.elementAt(0));
+			assertEquals(101,p.agility);
+			assertEquals("Orc Blitzer",p.position);
+			assertEquals("oblitzer.gif",p.skin);
+			assertEquals("./pics/oBlitzer.gif",p.equipment);
+			assertEquals("ogre.gif",((Player)g.players.get("12")).skin);
+			assertEquals(new Color(-65536),g.board.getColor(0));
+			assertEquals(new Color(-12566464),g.board.getBackground());
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(g::dispose);
+		}
+	}
+
+	@Test
+	void savedOptionsReadBackTheSame() throws Exception
+	{
+		Path file=Path.of("options.nfo");
+		byte[] shipped=Files.readAllBytes(file);
+		Game g=GameStartTest.start();
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				g.board.setColor(0,Color.green);
+				g.board.setColor(5,Color.orange);
+				g.saveOptions();
+			});
+			BoardPanel b=new BoardPanel(true);
+			GameUtils.loadColorOptions(b,g);
+			for(int i=0;i<6;i++)
+				assertEquals(g.board.getColor(i),b.getColor(i));
+			assertEquals(g.board.getTeamName(1),b.getTeamName(1));
+			assertEquals(g.board.getTeamName(2),b.getTeamName(2));
+			assertEquals("./pics/",g.fieldNames);
+		}
+		finally
+		{
+			Files.write(file,shipped);
+			SwingUtilities.invokeAndWait(g::dispose);
+		}
+	}
+
+	@Test
+	void helpShowsThePage() throws Exception
+	{
+		Game g=GameStartTest.start();
+		try
+		{
+			SwingUtilities.invokeAndWait(g::showHelp);
+			HelpDialog d=null;
+			for(Window w : g.getOwnedWindows())
+				if(w instanceof HelpDialog && w.isVisible())
+					d=(HelpDialog)w;
+			for(int i=0;i<100&&!d.editorPane.getText().contains("The window");i++)
+				Thread.sleep(50);
+			assertTrue(d.editorPane.getText().contains("The window"));
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(g::dispose);
+		}
+	}
+
+	/** The roster player's copy: type, position, icon and portrait; a Big Guy from the shared section. */
+	@Test
+	void copyPlayerForTeamUsesTheIniFiles() throws Exception
+	{
+		Team t=Game.readTeam("teams/maulers.html");
+		HashMap pos=GameUtils.loadPositions(null), icons=GameUtils.loadIcons(null),
+			portraits=GameUtils.loadPortraits(null);
+		Player p=GameUtils.copyPlayerForTeam("Orc",(Player)t.players.elementAt(3),pos,icons,portraits,false,false);
+		assertEquals("Muzgash",p.name);
+		assertEquals(4,p.agility);
+		assertEquals(6,p.movement);
+		assertEquals("Black Orc",p.position);
+		assertEquals("Black Orc",p.positionMapping);
+		assertEquals("oblackorc.gif",p.skin);
+		assertEquals("./pics/oBlack.gif",p.equipment);
+		assertEquals(4,p.experience);
+		Player troll=GameUtils.copyPlayerForTeam("Orc",(Player)t.players.elementAt(11),pos,icons,portraits,true,false);
+		assertEquals("Troll",troll.positionMapping);
+		assertNull(troll.skin);
+		assertEquals("./pics/goTroll.gif",troll.equipment);
+		assertEquals("Troll",GameUtils.lookupWithBigGuysFallback("Orc","TROLL",pos));
+		assertNull(GameUtils.lookupWithBigGuysFallback("Elf","TROLL",pos));
+		assertEquals("Human Catcher",GameUtils.lookupSplitKey("Human CATCHER",pos));
+	}
+}

@@ -1,0 +1,190 @@
+package garrivik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** After the match: MVPs, winnings, the game log and the result files under ./results/. */
+class ResultsTest
+{
+	static final String BASE="./results/GarrvsMudh";
+
+	Game g;
+	boolean hadResults;
+
+	@BeforeEach
+	void open() throws Exception
+	{
+		hadResults=new File("./results").exists();
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				g=new Game(Game.readTeam("teams/griffins.html"),Game.readTeam("teams/maulers.html"));
+			}
+			catch(Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(g::dispose);
+		for(String ext : new String[] {".res",".xml",".html",".zip"})
+			new File(BASE+ext).delete();
+		if(!hadResults)
+			new File("./results").delete();
+	}
+
+	Player player(int id)
+	{
+		return (Player)g.players.get(Integer.toString(id));
+	}
+
+	/** Clicks the button named text in the first modal dialog that shows up. */
+	static Thread answer(String text)
+	{
+		Thread t=new Thread(() -> {
+			for(int i=0;i<200;i++)
+			{
+				for(Window w : Window.getWindows())
+					if(w instanceof JDialog && w.isShowing())
+						for(AbstractButton b : buttons(w))
+							if(b.getText().equals(text))
+							{
+								SwingUtilities.invokeLater(b::doClick);
+								return;
+							}
+				try { Thread.sleep(50); } catch(InterruptedException e) { return; }
+			}
+		});
+		t.start();
+		return t;
+	}
+
+	static List<AbstractButton> buttons(java.awt.Container c)
+	{
+		List<AbstractButton> list=new ArrayList<>();
+		for(java.awt.Component k : c.getComponents())
+		{
+			if(k instanceof AbstractButton)
+				list.add((AbstractButton)k);
+			if(k instanceof java.awt.Container)
+				list.addAll(buttons((java.awt.Container)k));
+		}
+		return list;
+	}
+
+	static String read(String path) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(path).toPath()));
+	}
+
+	/** End match from the menu in the first half, the away team concedes; a score, a TD, a casualty, a new injury. */
+	@Test
+	@Timeout(20)
+	void endMatchWritesTheFiles() throws Exception
+	{
+		g.team1.teamSize=1;
+		g.rerollTracker.setRerollCount(1,1);
+		g.team1.teamName="G1";
+		player(3).sacks=1;
+		player(12).turnsPlayed=1;
+		player(105).strength=9;
+		player(105).nickname="Niggling Injury";
+		answer("Mudhollow Maulers");
+		SwingUtilities.invokeAndWait(g::endMatch);
+
+		assertTrue(g.team2.isActive);
+		String res=read(BASE+".res");
+		assertTrue(res.contains("IScore1 : 1\n"),res);
+		assertTrue(res.contains("IPlayer : 3\nSInj : \nICmp : 0\nITD : 1\n"),res);
+		assertTrue(res.contains("IPlayer : 12\nSInj : \nICmp : 0\nITD : 0\nIInt : 0\nICas : 1\n"),res);
+		assertTrue(res.contains("IPlayer : 5\nSInj : m, n\n"),res);
+		assertTrue(res.contains("ISI2 : 1\n") && res.contains("BConceded : true\n"),res);
+		assertTrue(res.matches("(?s).*--EndProperty\n\\d+\n"),res);
+
+		String xml=read(BASE+".xml");
+		assertTrue(xml.contains("<score>1</score>") && xml.contains("<score conceded=\"true\">0</score>"),xml);
+		assertTrue(xml.contains("<touchdowns>1</touchdowns>") && xml.contains("<casualties>1</casualties>"),xml);
+		assertTrue(xml.contains("<injury type=\"si\">\n                <effect>m, n</effect>"),xml);
+		assertTrue(xml.contains("<hash>"),xml);
+
+		// both teams in one page; Cato Lind: 12 completions before, 1 TD now
+		String html=read(BASE+".html");
+		assertTrue(html.contains("<TD>Cato Lind</TD>") && html.contains("<TD>Lagduf</TD>"),html);
+		assertTrue(html.contains("<TD>&nbsp</TD><TD>12</TD><TD>1</TD><TD>&nbsp</TD>"),html);
+		assertTrue(html.contains("<TD>m, n"),html);
+		assertEquals(1,html.split("</BODY>").length-1);
+
+		String log=read("tmp.log");
+		assertTrue(log.contains("D6: 1(") && log.contains("D8: 1(") && log.contains("Luck: "),log);
+
+		List<String> names=new ArrayList<>();
+		try(ZipFile zip=new ZipFile(BASE+".zip"))
+		{
+			Collections.list(zip.entries()).forEach(e -> names.add(e.getName()));
+		}
+		assertTrue(names.containsAll(List.of("GarrvsMudh.xml","GarrvsMudh.log","GarrvsMudh.html")),names.toString());
+	}
+
+	/** The checksum line of the .res and the hash of the .xml follow the values. */
+	@Test
+	void checksumFollowsTheValues() throws Exception
+	{
+		g.team1.teamName="G1";
+		String[] sums=new String[2];
+		String[] hashes=new String[2];
+		for(int i=0;i<2;i++)
+		{
+			player(3).sacks=i;
+			GameUtils.writeResFile(g.board,g.team1,g.team2,g.players,g.luck);
+			GameUtils.writeXmlFile(g.board,g.team1,g.team2,g.players,g.luck,"1.0","1.0",false);
+			String[] lines=read(BASE+".res").split("\n");
+			sums[i]=lines[lines.length-1];
+			String xml=read(BASE+".xml");
+			hashes[i]=xml.substring(xml.indexOf("<hash>"),xml.indexOf("</hash>"));
+		}
+		assertTrue(sums[0].matches("\\d+"),sums[0]);
+		assertNotEquals(sums[0],sums[1]);
+		assertNotEquals(hashes[0],hashes[1]);
+	}
+
+	/** With one player left who can get one, a second MVP draw gives no more and ends. */
+	@Test
+	void secondMvpDrawWithTooFewPlayersEnds() throws Exception
+	{
+		for(Object o : g.players.values())
+			((Player)o).isRookie=true;
+		player(7).isRookie=false;
+		player(107).isRookie=false;
+		assertTimeoutPreemptively(Duration.ofSeconds(10),() -> {
+			GameUtils.awardMvps(g,g.team1,g.team2);
+			GameUtils.awardMvps(g,g.team1,g.team2);
+		});
+		int total=0;
+		for(Object o : g.players.values())
+			total+=((Player)o).rushingYards;
+		assertEquals(1,player(7).rushingYards);
+		assertEquals(1,player(107).rushingYards);
+		assertEquals(2,total);
+	}
+}
