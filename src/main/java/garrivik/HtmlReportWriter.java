@@ -291,7 +291,7 @@ public class HtmlReportWriter
 					rline=replaceInt(rline,"@@INT@@",p.passingYards+p.age);
 					rline=replaceInt(rline,"@@CAS@@",p.turnsPlayed+p.recoveryTurns);
 					rline=replaceInt(rline,"@@MVP@@",p.rushingYards+p.cost);
-					rline=replaceText(rline,"@@COST@@",p.notes);
+					rline=replaceInt(rline,"@@COST@@",p.valueGold);
 			}
 			else
 			{

@@ -103,9 +103,10 @@ class RosterTest
 		ugluk.position="Blitzer";
 		ugluk.inventory.add("Block");
 		ugluk.sacks=1;
+		ugluk.valueGold=100000;
 		String html=report(t,tpl.toString());
 		assertTrue(html.contains("<TD>2</TD><TD>Ugluk</TD><TD>Blitzer</TD><TD>6</TD><TD>3</TD><TD>3</TD><TD>9</TD><TD>Block</TD><TD>&nbsp</TD>"
-			+"<TD>&nbsp</TD><TD>4</TD><TD>&nbsp</TD><TD>2</TD><TD>1</TD><TD>21</TD><TD>100k</TD>"),html);
+			+"<TD>&nbsp</TD><TD>4</TD><TD>&nbsp</TD><TD>2</TD><TD>1</TD><TD>21</TD><TD>100000</TD>"),html);
 		assertTrue(html.contains("<TD>12</TD><TD>Grub</TD>"));
 		assertTrue(html.contains("<TD COLSPAN=2>Mudhollow Maulers</TD>"));
 		assertTrue(html.contains("<TD COLSPAN=2>65000</TD>"));
