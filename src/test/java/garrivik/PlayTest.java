@@ -1,0 +1,235 @@
+package garrivik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.util.Random;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Set-up, kick-off and the loose ball; moving, re-rolls and the turns, as Game joins them. */
+class PlayTest
+{
+	Game g;
+
+	@BeforeEach
+	void open() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				g=new Game(Game.readTeam("teams/griffins.html"),Game.readTeam("teams/maulers.html"));
+			}
+			catch(Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(g::dispose);
+	}
+
+	/** Runs r on the event thread, then the events it queued. */
+	void edt(Runnable r) throws Exception
+	{
+		SwingUtilities.invokeAndWait(r);
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	void fire(String name,int o,int n) throws Exception
+	{
+		edt(() -> g.propertyChange(new PropertyChangeEvent(g.board,name,o,n)));
+	}
+
+	/** Seeds the dice board so that its next rolls of the given sides show the given faces. */
+	void dice(int[] sides,int... faces)
+	{
+		for(long s=0;;s++)
+		{
+			Random r=new Random(s);
+			int i=0;
+			while(i<faces.length && r.nextInt(sides[i])+1==faces[i])
+				i++;
+			if(i==faces.length)
+			{
+				g.dice.seedRandom(s);
+				return;
+			}
+		}
+	}
+
+	void d6(int... faces)
+	{
+		int[] sides=new int[faces.length];
+		java.util.Arrays.fill(sides,6);
+		dice(sides,faces);
+	}
+
+	void put(int id,int x,int y) throws Exception
+	{
+		edt(() -> g.board.movePlayerSilently(id,new Point(x,y)));
+	}
+
+	/** The player is selected on the board (as a click does) and the event reaches Game. */
+	void select(int id) throws Exception
+	{
+		edt(() -> g.board.selectPlayerById(id));
+		fire("SELECTED_PLAYER",-1,id);
+	}
+
+	void move(int x,int y) throws Exception
+	{
+		fire("SELECTED_ACTION_SQUARE",x,y);
+	}
+
+	MouseEvent mouse(int type,Point sq)
+	{
+		return new MouseEvent(g.board,type,0,InputEvent.BUTTON1_MASK,sq.x*20+10,sq.y*20+10,1,false);
+	}
+
+	/** A set-up drag with the mouse from one square to another. */
+	void drag(Point from,Point to) throws Exception
+	{
+		edt(() -> {
+			g.board.mouseMoved(new MouseEvent(g.board,MouseEvent.MOUSE_MOVED,0,0,from.x*20+10,from.y*20+10,0,false));
+			g.board.mousePressed(mouse(MouseEvent.MOUSE_PRESSED,from));
+			g.board.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED,to));
+			g.board.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED,to));
+		});
+	}
+
+	/** Both coaches end their set-up; the kicking coach clicks target with the dice seeded. */
+	void kick(int x,int y,int[] sides,int... faces) throws Exception
+	{
+		fire("TEAM_TURN_CLICKED",1,-1);
+		fire("TEAM_TURN_CLICKED",1,-1);
+		assertEquals(31,g.board.getPhase());
+		dice(sides,faces);
+		move(x,y);
+	}
+
+	@Test
+	void setUpThenKickScattersAndBounces() throws Exception
+	{
+		drag(new Point(0,0),new Point(10,7));
+		assertEquals(new Point(10,7),g.board.getSlotPoint(1));
+		// the other half is refused: back to the dugout
+		drag(new Point(1,0),new Point(20,7));
+		assertFalse(g.board.isInsideField(g.board.getSlotPoint(2)));
+
+		// d8 4 (right) by d6 3: (20,7) to (23,7), an empty square: it bounces d8 2 (up)
+		kick(20,7,new int[] {8,6,8},4,3,2);
+		assertEquals(new Point(23,6),g.board.getBallPosition());
+		assertEquals(Game.PLAY,g.stage);
+		assertEquals(2,g.currentTeam);
+		assertEquals(1,g.rerollTracker.getTeamScore(2));
+	}
+
+	@Test
+	void kickIsCaughtOrTouchbackAndThrownIn() throws Exception
+	{
+		put(101,23,7);
+		kick(20,7,new int[] {8,6,6},4,3,6);
+		assertEquals(101,g.board.getBallCarrierId());
+		assertEquals(Game.PLAY,g.stage);
+
+		// to the kicking half: the receiving coach gives the ball to his player
+		edt(() -> g.startDrive(1));
+		put(101,20,7);
+		kick(16,7,new int[] {8,6},8,3);
+		assertEquals(Game.TOUCHBACK,g.stage);
+		fire("SELECTED_PLAYER",-1,101);
+		assertEquals(101,g.board.getBallCarrierId());
+		assertEquals(Game.PLAY,g.stage);
+
+		// out at (20,0): thrown in straight (d6 3) 2d6 = 4 squares to (20,3), where it bounces down
+		edt(() -> g.board.moveBallSilently(new Point(20,0)));
+		dice(new int[] {6,6,6,8},3,2,2,6);
+		edt(() -> g.board.moveBallInDirection(2));
+		assertEquals(new Point(20,4),g.board.getBallPosition());
+	}
+
+	@Test
+	void moveGoesForItAndPicksUp() throws Exception
+	{
+		put(6,5,7);
+		edt(() -> {
+			g.startTurn(1);
+			g.board.moveBallSilently(new Point(13,7));
+		});
+		select(6);
+		for(int x=6;x<=11;x++)
+			move(x,7);
+		assertEquals(new Point(11,7),g.board.getSlotPoint(6));
+		// MA 6: two going-for-it squares (2+), the second onto the ball (pick-up 3+)
+		d6(2,2,3);
+		move(12,7);
+		move(13,7);
+		assertEquals(new Point(13,7),g.board.getSlotPoint(6));
+		assertEquals(6,g.board.getBallCarrierId());
+		move(14,7);
+		assertEquals(new Point(13,7),g.board.getSlotPoint(6));
+	}
+
+	@Test
+	void dodgesRerollOnceThenTurnover() throws Exception
+	{
+		put(101,6,6);
+		put(1,5,7);
+		put(2,7,7);
+		put(3,7,5);
+		edt(() -> g.startTurn(1));
+		// dodge 3+ passes; dodge failed, re-rolled 4; dodge failed, no second re-roll: armour 1+1 holds
+		d6(3,1,4,1,1,1);
+		select(1);
+		move(4,8);
+		assertEquals(new Point(4,8),g.board.getSlotPoint(1));
+		edt(() -> g.board.clearSelection());
+
+		select(2);
+		move(8,8);
+		fire("TEAM_REROLL_CLICKED",1,-1);
+		assertEquals(2,g.rerollTracker.getTeamRerolls(1));
+		assertEquals(4,g.board.getPlayerStatus(2));
+		edt(() -> g.board.clearSelection());
+
+		select(3);
+		move(8,4);
+		assertEquals(1,g.board.getPlayerStatus(3));
+		assertEquals(2,g.currentTeam);
+		fire("TEAM_REROLL_CLICKED",1,-1);
+		assertEquals(2,g.rerollTracker.getTeamRerolls(1));
+	}
+
+	@Test
+	void turnsChangeThenHalfTime() throws Exception
+	{
+		edt(() -> g.startTurn(2));
+		g.proUsed=true;
+		g.turnState.rerolled=true;
+		fire("TEAM_TURN_CLICKED",1,-1);
+		assertEquals(1,g.currentTeam);
+		assertFalse(g.proUsed);
+		assertFalse(g.turnState.rerolled);
+		for(int i=0;i<14;i++)
+			fire("TEAM_TURN_CLICKED",1,-1);
+		assertEquals(8,g.rerollTracker.getTeamScore(1));
+		assertEquals("1st Half",g.rerollTracker.getHalfLabel());
+		fire("TEAM_TURN_CLICKED",1,-1);
+		assertEquals("2nd Half",g.rerollTracker.getHalfLabel());
+		assertEquals(0,g.rerollTracker.getTeamScore(1));
+		assertEquals(Game.SET_UP,g.stage);
+		assertEquals(2,g.kickingTeam);
+	}
+}
