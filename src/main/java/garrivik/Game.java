@@ -89,6 +89,13 @@ public class Game extends JFrame implements PropertyChangeListener
   private GatedKeyListener keys;
   private Timer titleTimer;
 
+  /** Online play: "host:port" of the game server (null: local play), the line connection to it. */
+  static String onlineServer = null;
+  static final int DEFAULT_PORT = 4500;
+  private java.net.Socket link;
+  private java.io.PrintWriter linkOut;
+  private Timer pingTimer;
+
   /** Block-die faces 1..6 as DiceBoard numbers them; displayRoll gets them with sides 99. */
   private static final String[] BLOCK_FACES =
     {"", "SKULL", "POW/SKULL", "PUSH", "PUSH", "PUSH/POW", "POW"};
@@ -121,6 +128,9 @@ public class Game extends JFrame implements PropertyChangeListener
       System.exit(1);
       return;
     }
+    // "--online [host[:port]]" after the two pages: play the other coach through the game server
+    onlineServer = (args.length > 2 && args[2].equals("--online"))
+      ? ((args.length > 3) ? args[3] : "127.0.0.1:" + DEFAULT_PORT) : null;
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
@@ -224,6 +234,7 @@ public class Game extends JFrame implements PropertyChangeListener
     JPanel counters = new JPanel(new FlowLayout(FlowLayout.LEFT));
     counters.add(rerollTracker);
     counters.add(dice);
+    counters.add(actionChooser());
     JPanel cards = new JPanel(new GridLayout(1, 2));
     cards.add(playerView);
     cards.add(injuryView);
@@ -242,6 +253,8 @@ public class Game extends JFrame implements PropertyChangeListener
     titleTimer = new Timer(1000, e -> GameUtils.updateWindowTitle(this));
     titleTimer.start();
     startDrive(1);
+    if (onlineServer != null)
+      connect(onlineServer);
   }
 
   /** One item for each part that nothing else starts. */
@@ -310,6 +323,8 @@ public class Game extends JFrame implements PropertyChangeListener
       case "PLAYER_ENTERED_BALL_SQUARE":
         if (((Integer) o).intValue() == mover)
           pickUp(mover);
+        else
+          bounce(); // a player pushed onto the ball
         break;
       case "BALL_MOVED_TO_SQUARE":
         ballLanded(square(o, n));
@@ -328,7 +343,10 @@ public class Game extends JFrame implements PropertyChangeListener
           log(player(id).name + " must be set up in his own half.", false);
         }
         else
+        {
           log(player(id).name + " set up at (" + at.x + ", " + at.y + ")", true);
+          relayPlacement((String) n);
+        }
         break;
       case "TEAM_REROLL_CLICKED":
         teamReroll(((Integer) o).intValue());
@@ -337,6 +355,9 @@ public class Game extends JFrame implements PropertyChangeListener
         turnClicked();
         break;
       case "SELECTED_DIE":
+        if (dieWanted)
+          dieChosen(((Integer) o).intValue());
+        break;
       case "SKILL_SELECTED":
         log(evt.getPropertyName() + " " + o + " -> " + n, false);
         break;
@@ -389,14 +410,17 @@ public class Game extends JFrame implements PropertyChangeListener
     log(p.name + " receives the rune of " + RUNES[runeSlot] + ".", b);
   }
 
+  /** Online: a line the code composes ("AQ:" + pending handicap indices) goes to the other coach. */
   void sendMessage(String msg, boolean b)
   {
-    log("Message: " + msg, b);
+    log("To the other coach: " + msg, b);
+    send(msg);
   }
 
+  /** Online, code 9 (the only one): the other coach's apothecary for his players ids, hurt with injuries. */
   void sendMessage(String ids, String injuries, int code)
   {
-    log("Message " + code + ": " + ids + " " + injuries, false);
+    send("AP:" + ids + ":" + injuries);
   }
 
   void displayRoll(int sides, int value)
@@ -625,6 +649,7 @@ public class Game extends JFrame implements PropertyChangeListener
     }
     else if (roll >= 8)
       code = GameLogWriter.KO;
+    luck.addThresholdRoll(7, roll);
     log(p.name + ": injury roll " + roll + " - " + injuryText(code), b);
     return code;
   }
@@ -637,6 +662,7 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     Player p = (Player) players.get(Integer.toString(id));
     int roll = dice.rollD6Default() + dice.rollD6Default();
+    luck.addThresholdRoll(p.passes - mod, roll);
     if (roll + mod <= p.passes)
     {
       log(p.name + ": armour roll " + roll + " - armour holds", b);
@@ -675,6 +701,7 @@ public class Game extends JFrame implements PropertyChangeListener
     else if (code == GameLogWriter.KO)
     {
       toDugout(id, 8, 10);
+      rerollTracker.incrementKo(board.teamFor(id));
       log(p.name + " is knocked out.", true);
     }
     else if (code > 7)
@@ -688,6 +715,38 @@ public class Game extends JFrame implements PropertyChangeListener
     teamStates[board.teamFor(id)].apothecaryUsed = true;
     toDugout(id, 0, 7);
     log(p.name + " is patched up and goes to the reserves.", b);
+  }
+
+  /**
+   * The injury (a rollInjury code over 1) of player id, by causer (a player's id, himself when he
+   * fell, or GameLogWriter.CROWD) goes to the game log; a casualty may be saved by his team's
+   * apothecary (Team.draws - Team.goalsFor: once a match), else it stands and counts for the player
+   * who caused it (Player.turnsPlayed); the injured player's card is shown.
+   */
+  private void hurt(int id, int causer, int code, boolean crowd)
+  {
+    Player p = player(id);
+    Team t = teamOf(board.teamFor(id));
+    int turn = rerollTracker.getTeamScore(currentTeam);
+    boolean first = rerollTracker.getHalfLabel().startsWith("1st");
+    gameLog.logInjury(code, id, causer, turn, first);
+    if (code > GameLogWriter.KO && t.draws - t.goalsFor > 0)
+    {
+      injuryView.setPlayerUpdating(true, p);
+      int answer = askApothecary(p, code);
+      injuryView.setPlayerUpdating(false, p);
+      if (answer == 0)
+      {
+        log("Apothecary used on " + p.name + ".", true);
+        applyInjury(id, code, p, true, true);
+        gameLog.logApothecary(id, turn, first, true);
+        return;
+      }
+    }
+    if (code > GameLogWriter.KO && causer != id && causer != GameLogWriter.CROWD)
+      player(causer).turnsPlayed++;
+    applyInjury(id, code, p, crowd);
+    injuryView.setPlayer(p);
   }
 
   /** Records the casualty on p (strength = code, nickname = text) and puts him in the injury box. */
@@ -732,6 +791,10 @@ public class Game extends JFrame implements PropertyChangeListener
     stage = PLAY;
     mover = -1;
     acted.clear();
+    blocker = -1;
+    dieWanted = false;
+    fouled = false;
+    rerollTracker.setBlitzFlag(team, false);
     board.setActiveTeam(team);
     board.setActionMode(2);
     board.updatePhase(0);
@@ -783,6 +846,8 @@ public class Game extends JFrame implements PropertyChangeListener
       setInputEnabled(true);
       fails(id, failedRoll);
     }
+    else if (blocker != -1)
+      log("Finish the block first: pick a block die, or a square to push to.", false);
     else if (stage == SET_UP && setupTeam == kickingTeam)
     {
       setupTeam = 3 - kickingTeam;
@@ -986,12 +1051,12 @@ public class Game extends JFrame implements PropertyChangeListener
     return Math.max(2, Math.min(6, GameUtils.rollTargetFor(Math.max(0, player(id).level + mod))));
   }
 
-  /** x/y of a square event: a y of -1 stands for y == x. */
+  /** x/y of a square event: a y of -1 stands for y == x, -2 (the board's push pick) for a real -1. */
   private static Point square(Object o, Object n)
   {
     int x = ((Integer) o).intValue();
     int y = ((Integer) n).intValue();
-    return new Point(x, y == -1 ? x : y);
+    return new Point(x, y == -1 ? x : y == -2 ? -1 : y);
   }
 
   /**
@@ -1026,16 +1091,30 @@ public class Game extends JFrame implements PropertyChangeListener
     }
     mover = id;
     moved = 0;
+    action = 3;
     board.updatePhase(3);
     board.requestFocusInWindow();
   }
 
-  /** SELECTED_ACTION_SQUARE: the kick target (phase 31), or a square for the active player. */
+  /**
+   * SELECTED_ACTION_SQUARE: the kick target (phase 31), a push square (19), or a square for the
+   * active player: an opponent to block (4, or 5 in a blitz) or to foul (9), else a square to move to.
+   */
   private void actionSquare(Point sq)
   {
-    if (stage == KICK && board.getPhase() == 31)
+    int phase = board.getPhase();
+    boolean opponent = board.isInsideField(sq) && board.getPlayerAt(sq) >= 0;
+    if (stage == KICK && phase == 31)
       kick(sq);
-    else if (stage == PLAY && mover != -1 && (board.getPhase() == 3 || board.getPhase() == 8))
+    else if (stage == PLAY && phase == 19)
+      pushTo(sq);
+    else if (stage != PLAY || mover == -1)
+      return;
+    else if (phase == 4 || phase == 5 && opponent)
+      block(sq);
+    else if (phase == 9 && opponent)
+      foul(sq);
+    else if (phase == 3 || phase == 5 || phase == 8 || phase == 9)
       moveTo(sq);
   }
 
@@ -1060,7 +1139,7 @@ public class Game extends JFrame implements PropertyChangeListener
     moveTarget = sq;
     board.setLocked2(moved >= p.experience);
     if (moved >= p.experience + 2)
-      board.updatePhase(0);
+      board.updatePhase(action == 9 ? 9 : 0); // the foul needs no square
     if (moved > p.experience)
       roll(mover, "Going for it", 2);
     else
@@ -1079,6 +1158,8 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     if (what.equals("Going for it"))
       board.movePlayerToSquare(id, moveTarget);
+    else if (what.equals("Going for it to block"))
+      throwBlock(moveTarget);
     else if (what.equals("Pick-up") || what.equals("Catch"))
     {
       board.selectPlayer(id);
@@ -1107,25 +1188,538 @@ public class Game extends JFrame implements PropertyChangeListener
         board.clearSelectionSilently();
         board.movePlayerToSquare(id, moveTarget);
       }
-      knockDown(id);
+      knockDown(id, id);
       turnover();
     }
   }
 
-  /** The player falls: armour and injury; the ball on his square bounces. */
-  private void knockDown(int id)
+  /** The active player falls, brought down by causer (himself when he tripped); his action ends. */
+  private void knockDown(int id, int causer)
   {
-    Point sq = board.getSlotPoint(id);
     acted.add(id);
     mover = -1;
     board.clearSelectionSilently();
+    fall(id, causer, 0);
+  }
+
+  /** The player falls: armour (2d6 + mod) and injury, by causer; the ball on his square bounces. */
+  void fall(int id, int causer, int mod)
+  {
+    Point sq = board.getSlotPoint(id);
     setPlayerState(id, 1);
     log(player(id).name + " is knocked down.", true);
-    int code = rollInjury(id, 0, true);
+    int code = rollInjury(id, mod, true);
     if (code > 1)
-      applyInjury(id, code, player(id));
+      hurt(id, causer, code, false);
     if (board.getBallPosition().equals(sq))
       bounce();
+  }
+
+  // ----- online play
+
+  /**
+   * Joins the game server at "host[:port]" (stubs/RelayServer.java stands in for it): online play
+   * (netMode 1), with the ping in the title (gameType 1). Each coach's program has his own team as
+   * team 1; a reader thread hands every line from the other coach to received() on the event thread.
+   */
+  void connect(String server)
+  {
+    int c = server.lastIndexOf(':');
+    String host = (c < 0) ? server : server.substring(0, c);
+    int port = (c < 0) ? DEFAULT_PORT : Integer.parseInt(server.substring(c + 1));
+    BufferedReader in;
+    try
+    {
+      link = new java.net.Socket(host, port);
+      linkOut = new java.io.PrintWriter(link.getOutputStream(), true,
+        java.nio.charset.StandardCharsets.UTF_8);
+      in = new BufferedReader(new java.io.InputStreamReader(link.getInputStream(),
+        java.nio.charset.StandardCharsets.UTF_8));
+    }
+    catch (IOException e)
+    {
+      log("Cannot reach the game server at " + host + ":" + port + " (" + e.getMessage() + "): local play.",
+        false);
+      return;
+    }
+    netMode = 1;
+    gameType = 1;
+    Thread reader = new Thread(() -> readLines(in), "game server");
+    reader.setDaemon(true);
+    reader.start();
+    pingTimer = new Timer(5000, e -> send("PI:" + System.currentTimeMillis()));
+    pingTimer.start();
+    addWindowListener(new java.awt.event.WindowAdapter()
+    {
+      public void windowClosed(java.awt.event.WindowEvent e)
+      {
+        pingTimer.stop();
+        try
+        {
+          link.close();
+        }
+        catch (IOException x)
+        {
+          // closed already
+        }
+      }
+    });
+    log("Online: connected to the game server at " + host + ":" + port + ".", false);
+  }
+
+  private void readLines(BufferedReader in)
+  {
+    try
+    {
+      for (String line = in.readLine(); line != null; line = in.readLine())
+      {
+        String msg = line;
+        SwingUtilities.invokeLater(() -> received(msg));
+      }
+    }
+    catch (IOException e)
+    {
+      // the connection was closed
+    }
+    SwingUtilities.invokeLater(() -> log("The game server closed the connection.", false));
+  }
+
+  /** One line to the other coach (the lines are listed at the top of stubs/RelayServer.java). */
+  private void send(String line)
+  {
+    linkOut.println(line);
+  }
+
+  /** PLAYER_SET_AT_SQUARE, online: the set-up placement "<id+100>:<x>:<y>" goes to the other coach. */
+  void relayPlacement(String placement)
+  {
+    if (netMode != 0)
+      send("PS:" + placement);
+  }
+
+  /** A line from the other coach: each message type does its part here. */
+  void received(String line)
+  {
+    String[] f = line.substring(3).split(":");
+    switch (line.substring(0, 3))
+    {
+      case "PI:":
+        send("PO:" + f[0]);
+        break;
+      case "PO:":
+        GameUtils.setPingMillis((int) (System.currentTimeMillis() - Long.parseLong(f[0])));
+        break;
+      case "PS:":
+        placeRemote(f);
+        break;
+      case "AP:":
+        answerApothecary(f[0], f[1]);
+        break;
+      case "AA:":
+        apothecaryAnswered(f[0], f[1], Integer.parseInt(f[2]));
+        break;
+      case "AQ:":
+        applyHandicaps(f[0]);
+        break;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * The other coach set up a player: id (his own id + 100, so one of this board's team 2; his team 2
+   * players come as 2xx) at the square, already mirrored.
+   */
+  private void placeRemote(String[] f)
+  {
+    int id = Integer.parseInt(f[0]) % 200;
+    Point at = new Point(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+    board.movePlayerSilently(id, at);
+    log(player(id).name + " set up at (" + at.x + ", " + at.y + ")", false);
+  }
+
+  /**
+   * The other coach's casualties among this coach's players (ids, BH/SI/RIP): this coach may use
+   * his apothecary on one of them; the answer goes back and the injuries are applied here as well.
+   */
+  private void answerApothecary(String ids, String injuries)
+  {
+    String[] id = ids.split(",");
+    String[] injury = injuries.split(",");
+    int healed = 0;
+    for (int i = 0; i < id.length && healed == 0; i++)
+    {
+      Player p = player(Integer.parseInt(id[i]));
+      injuryView.setPlayerUpdating(true, p);
+      if (askApothecary(p, GameUtils.casualtyFromString(injury[i])) == 0)
+        healed = p.agility;
+      injuryView.setPlayerUpdating(false, p);
+      injuryView.repaint();
+    }
+    send("AA:" + ids + ":" + injuries + ":" + healed);
+    applyAnswer(id, injury, healed, 0);
+  }
+
+  /**
+   * The answer to this coach's apothecary request: the held-back injuries are applied, input comes
+   * back, and what GameUtils left pending follows (the ball carrier down, a turnover, the end of
+   * the activation).
+   */
+  private void apothecaryAnswered(String ids, String injuries, int healed)
+  {
+    applyAnswer(ids.split(","), injuries.split(","), healed, 100);
+    setInputEnabled(true);
+    if (pendingCarrierHit)
+    {
+      carrierOwnTeam = pendingCarrierOwnTeam;
+      handleCarrierDown();
+    }
+    if (pendingFoul)
+    {
+      lastSameSide = pendingSameSide;
+      turnover();
+    }
+    else if (pendingSameSide)
+      endActivation();
+    pendingSameSide = pendingFoul = pendingCarrierOwnTeam = pendingCarrierHit = false;
+  }
+
+  /**
+   * healed (an id as the list was sent, 0: none) is patched up, the others are casualties; base is
+   * added to the sent ids to make this board's ids.
+   */
+  private void applyAnswer(String[] id, String[] injury, int healed, int base)
+  {
+    for (int i = 0; i < id.length; i++)
+    {
+      Player p = player(Integer.parseInt(id[i]) + base);
+      int code = GameUtils.casualtyFromString(injury[i]);
+      if (Integer.parseInt(id[i]) == healed)
+      {
+        log("\nApothecary used on " + p.name + ".", true);
+        applyInjury(p.agility, code, p, true, true);
+      }
+      else
+        applyCasualty(p.agility, code, p, false);
+    }
+  }
+
+  /**
+   * "AQ:": the handicap events the other coach's program left pending for this coach's team, which
+   * is team 1 here; applyAll applies them (equipment: this coach picks the player).
+   */
+  private void applyHandicaps(String indices)
+  {
+    String[] f = indices.split(",");
+    int[] events = new int[f.length];
+    for (int i = 0; i < f.length; i++)
+      events[i] = Integer.parseInt(f[i]);
+    GameUtils.applyAll(this, events, 1, team1, team2);
+    for (Object p : players.values())
+      updatePlayer(((Player) p).agility);
+  }
+
+  // ----- play: block, blitz and foul
+
+  /** The active player's action, as the board phase that shows it: 3 move, 4 block, 5 blitz, 9 foul. */
+  private int action = 3;
+  /** The acting team fouled this turn (its blitz is the turn panel's blitz flag). */
+  private boolean fouled = false;
+  /** A block under way: the blocker and the blocked player; its dice wait for a click. */
+  int blocker = -1, blocked = -1;
+  private boolean dieWanted = false, attackerPicks, downAfterPush;
+  /** The squares of the players being pushed, the blocked player's first. */
+  private Vector pushChain = new Vector();
+
+  /** The action buttons beside the dice board, one line for each action. */
+  private JPanel actionChooser()
+  {
+    JPanel column = new JPanel(new GridLayout(0, 1));
+    addAction(column, "Move", 3);
+    addAction(column, "Block", 4);
+    addAction(column, "Blitz", 5);
+    addAction(column, "Foul", 9);
+    return column;
+  }
+
+  private void addAction(JPanel column, String name, int phase)
+  {
+    javax.swing.JButton b = new javax.swing.JButton(name);
+    b.setMargin(new java.awt.Insets(1, 4, 1, 4));
+    b.setFocusable(false);
+    b.addActionListener(e -> chooseAction(name, phase));
+    column.add(b);
+  }
+
+  /**
+   * The coach picks what the selected player does, before he moves: the board shows the squares of
+   * that action (its phase). One blitz and one foul a turn; a player who is down cannot block.
+   */
+  private void chooseAction(String name, int phase)
+  {
+    if (blocker != -1)
+      log("Finish the block first: pick a block die, or a square to push to.", false);
+    else if (stage != PLAY || mover == -1)
+      log("Select a player of the acting team first.", false);
+    else if (phase == action)
+      return;
+    else if (moved > 0)
+      log(player(mover).name + " has moved: the action is chosen before the player moves.", false);
+    else if (phase == 5 && rerollTracker.getBlitzFlag(currentTeam) || phase == 9 && fouled)
+      log("One " + name.toLowerCase() + " a turn: " + teamOf(currentTeam).coachName + " had theirs.", false);
+    else if (phase == 4 && board.getPlayerStatus(mover) == 6)
+      log(player(mover).name + " is down and cannot block.", false);
+    else
+    {
+      if (phase == 5)
+        rerollTracker.setBlitzFlag(currentTeam, true);
+      if (phase == 9)
+        fouled = true;
+      action = phase;
+      board.clearSelectedSquares();
+      board.updatePhase(phase);
+      log(player(mover).name + ": " + name + ".", true);
+    }
+  }
+
+  /**
+   * The number of block dice for att blocking def: strength (Player.completions) plus assists (team
+   * mates next to the other player and free of other opponents' tackle zones) on each side; equal
+   * 1, stronger 2, more than twice as strong 3. Positive when att's coach picks the die, negative
+   * when def's does.
+   */
+  int blockDice(int att, int def)
+  {
+    int s = player(att).completions
+      + board.countTacklersPlain(board.getSlotPoint(def), board.teamFor(att), att);
+    int t = player(def).completions
+      + board.countTacklersPlain(board.getSlotPoint(att), board.teamFor(def), def);
+    int n = (s == t) ? 1 : (s > 2 * t || t > 2 * s) ? 3 : 2;
+    log(player(att).name + " (strength " + s + ") blocks " + player(def).name + " (strength " + t + "): "
+      + n + " block dice.", true);
+    return (s >= t) ? n : -n;
+  }
+
+  /** The blitzer's block costs a square of his move (going for it beyond his MA). */
+  private void block(Point sq)
+  {
+    Player p = player(mover);
+    if (action == 5)
+    {
+      if (board.getPlayerStatus(mover) == 6)
+      {
+        board.setPlayerStatus(mover, 4);
+        moved += 3;
+      }
+      if (moved >= p.experience + 2)
+      {
+        log(p.name + " cannot move any further.", false);
+        return;
+      }
+      moved++;
+      board.setLocked2(moved >= p.experience);
+      moveTarget = sq;
+      if (moved > p.experience)
+      {
+        roll(mover, "Going for it to block", 2);
+        return;
+      }
+    }
+    throwBlock(sq);
+  }
+
+  /** The block dice roll on the dice board; the coach whose choice it is clicks one (SELECTED_DIE). */
+  private void throwBlock(Point sq)
+  {
+    blocker = mover;
+    blocked = board.getPlayerAt(sq);
+    int n = blockDice(blocker, blocked);
+    attackerPicks = n > 0;
+    player(blocker).goalsScored++;
+    acted.add(blocker);
+    board.clearSelectedSquares();
+    board.updatePhase(0);
+    setInputEnabled(false);
+    dice.setInputLocked(false);
+    dieWanted = true;
+    dice.clearDice(); // the last block's pick goes, or the board takes no click
+    dice.rollDice(Math.abs(n));
+    log(teamOf(board.teamFor(attackerPicks ? blocker : blocked)).coachName
+      + ": click the block die you pick.", true);
+  }
+
+  /**
+   * SELECTED_DIE: the face decides. 1 the blocker goes down; 2 both (block saves either); 3, 4 the
+   * blocked player is pushed; 5 pushed and down (dodge saves him from the fall); 6 pushed and down.
+   */
+  private void dieChosen(int face)
+  {
+    dieWanted = false;
+    setInputEnabled(true);
+    Player a = player(blocker), d = player(blocked);
+    boolean attDown = face == 1 || face == 2 && !a.skills.contains("block");
+    boolean defDown = face == 6 || face == 5 && !d.skills.contains("dodge")
+      || face == 2 && !d.skills.contains("block");
+    log(teamOf(board.teamFor(attackerPicks ? blocker : blocked)).coachName + " pick "
+      + GameUtils.blockResultName(face) + ".", true);
+    // the faces that fail (1, and 2 without block) and succeed (6, and 5 without dodge) for the blocker
+    luck.addMultiDieRoll(dice.getDiceCount(), !attackerPicks, attDown, defDown, a.skills.contains("block"),
+      true, false, d.skills.contains("dodge"));
+    if (face == 5 && !defDown)
+      log(d.name + " dodges: he is only pushed.", true);
+    if (face == 2 && !attDown)
+      log(a.name + " has block and stays on his feet.", true);
+    if (face == 2 && !defDown)
+      log(d.name + " has block and stays on his feet.", true);
+    if (face >= 3)
+    {
+      downAfterPush = defDown;
+      push();
+      return;
+    }
+    if (defDown)
+      fall(blocked, blocker, 0);
+    blockDone(attDown);
+  }
+
+  /**
+   * The blocked player is pushed one square away from the blocker: the board offers the squares
+   * (phase 19) and picks itself when there is no choice (autoMove); the coach clicks one.
+   */
+  private void push()
+  {
+    Point d = board.getSlotPoint(blocked);
+    pushChain.clear();
+    pushChain.add(d);
+    board.clearPath();
+    board.addPathPoint(d, direction(d, board.getSlotPoint(blocker)));
+    board.clearSelectedSquares();
+    board.updatePhase(19);
+  }
+
+  /** The d8 direction (GameUtils.applyScatter) of the next square to from. */
+  private static int direction(Point from, Point to)
+  {
+    int[][] faces = {{1, 8, 7}, {2, 0, 6}, {3, 4, 5}};
+    return faces[to.x - from.x + 1][to.y - from.y + 1];
+  }
+
+  /**
+   * The push square: a player there is pushed on in turn (a chain); else the last pushed player
+   * moves there (off the field: into the crowd) and each one before him into the square he left.
+   * Then the blocker may follow up, and a blocked player knocked down falls.
+   */
+  private void pushTo(Point sq)
+  {
+    Point last = (Point) pushChain.lastElement();
+    if (board.isInsideField(sq) && board.getPlayerAt(sq) >= 0)
+    {
+      pushChain.add(sq);
+      board.addPathPoint(sq, direction(sq, last));
+      board.clearSelectedSquares();
+      return;
+    }
+    board.clearPath();
+    board.clearSelectedSquares();
+    board.updatePhase(0);
+    for (int i = pushChain.size() - 1; i >= 0; i--)
+    {
+      Point from = (Point) pushChain.get(i);
+      int id = board.getPlayerAt(from);
+      if (board.isInsideField(sq))
+      {
+        board.movePlayerToSquare(id, sq);
+        log(player(id).name + " is pushed to (" + sq.x + ", " + sq.y + ").", true);
+      }
+      else
+        intoCrowd(id, sq);
+      sq = from;
+    }
+    Player a = player(blocker);
+    if (askChoice("Follow up", a.name + " may follow up to (" + sq.x + ", " + sq.y + ").\n\nFollow up?")
+      == JOptionPane.YES_OPTION)
+    {
+      // a follow-up is no dodge: the board raises none while its input is off
+      board.setInputEnabled(false);
+      board.movePlayerToSquare(blocker, sq);
+      board.setInputEnabled(true);
+      log(a.name + " follows up.", true);
+    }
+    if (downAfterPush && board.isInsideField(board.getSlotPoint(blocked)))
+      fall(blocked, blocker, 0);
+    blockDone(false);
+  }
+
+  /** Pushed off the field: the crowd beats him up (injury roll, no armour); his ball is thrown in. */
+  private void intoCrowd(int id, Point out)
+  {
+    boolean ball = board.getBallPosition().equals(board.getSlotPoint(id));
+    log(player(id).name + " is pushed into the crowd and beaten up!", true);
+    hurt(id, GameLogWriter.CROWD, rollInjury(id, true), true);
+    if (ball)
+      board.bounceBallOut(out);
+  }
+
+  /** The block is over: a blocker down is a turnover; a blitzer moves on; else his action ends. */
+  private void blockDone(boolean attDown)
+  {
+    int id = blocker;
+    blocker = -1;
+    if (attDown)
+    {
+      knockDown(id, blocked);
+      turnover();
+    }
+    else if (action == 5)
+    {
+      action = 3;
+      board.clearSelectedSquares();
+      board.updatePhase(moved < player(id).experience + 2 ? 3 : 0);
+    }
+    else
+      endAction();
+  }
+
+  /** The active player's action ends. */
+  private void endAction()
+  {
+    acted.add(mover);
+    mover = -1;
+    board.clearSelectionSilently();
+    board.clearSelectedSquares();
+    board.updatePhase(0);
+  }
+
+  /**
+   * A foul on the downed opponent at sq: an armour roll with the assists of both sides (the
+   * fouler's team mates next to the victim and free of tackle zones, less the victim's next to the
+   * fouler and free of other tackle zones); on doubles the referee sends the fouler off, a turnover.
+   */
+  private void foul(Point sq)
+  {
+    int id = mover, victim = board.getPlayerAt(sq);
+    Player p = player(id), v = player(victim);
+    Point at = board.getSlotPoint(id);
+    int mod = board.countTacklers(sq, board.teamFor(id), id, true)
+      - board.countTacklersPlain(at, board.teamFor(victim), victim);
+    p.assists++;
+    log(p.name + " fouls " + v.name + " (assists " + mod + ").", true);
+    int d1 = dice.rollD6Default();
+    int d2 = dice.rollD6Default();
+    luck.addThresholdRoll(v.passes - mod, d1 + d2);
+    boolean broken = d1 + d2 + mod > v.passes;
+    log(v.name + ": armour roll " + (d1 + d2) + (broken ? " - armour broken" : " - armour holds"), true);
+    if (broken)
+      hurt(victim, id, rollInjury(victim, true), false);
+    endAction();
+    if (d1 != d2)
+      return;
+    log("Doubles: the referee sends " + p.name + " off!", true);
+    turnState.sentOff = true;
+    removeFromPitch(p, false);
+    if (board.getBallPosition().equals(at))
+      bounce();
+    turnover();
   }
 
   // ----- before the match: handicaps

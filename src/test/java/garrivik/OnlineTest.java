@@ -1,0 +1,160 @@
+package garrivik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Frame;
+import java.awt.Point;
+import java.beans.PropertyChangeEvent;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** Online play: two programs joined through the game-server stand-in in stubs/; fetchUrl without a proxy. */
+class OnlineTest
+{
+	/** Compiles stubs/RelayServer.java and lets it serve one pair on a free local port: "127.0.0.1:port". */
+	static String startStandIn() throws Exception
+	{
+		Path dir=Files.createTempDirectory("stubs");
+		assertEquals(0,ToolProvider.getSystemJavaCompiler().run(null,null,null,"-d",dir.toString(),"stubs/RelayServer.java"));
+		Class<?> relay=new URLClassLoader(new URL[] {dir.toUri().toURL()}).loadClass("RelayServer");
+		ServerSocket server=new ServerSocket(0,2,InetAddress.getByName("127.0.0.1"));
+		Thread t=new Thread(() -> {
+			try
+			{
+				relay.getMethod("serve",ServerSocket.class).invoke(null,server);
+			}
+			catch(Exception e)
+			{
+				// the test is over
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return "127.0.0.1:"+server.getLocalPort();
+	}
+
+	/** Starts the program as a coach does, "--online host:port" after the two roster pages. */
+	static Game startOnline(String home,String away,String server) throws Exception
+	{
+		List<Frame> before=List.of(Frame.getFrames());
+		Game.main(new String[] {home,away,"--online",server});
+		for(int i=0;i<100;i++)
+		{
+			SwingUtilities.invokeAndWait(() -> {});
+			for(Frame f : Frame.getFrames())
+				if(f instanceof Game && f.isVisible() && !before.contains(f))
+					return (Game)f;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no window");
+	}
+
+	static void waitFor(BooleanSupplier done) throws Exception
+	{
+		boolean[] ok=new boolean[1];
+		for(int i=0;i<100 && !ok[0];i++)
+		{
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> ok[0]=done.getAsBoolean());
+		}
+		assertTrue(ok[0],"nothing came from the other coach");
+	}
+
+	@Test
+	void twoCoachesThroughTheStandIn() throws Exception
+	{
+		String server=startStandIn();
+		Game[] g=new Game[2];
+		try
+		{
+			// each coach has his own team as team 1
+			g[0]=startOnline("teams/griffins.html","teams/maulers.html",server);
+			g[1]=startOnline("teams/maulers.html","teams/griffins.html",server);
+			Game a=g[0],b=g[1];
+			assertEquals(1,a.netMode);
+			assertEquals(1,b.netMode);
+
+			// A's coach sets up his player 5 at (9, 4); the board fires it mirrored, as B's 105 at (20, 4).
+			SwingUtilities.invokeAndWait(() -> {
+				a.board.movePlayerSilently(5,new Point(9,4));
+				a.propertyChange(new PropertyChangeEvent(a.board,"PLAYER_SET_AT_SQUARE","1","105:20:4"));
+			});
+			waitFor(() -> new Point(20,4).equals(b.board.getSlotPoint(105)));
+
+			// A's spell hurt B's players 1 and 2 (101 and 102 on A) and hit A's active player: GameUtils
+			// holds the injuries and the turnover back and asks B's coach, who heals the first one.
+			SwingUtilities.invokeAndWait(() -> {
+				a.pendingFoul=true;
+				a.setInputEnabled(false);
+				a.sendMessage("1,2","BH,RIP",9);
+			});
+			Thread answer=ResultsTest.answer("Yes");
+			waitFor(() -> ((Player)a.players.get("102")).strength==10);
+			answer.join();
+			assertEquals(0,((Player)a.players.get("101")).strength);
+			assertEquals(1,a.team2.goalsFor);
+			assertTrue(a.teamStates[1].turnOver);
+			assertFalse(a.pendingFoul);
+			// B's board shows the same
+			assertEquals(10,((Player)b.players.get("2")).strength);
+			assertEquals(1,b.team1.goalsFor);
+		}
+		finally
+		{
+			Game.onlineServer=null;
+			for(Game x : g)
+				if(x!=null)
+					SwingUtilities.invokeAndWait(x::dispose);
+		}
+	}
+
+	@Test
+	void fetchWithoutProxyGoesDirect() throws Exception
+	{
+		HttpServer web=HttpServer.create(new InetSocketAddress("127.0.0.1",0),0);
+		Vector<String> got=new Vector<>();
+		web.createContext("/",x -> {
+			got.add(x.getRequestURI()+" "+x.getRequestHeaders().getFirst("Proxy-Authorization"));
+			x.sendResponseHeaders(200,-1);
+			x.close();
+		});
+		web.start();
+		Game[] g=new Game[1];
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				try
+				{
+					g[0]=new Game(Game.readTeam("teams/griffins.html"),Game.readTeam("teams/maulers.html"));
+				}
+				catch(Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			});
+			GameUtils.fetchUrl(g[0],"http://127.0.0.1:"+web.getAddress().getPort()+"/upload");
+			assertEquals(List.of("/upload null"),got);
+		}
+		finally
+		{
+			web.stop(0);
+			if(g[0]!=null)
+				SwingUtilities.invokeAndWait(g[0]::dispose);
+		}
+	}
+}
