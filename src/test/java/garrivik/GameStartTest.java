@@ -15,12 +15,13 @@ class GameStartTest
 	/** Starts the program with the shipped rosters and returns its window. */
 	static Game start() throws Exception
 	{
+		java.util.List<Frame> before=java.util.Arrays.asList(Frame.getFrames());
 		Game.main(new String[] {"teams/griffins.html","teams/maulers.html"});
 		for(int i=0;i<100;i++)
 		{
 			SwingUtilities.invokeAndWait(() -> {});
 			for(Frame f : Frame.getFrames())
-				if(f instanceof Game && f.isVisible())
+				if(f instanceof Game && f.isVisible() && !before.contains(f))
 					return (Game)f;
 			Thread.sleep(50);
 		}
