@@ -364,6 +364,9 @@ public class Game extends JFrame implements PropertyChangeListener
       default:
         break;
     }
+    // a ball carrier in the end zone scores once the event and what it queued (a dodge) played out
+    if (stage == PLAY)
+      SwingUtilities.invokeLater(this::touchdown);
   }
 
   public void keyPressed(KeyEvent e)
@@ -491,6 +494,7 @@ public class Game extends JFrame implements PropertyChangeListener
   private boolean rollPasses(int id, String what, int target)
   {
     int roll = dice.rollD6Default();
+    lastRoll = roll;
     luck.addSimpleRoll(target, roll);
     log(player(id).name + ": " + what + " " + target + "+ --- roll " + roll
       + (roll >= target ? ", passed" : ", failed"), true);
@@ -499,8 +503,9 @@ public class Game extends JFrame implements PropertyChangeListener
 
   /**
    * PRO (4+) if the player has it and the coach wants it; else, for the acting player (or a catch at
-   * the kick-off) of the team whose turn it is, the roll waits for a team re-roll
-   * (TEAM_REROLL_CLICKED) or the turn counter (accept it); else it stands.
+   * the kick-off or of a pass, or a thrown team-mate's landing) of the team whose turn it is, the
+   * roll waits for a team re-roll (TEAM_REROLL_CLICKED) or the turn counter (accept it); else it
+   * stands.
    */
   private void failed(int id, String what, int target)
   {
@@ -518,8 +523,8 @@ public class Game extends JFrame implements PropertyChangeListener
         return;
       }
     }
-    else if (board.teamFor(id) == currentTeam && (id == mover || stage == KICK_OFF)
-      && canUseReroll(currentTeam))
+    else if (board.teamFor(id) == currentTeam && (id == mover || stage == KICK_OFF || passer != -1
+      || id == thrown) && canUseReroll(currentTeam))
     {
       failedId = id;
       failedRoll = what;
@@ -793,7 +798,7 @@ public class Game extends JFrame implements PropertyChangeListener
     acted.clear();
     blocker = -1;
     dieWanted = false;
-    fouled = false;
+    fouled = passUsed = handOffUsed = false;
     rerollTracker.setBlitzFlag(team, false);
     board.setActiveTeam(team);
     board.setActionMode(2);
@@ -976,13 +981,15 @@ public class Game extends JFrame implements PropertyChangeListener
 
   /**
    * BALL_MOVED_TO_SQUARE: a standing player there tries the catch (agility, -1 for each opponent
-   * next to him); else a kicked or thrown ball bounces from an empty square, any ball from a downed
-   * player's square; at the kick-off a ball in the kicking half is a touchback.
+   * next to him, +1 for a hand-off); else a kicked or thrown ball bounces from an empty square, any
+   * ball from a downed player's square; at the kick-off a ball in the kicking half is a touchback.
    */
   private void ballLanded(Point sq)
   {
     boolean flying = inFlight;
+    int mod = catchModifier;
     inFlight = false;
+    catchModifier = 0;
     if (stage == KICK_OFF && !inReceivingHalf(sq))
     {
       touchback();
@@ -991,7 +998,7 @@ public class Game extends JFrame implements PropertyChangeListener
     int id = board.getPlayerAt(sq);
     int status = (id >= 0) ? board.getPlayerStatus(id) : -1;
     if (status == 0 || status == 4)
-      roll(id, "Catch", agilityTarget(id, -board.countPlayersNear(sq, 3 - board.teamFor(id))));
+      roll(id, "Catch", agilityTarget(id, mod - board.countPlayersNear(sq, 3 - board.teamFor(id))));
     else if (id >= 0 || flying)
       bounce();
     else
@@ -1005,11 +1012,16 @@ public class Game extends JFrame implements PropertyChangeListener
     board.moveBallInDirection(dice.rollD8());
   }
 
-  /** The ball stopped or was caught: after the kick-off the receiving team's first turn starts. */
+  /**
+   * The ball stopped or was caught: after the kick-off the receiving team's first turn starts; a
+   * pass or hand-off is over.
+   */
   private void ballAtRest()
   {
     if (stage == KICK_OFF)
       startTurn(3 - kickingTeam);
+    else if (passer != -1)
+      passDone();
   }
 
   /** BALL_EXITED_AT_SQUARE: a touchback at the kick-off, else the crowd throws it in (d6, 2d6). */
@@ -1098,7 +1110,8 @@ public class Game extends JFrame implements PropertyChangeListener
 
   /**
    * SELECTED_ACTION_SQUARE: the kick target (phase 31), a push square (19), or a square for the
-   * active player: an opponent to block (4, or 5 in a blitz) or to foul (9), else a square to move to.
+   * active player: an opponent to block (4, or 5 in a blitz) or to foul (9), the target of a pass
+   * (6), hand-off (7) or thrown team-mate (15), else a square to move to.
    */
   private void actionSquare(Point sq)
   {
@@ -1114,6 +1127,12 @@ public class Game extends JFrame implements PropertyChangeListener
       block(sq);
     else if (phase == 9 && opponent)
       foul(sq);
+    else if (phase == 6)
+      pass(sq);
+    else if (phase == 7)
+      handOff(sq);
+    else if (phase == 15)
+      throwTeamMate(sq);
     else if (phase == 3 || phase == 5 || phase == 8 || phase == 9)
       moveTo(sq);
   }
@@ -1153,7 +1172,10 @@ public class Game extends JFrame implements PropertyChangeListener
       3 - board.teamFor(id))));
   }
 
-  /** The roll passed: the move goes on, or the player has the ball. */
+  /**
+   * The roll passed: the move goes on, or the player has the ball; an accurate pass flies to its
+   * target, an interception takes it, a thrown team-mate lands on his feet.
+   */
   private void passed(int id, String what)
   {
     if (what.equals("Going for it"))
@@ -1166,16 +1188,42 @@ public class Game extends JFrame implements PropertyChangeListener
       log(player(id).name + " has the ball.", true);
       ballAtRest();
     }
+    else if (what.equals("Pass"))
+    {
+      accurate = true;
+      inFlight = true;
+      board.moveBallTo(passTarget);
+    }
+    else if (what.equals("Interception"))
+      intercepted(id);
+    else if (what.equals("Landing"))
+    {
+      log(player(id).name + " lands on his feet.", true);
+      throwDone();
+    }
     // a dodge or leap onto the ball raises no ball event
     else if (board.getBallPosition().equals(board.getSlotPoint(id)) && board.getBallCarrierId() != id)
       pickUp(id);
   }
 
-  /** The roll failed for good: a missed catch bounces; else a turnover, the mover knocked down. */
+  /**
+   * The roll failed for good: a missed catch bounces, a missed pass is fumbled or inaccurate, a
+   * missed interception lets the pass go on, a thrown team-mate falls; else a turnover, the mover
+   * knocked down.
+   */
   private void fails(int id, String what)
   {
     if (what.equals("Catch"))
       bounce();
+    else if (what.equals("Pass"))
+      missedPass();
+    else if (what.equals("Interception"))
+      throwPass();
+    else if (what.equals("Landing"))
+    {
+      fall(id, id, 0);
+      throwDone();
+    }
     else if (what.equals("Pick-up"))
     {
       bounce();
@@ -1439,6 +1487,9 @@ public class Game extends JFrame implements PropertyChangeListener
     addAction(column, "Block", 4);
     addAction(column, "Blitz", 5);
     addAction(column, "Foul", 9);
+    addAction(column, "Pass", 6);
+    addAction(column, "Hand-off", 7);
+    addAction(column, "Throw team-mate", 15);
     return column;
   }
 
@@ -1452,8 +1503,10 @@ public class Game extends JFrame implements PropertyChangeListener
   }
 
   /**
-   * The coach picks what the selected player does, before he moves: the board shows the squares of
-   * that action (its phase). One blitz and one foul a turn; a player who is down cannot block.
+   * The coach picks what the selected player does, before he moves (a pass, hand-off or throw also
+   * after, and Move again after those): the board shows the squares of that action (its phase). One
+   * blitz, one foul, one pass and one hand-off a turn; a player who is down cannot block; only the
+   * ball carrier passes or hands off, only a player with the skill throws a team-mate.
    */
   private void chooseAction(String name, int phase)
   {
@@ -1463,12 +1516,17 @@ public class Game extends JFrame implements PropertyChangeListener
       log("Select a player of the acting team first.", false);
     else if (phase == action)
       return;
-    else if (moved > 0)
+    else if (moved > 0 && (phase == 4 || phase == 5 || phase == 9))
       log(player(mover).name + " has moved: the action is chosen before the player moves.", false);
-    else if (phase == 5 && rerollTracker.getBlitzFlag(currentTeam) || phase == 9 && fouled)
+    else if (phase == 5 && rerollTracker.getBlitzFlag(currentTeam) || phase == 9 && fouled
+      || phase == 6 && passUsed || phase == 7 && handOffUsed)
       log("One " + name.toLowerCase() + " a turn: " + teamOf(currentTeam).coachName + " had theirs.", false);
     else if (phase == 4 && board.getPlayerStatus(mover) == 6)
       log(player(mover).name + " is down and cannot block.", false);
+    else if ((phase == 6 || phase == 7) && board.getBallCarrierId() != mover)
+      log(player(mover).name + " does not have the ball.", false);
+    else if (phase == 15 && !player(mover).skills.contains("throw team-mate"))
+      log(player(mover).name + " cannot throw team-mates.", false);
     else
     {
       if (phase == 5)
@@ -1720,6 +1778,260 @@ public class Game extends JFrame implements PropertyChangeListener
     if (board.getBallPosition().equals(at))
       bounce();
     turnover();
+  }
+
+  // ----- play: pass, hand-off and touchdown
+
+  /** The range bands (BoardPanel.getRangeBand 0..3) and their pass modifiers. */
+  private static final String[] BANDS = {"quick", "short", "long", "long bomb"};
+  private static final int[] BAND_MODIFIERS = {1, 0, -1, -2};
+  /** The acting team passed, handed off this turn. */
+  private boolean passUsed = false, handOffUsed = false;
+  /**
+   * A ball under way: the player who passed or handed it off (-1: none), the target square and band
+   * of a pass; a pass (not a hand-off), accurate, fumbled; the modifier of the next catch; the last
+   * d6 of a roll (a pass roll of 1 is a fumble). A team-mate thrown (-1: none), with the ball.
+   */
+  private int passer = -1, passBand, catchModifier = 0, lastRoll, thrown = -1;
+  private Point passTarget;
+  private boolean isPass, accurate, fumbled, thrownWithBall;
+
+  private int turn()
+  {
+    return rerollTracker.getTeamScore(currentTeam);
+  }
+
+  private boolean firstHalf()
+  {
+    return rerollTracker.getHalfLabel().startsWith("1st");
+  }
+
+  /**
+   * The active player passes to sq (the board takes squares within range): a standing opponent
+   * under the ball's path tries to intercept first (agility -2), else the pass roll.
+   */
+  private void pass(Point sq)
+  {
+    Point from = board.getSlotPoint(mover);
+    passUsed = true;
+    passer = mover;
+    passTarget = sq;
+    passBand = board.getRangeBand(from, sq);
+    isPass = true;
+    accurate = fumbled = false;
+    log(player(mover).name + " throws a " + BANDS[passBand] + " pass to (" + sq.x + ", " + sq.y + ").",
+      true);
+    int id = interceptor(from, sq);
+    if (id != -1)
+      roll(id, "Interception", agilityTarget(id, -2));
+    else
+      throwPass();
+  }
+
+  /** The pass roll: agility with the band's modifier, -1 for each opponent next to the passer. */
+  private void throwPass()
+  {
+    Point from = board.getSlotPoint(passer);
+    roll(passer, "Pass", agilityTarget(passer, BAND_MODIFIERS[passBand]
+      - board.countPlayersNear(from, 3 - board.teamFor(passer))));
+  }
+
+  /**
+   * Of the standing opponents (not down, stunned or prone) whose square the pass from a to b
+   * crosses, the one with the best agility; -1: none. The squares are those the board marks in
+   * phase 6 (cancelColor): crossed by the centre line or by one of the two lines 0.7 squares either
+   * side of it, which start and end a square in; the target square does not count.
+   */
+  private int interceptor(Point a, Point b)
+  {
+    double len = a.distance(b);
+    double ux = (b.x - a.x) / len, uy = (b.y - a.y) / len, ox = -0.7 * uy, oy = 0.7 * ux;
+    int best = -1;
+    for (Object o : players.values())
+    {
+      int id = ((Player) o).agility;
+      Point c = board.getSlotPoint(id);
+      int s = board.getPlayerStatus(id);
+      java.awt.geom.Rectangle2D sq = new java.awt.geom.Rectangle2D.Double(c.x - 0.5, c.y - 0.5, 1, 1);
+      if (board.teamFor(id) != board.teamFor(passer) && board.isInsideField(c) && !c.equals(b)
+        && s != 1 && s != 2 && s != 6 && (sq.intersectsLine(a.x, a.y, b.x, b.y)
+        || sq.intersectsLine(a.x + ux + ox, a.y + uy + oy, b.x - ux + ox, b.y - uy + oy)
+        || sq.intersectsLine(a.x + ux - ox, a.y + uy - oy, b.x - ux - ox, b.y - uy - oy))
+        && (best == -1 || player(id).level > player(best).level))
+        best = id;
+    }
+    return best;
+  }
+
+  /**
+   * The pass roll failed: a 1 is a fumble (the ball bounces from the passer), else the pass is
+   * inaccurate and scatters three times from the target (off the field: a throw-in).
+   */
+  private void missedPass()
+  {
+    if (lastRoll == 1)
+    {
+      fumbled = true;
+      log(player(passer).name + " fumbles the ball!", true);
+      bounce();
+      return;
+    }
+    log("The pass is inaccurate.", true);
+    Point p = (Point) passTarget.clone();
+    for (int i = 0; i < 3 && board.isInsideField(p); i++)
+      GameUtils.applyScatter(this, p, -1);
+    inFlight = true;
+    if (board.isInsideField(p))
+      board.moveBallTo(p);
+    else
+      board.bounceBallOut(p);
+  }
+
+  /** The interceptor has the ball (Player.passingYards counts interceptions): a turnover. */
+  private void intercepted(int id)
+  {
+    board.moveBallSilently(board.getSlotPoint(id));
+    board.selectPlayer(id);
+    player(id).passingYards++;
+    gameLog.logInterception(id, turn(), firstHalf());
+    log(player(id).name + " intercepts the pass!", true);
+    passer = -1;
+    endAction();
+    if (!touchdown())
+      turnover();
+  }
+
+  /** The active player hands the ball to the team-mate at sq (the board offers them): a catch, +1. */
+  private void handOff(Point sq)
+  {
+    handOffUsed = true;
+    passer = mover;
+    isPass = accurate = fumbled = false;
+    catchModifier = 1;
+    log(player(mover).name + " hands the ball to " + player(board.getPlayerAt(sq)).name + ".", true);
+    board.moveBallTo(sq);
+  }
+
+  /**
+   * The pass or hand-off came to rest. Caught by a team-mate: the passer's completion
+   * (Player.starPoints, an accurate pass) and gain towards the end zone (Player.shotsTaken, a pass);
+   * a fumble, or a ball the acting team does not hold, is a turnover, unless someone scored.
+   */
+  private void passDone()
+  {
+    int id = board.getBallCarrierId(), from = passer;
+    passer = -1;
+    boolean caught = id >= 0 && board.teamFor(id) == board.teamFor(from) && !fumbled;
+    if (caught && isPass)
+    {
+      if (accurate)
+        player(from).starPoints++;
+      int gain = board.getSlotPoint(id).x - board.getSlotPoint(from).x;
+      player(from).shotsTaken += (board.teamFor(from) == 1) ? gain : -gain;
+      gameLog.logPass(from, id, turn(), firstHalf());
+    }
+    endAction();
+    if (!touchdown() && !caught)
+      turnover();
+  }
+
+  /**
+   * The active player throws the first adjacent team-mate with right stuff towards sq: an always
+   * hungry thrower may eat him (dead) instead; if he squirms free or the throw roll is a 1, he
+   * scatters once from the thrower's square, else three times from sq, and on while he would come
+   * down on another player. He lands in the crowd (injury), or rolls to land on his feet (agility,
+   * -1 for each opponent next to him) and falls (armour) if he misses.
+   */
+  private void throwTeamMate(Point sq)
+  {
+    Vector mates = GameUtils.getRightStuffTeammates(this, rerollTracker, mover);
+    if (mates == null)
+    {
+      log(player(mover).name + " has no team-mate with right stuff next to him.", false);
+      return;
+    }
+    Player t = player(mover), m = (Player) mates.get(0);
+    thrown = m.agility;
+    thrownWithBall = board.getBallCarrierId() == thrown;
+    gameLog.logThrow(mover, thrown, turn(), firstHalf());
+    log(t.name + " throws " + m.name + " towards (" + sq.x + ", " + sq.y + ").", true);
+    int hungry = GameUtils.resolveAlwaysHungry(this, t);
+    if (hungry == -2)
+    {
+      gameLog.logInjury(GameLogWriter.DEAD, thrown, mover, turn(), firstHalf());
+      applyCasualty(thrown, GameLogWriter.DEAD, m, false);
+      if (thrownWithBall)
+        bounce();
+      throwDone();
+      return;
+    }
+    Point p = (Point) board.getSlotPoint(mover).clone();
+    int scatters = 1;
+    if (hungry == 0)
+    {
+      rollPasses(mover, "Throw", agilityTarget(mover, BAND_MODIFIERS[board.getRangeBand(p, sq)]
+        - board.countPlayersNear(p, 3 - board.teamFor(mover))));
+      if (lastRoll > 1)
+      {
+        p = (Point) sq.clone();
+        scatters = 3;
+      }
+      else
+        log(t.name + " fumbles " + m.name + ".", true);
+    }
+    for (int i = 0; i < scatters && board.isInsideField(p); i++)
+      GameUtils.applyScatter(this, p, -1);
+    while (board.isInsideField(p) && board.getPlayerAt(p) >= 0 && board.getPlayerAt(p) != thrown)
+      GameUtils.applyScatter(this, p, -1);
+    if (!board.isInsideField(p))
+    {
+      log(m.name + " lands in the crowd!", true);
+      hurt(thrown, GameLogWriter.CROWD, rollInjury(thrown, true), true);
+      if (thrownWithBall)
+        board.bounceBallOut(p);
+      throwDone();
+      return;
+    }
+    board.movePlayerToSquare(thrown, p); // phase 15: no dodge
+    roll(thrown, "Landing", agilityTarget(thrown, -board.countPlayersNear(p, 3 - board.teamFor(thrown))));
+  }
+
+  /** The throw is over: the thrower's action ends; the thrown player's ball lost is a turnover. */
+  private void throwDone()
+  {
+    int id = thrown;
+    thrown = -1;
+    endAction();
+    if (!touchdown() && thrownWithBall && board.getBallCarrierId() != id)
+      turnover();
+  }
+
+  /**
+   * A player holding the ball in the end zone his team scores in (BoardPanel.isEndZone: team 1 at
+   * column 27, team 2 at column 2) scores, in either team's turn, once no roll, pass, throw or block
+   * is pending: the score on the turn panel (TurnPanel keeps it under the names setRerollCount /
+   * getRerollCount) and in Team.teamSize, his touchdowns (Player.sacks), the log. The turn ends: the
+   * scoring team kicks off, or the half is over. Returns whether he scored.
+   */
+  private boolean touchdown()
+  {
+    int id = board.getBallCarrierId();
+    if (stage != PLAY || failedId != -1 || passer != -1 || thrown != -1 || blocker != -1 || id < 0
+      || !board.isEndZone(board.teamFor(id), board.getSlotPoint(id)))
+      return false;
+    int team = board.teamFor(id);
+    rerollTracker.setRerollCount(team, rerollTracker.getRerollCount(team) + 1);
+    teamOf(team).teamSize = rerollTracker.getRerollCount(team);
+    player(id).sacks++;
+    gameLog.logTouchdown(id, turn(), firstHalf());
+    log("TOUCHDOWN! " + player(id).name + " scores for " + teamOf(team).coachName + ": " + team1.teamSize
+      + " - " + team2.teamSize + ".", true);
+    mover = -1;
+    if (rerollTracker.getTeamScore(1) < 8 || rerollTracker.getTeamScore(2) < 8)
+      startDrive(team);
+    else
+      endTurn();
+    return true;
   }
 
   // ----- before the match: handicaps
