@@ -220,7 +220,7 @@ public class Game extends JFrame implements PropertyChangeListener
     {
       public void onNameClicked()
       {
-        // nothing yet: later issues give the name click a use
+        runeSmith();
       }
     };
     logArea.setEditable(false);
@@ -264,6 +264,8 @@ public class Game extends JFrame implements PropertyChangeListener
     JMenu game = new JMenu("Game");
     addItem(game, "Pre-match handicaps", e -> preMatchHandicaps());
     addItem(game, "End match", e -> endMatch());
+    addItem(game, "Wizard: fireball", e -> castSpell(31));
+    addItem(game, "Wizard: lightning bolt", e -> castSpell(32));
     bar.add(game);
     JMenu options = new JMenu("Options");
     addItem(options, "Save options", e -> saveOptions());
@@ -315,10 +317,15 @@ public class Game extends JFrame implements PropertyChangeListener
         break;
       case "PLAYER_DODGED":
       case "PLAYER_LEAP":
-        // new = -(opponents next to the square moved to)
+        // new = -(opponents next to the square moved to); a pogo stick adds to the leap
         if (((Integer) o).intValue() == mover)
-          roll(mover, evt.getPropertyName().equals("PLAYER_LEAP") ? "Leap" : "Dodge",
-            agilityTarget(mover, 1 + ((Integer) n).intValue()));
+        {
+          boolean leap = evt.getPropertyName().equals("PLAYER_LEAP");
+          if (!leap)
+            shadow(mover);
+          roll(mover, leap ? "Leap" : "Dodge",
+            agilityTarget(mover, 1 + (leap ? leapBonus : 0) + ((Integer) n).intValue()));
+        }
         break;
       case "PLAYER_ENTERED_BALL_SQUARE":
         if (((Integer) o).intValue() == mover)
@@ -359,7 +366,7 @@ public class Game extends JFrame implements PropertyChangeListener
           dieChosen(((Integer) o).intValue());
         break;
       case "SKILL_SELECTED":
-        log(evt.getPropertyName() + " " + o + " -> " + n, false);
+        skillSelected((String) o);
         break;
       default:
         break;
@@ -805,6 +812,7 @@ public class Game extends JFrame implements PropertyChangeListener
     board.updatePhase(0);
     board.setLocked2(false);
     rerollTracker.setHighlight(true);
+    skillsReset();
     log(teamOf(team).coachName + ": turn " + rerollTracker.getTeamScore(team) + ".", true);
   }
 
@@ -815,6 +823,7 @@ public class Game extends JFrame implements PropertyChangeListener
    */
   void endTurn()
   {
+    turnEndSkills();
     board.clearSelectionSilently();
     for (Object o : players.values())
     {
@@ -837,6 +846,7 @@ public class Game extends JFrame implements PropertyChangeListener
       board.setActionMode(0);
       board.updatePhase(0);
       log("The second half is over.", true);
+      removeRunes();
       endMatch();
     }
   }
@@ -954,6 +964,7 @@ public class Game extends JFrame implements PropertyChangeListener
   /** The kick to target: it scatters d8 direction, d6 squares; off the field it is a touchback. */
   private void kick(Point target)
   {
+    leaderRerolls();
     stage = KICK_OFF;
     board.updatePhase(0);
     currentTeam = 3 - kickingTeam;
@@ -1105,13 +1116,15 @@ public class Game extends JFrame implements PropertyChangeListener
     moved = 0;
     action = 3;
     board.updatePhase(3);
+    activated(id);
     board.requestFocusInWindow();
   }
 
   /**
-   * SELECTED_ACTION_SQUARE: the kick target (phase 31), a push square (19), or a square for the
-   * active player: an opponent to block (4, or 5 in a blitz) or to foul (9), the target of a pass
-   * (6), hand-off (7) or thrown team-mate (15), else a square to move to.
+   * SELECTED_ACTION_SQUARE: the kick target (phase 31), a push square (19), the target of a wizard's
+   * spell (31, 32), or a square for the active player: the target of the skill picked on his card,
+   * an opponent to block (4, or 5 in a blitz) or to foul (9), the target of a pass (6), hand-off (7)
+   * or thrown team-mate (15), else a square to move to.
    */
   private void actionSquare(Point sq)
   {
@@ -1121,8 +1134,12 @@ public class Game extends JFrame implements PropertyChangeListener
       kick(sq);
     else if (stage == PLAY && phase == 19)
       pushTo(sq);
+    else if (stage == PLAY && (phase == 31 || phase == 32))
+      spell(sq, phase);
     else if (stage != PLAY || mover == -1)
       return;
+    else if (skill != null)
+      skillTarget(sq);
     else if (phase == 4 || phase == 5 && opponent)
       block(sq);
     else if (phase == 9 && opponent)
@@ -1188,6 +1205,8 @@ public class Game extends JFrame implements PropertyChangeListener
       log(player(id).name + " has the ball.", true);
       ballAtRest();
     }
+    else if (what.equals("Pass") && hailMary)
+      missedPass(); // a hail mary pass is never accurate: it scatters
     else if (what.equals("Pass"))
     {
       accurate = true;
@@ -1250,13 +1269,18 @@ public class Game extends JFrame implements PropertyChangeListener
     fall(id, causer, 0);
   }
 
-  /** The player falls: armour (2d6 + mod) and injury, by causer; the ball on his square bounces. */
+  /**
+   * The player falls: armour (2d6 + mod) and injury, by causer (a blocker with piling on armed piles
+   * on when the armour holds); the ball on his square bounces.
+   */
   void fall(int id, int causer, int mod)
   {
     Point sq = board.getSlotPoint(id);
     setPlayerState(id, 1);
     log(player(id).name + " is knocked down.", true);
     int code = rollInjury(id, mod, true);
+    if (code == 1 && pilingOn && causer == blocker)
+      code = pileOn(id);
     if (code > 1)
       hurt(id, causer, code, false);
     if (board.getBallPosition().equals(sq))
@@ -1533,6 +1557,7 @@ public class Game extends JFrame implements PropertyChangeListener
         rerollTracker.setBlitzFlag(currentTeam, true);
       if (phase == 9)
         fouled = true;
+      dropSkill();
       action = phase;
       board.clearSelectedSquares();
       board.updatePhase(phase);
@@ -1543,14 +1568,14 @@ public class Game extends JFrame implements PropertyChangeListener
   /**
    * The number of block dice for att blocking def: strength (Player.completions) plus assists (team
    * mates next to the other player and free of other opponents' tackle zones) on each side; equal
-   * 1, stronger 2, more than twice as strong 3. Positive when att's coach picks the die, negative
-   * when def's does.
+   * 1, stronger 2, more than twice as strong 3 (each player of a multiple block counts +2).
+   * Positive when att's coach picks the die, negative when def's does.
    */
   int blockDice(int att, int def)
   {
     int s = player(att).completions
       + board.countTacklersPlain(board.getSlotPoint(def), board.teamFor(att), att);
-    int t = player(def).completions
+    int t = player(def).completions + extraStrength
       + board.countTacklersPlain(board.getSlotPoint(att), board.teamFor(def), def);
     int n = (s == t) ? 1 : (s > 2 * t || t > 2 * s) ? 3 : 2;
     log(player(att).name + " (strength " + s + ") blocks " + player(def).name + " (strength " + t + "): "
@@ -1665,7 +1690,8 @@ public class Game extends JFrame implements PropertyChangeListener
   /**
    * The push square: a player there is pushed on in turn (a chain); else the last pushed player
    * moves there (off the field: into the crowd) and each one before him into the square he left.
-   * Then the blocker may follow up, and a blocked player knocked down falls.
+   * Then the blocker may follow up (not in a multiple block), and a blocked player knocked down
+   * falls.
    */
   private void pushTo(Point sq)
   {
@@ -1694,7 +1720,8 @@ public class Game extends JFrame implements PropertyChangeListener
       sq = from;
     }
     Player a = player(blocker);
-    if (askChoice("Follow up", a.name + " may follow up to (" + sq.x + ", " + sq.y + ").\n\nFollow up?")
+    if (extraStrength == 0
+      && askChoice("Follow up", a.name + " may follow up to (" + sq.x + ", " + sq.y + ").\n\nFollow up?")
       == JOptionPane.YES_OPTION)
     {
       // a follow-up is no dodge: the board raises none while its input is off
@@ -1718,11 +1745,23 @@ public class Game extends JFrame implements PropertyChangeListener
       board.bounceBallOut(out);
   }
 
-  /** The block is over: a blocker down is a turnover; a blitzer moves on; else his action ends. */
+  /**
+   * The block is over: a blocker down is a turnover; a multiple block goes on to its second
+   * player; a blitzer moves on; else his action ends.
+   */
   private void blockDone(boolean attDown)
   {
     int id = blocker;
     blocker = -1;
+    if (secondBlock != -1 && !attDown)
+    {
+      int d = secondBlock;
+      secondBlock = -1;
+      throwBlock(board.getSlotPoint(d));
+      return;
+    }
+    secondBlock = -1;
+    extraStrength = 0;
     if (attDown)
     {
       knockDown(id, blocked);
@@ -2032,6 +2071,555 @@ public class Game extends JFrame implements PropertyChangeListener
     else
       endTurn();
     return true;
+  }
+
+  // ----- play: skills, wizards and runes
+
+  /**
+   * The skill picked on the active player's card whose target is clicked next (null: none; "ball &
+   * chain" for such a player's swing, "bomb rethrow" for a caught bomb); the bonus of the next leap
+   * roll (1: a pogo stick); the second player of a multiple block and the strength each blocked
+   * player adds; the active player piles on at his block's next knock-down; a hail mary pass was
+   * thrown this turn. The last pick on the card ("" once its selection is cleared).
+   */
+  private String skill = null, picked = "";
+  private int leapBonus = 0, secondBlock = -1, extraStrength = 0;
+  private boolean pilingOn = false, hailMary = false;
+  /** Players who failed their blood lust roll this turn (ids). */
+  private Vector bitten = new Vector();
+  /** By team: its Runesmith forged his rune; the half (1, 2) of its leader re-roll. */
+  private boolean[] runeForged = new boolean[3];
+  private int[] leaderHalf = new int[3];
+
+  /**
+   * SKILL_SELECTED: a skill picked on the active player's card puts him into its action, the board
+   * showing what it takes: leap and pogo stick (phase 8) a free square up to two away; hypnotic
+   * gaze, chainsaw (once it starts) and poisoned dagger (16) an adjacent opponent; multiple block
+   * (18) two of them; hail mary pass (6, any range) a square; blunderbuss (6) a player in range;
+   * bomb (17) a square in range, once the fuse is lit. Throw team-mate is that action; piling on
+   * waits for his block; PRO re-rolls a failed roll waiting for a team re-roll. "" cancels a skill
+   * whose target is not clicked yet. A click on the card sends its pick twice (press, release): the
+   * second is dropped.
+   */
+  private void skillSelected(String s)
+  {
+    if (s.equals(picked))
+      return;
+    picked = s;
+    if (s.equals(""))
+    {
+      if (skill != null && mover != -1 && !skill.startsWith("bomb") && !skill.equals("ball & chain")
+        && !skill.equals("chainsaw"))
+      {
+        dropSkill();
+        action = 3;
+        board.updatePhase(moved < player(mover).experience + 2 ? 3 : 0);
+      }
+      return;
+    }
+    if (s.equals("pro"))
+    {
+      pro();
+      return;
+    }
+    int status = (mover == -1) ? -1 : board.getPlayerStatus(mover);
+    int phase = s.equals("leap") || s.equals("pogo stick") ? 8 : s.equals("multiple block") ? 18
+      : s.startsWith("hail mary") || s.equals("blunderbuss") ? 6 : s.equals("bomb") ? 17 : 16;
+    if (stage != PLAY || mover == -1 || blocker != -1 || skill != null && skill.startsWith("bomb")
+      || !player(mover).skills.contains(s))
+      log("Select a player of the acting team first, then pick one of his skills on his card.", false);
+    else if (s.startsWith("throw team"))
+      chooseAction("Throw team-mate", 15);
+    else if (s.equals("piling on"))
+    {
+      pilingOn = true;
+      log(player(mover).name + " will pile on when his block knocks a player down.", true);
+    }
+    else if (status != 0 && status != 4 && status != 3 && status != 5)
+      log(player(mover).name + " is down.", false);
+    else if (moved > 0
+      && (phase == 17 || phase == 18 || s.equals("chainsaw") || s.equals("poisoned dagger")))
+      log(player(mover).name + " has moved: " + s + " is used before the player moves.", false);
+    else if (phase == 8 && moved + 2 > player(mover).experience)
+      log(player(mover).name + " has not enough movement left to leap.", false);
+    else if (s.startsWith("hail mary") && (passUsed || board.getBallCarrierId() != mover))
+      log(player(mover).name + " cannot pass now.", false);
+    else if (s.equals("chainsaw") && !startChainsaw() || s.equals("bomb") && !lightFuse())
+      return;
+    else
+    {
+      skill = s;
+      action = phase;
+      if (s.equals("blunderbuss"))
+        board.setStatusFlag10(mover);
+      board.clearSelectedSquares();
+      board.setRepaintPending(s.startsWith("hail mary"));
+      board.updatePhase(phase);
+      log(player(mover).name + ": " + s + ", click the target.", true);
+    }
+  }
+
+  /** No skill is under way (a hail mary's squares out of range go too). */
+  private void dropSkill()
+  {
+    skill = null;
+    board.setRepaintPending(false);
+  }
+
+  /**
+   * The target clicked for the skill picked on the card: the helper for that skill resolves it
+   * (GameUtils.hypnoticGaze, explodeBomb, ...) or the flow it shares (a move, a block, a pass, a
+   * knock-down); the secret weapons (chainsaw, poisoned dagger, blunderbuss, bomb) may be spotted
+   * by the referee after use.
+   */
+  private void skillTarget(Point sq)
+  {
+    String s = skill;
+    int id = mover, target = board.isInsideField(sq) ? board.getPlayerAt(sq) : -1;
+    Player p = player(id);
+    if (s.equals("ball & chain"))
+    {
+      ballAndChain(sq);
+      return;
+    }
+    if (s.equals("blunderbuss") && target < 0)
+    {
+      log("Nobody stands there to shoot at.", false);
+      return;
+    }
+    dropSkill();
+    if (s.equals("leap") || s.equals("pogo stick"))
+      leap(sq, s.equals("pogo stick") ? 1 : 0);
+    else if (s.equals("multiple block"))
+    {
+      // the board's two picks: old = the first player, new = the second
+      board.clearDice();
+      board.clearStatusFlag4(sq.x);
+      board.clearStatusFlag4(sq.y);
+      secondBlock = sq.y;
+      extraStrength = 2;
+      action = 4;
+      throwBlock(board.getSlotPoint(sq.x));
+    }
+    else if (s.startsWith("hail mary"))
+      hailMaryPass(sq);
+    else if (s.equals("bomb"))
+      throwBomb(sq);
+    else if (s.equals("bomb rethrow"))
+    {
+      board.moveBomb(sq);
+      explode(sq);
+    }
+    else
+    {
+      if (s.equals("hypnotic gaze"))
+        GameUtils.hypnoticGaze(this, p, target);
+      else if (s.equals("chainsaw"))
+      {
+        log(p.name + " attacks " + player(target).name + " with his chainsaw!", true);
+        board.clearStatusFlag8(id);
+        fall(target, id, 3);
+      }
+      else if (s.equals("poisoned dagger"))
+      {
+        // a stab: an armour roll, no knock-down
+        log(p.name + " stabs " + player(target).name + " with his poisoned dagger!", true);
+        int code = rollInjury(target, 0, true);
+        if (code > 1)
+          hurt(target, id, code, false);
+      }
+      else
+      {
+        board.playSound(16);
+        board.clearStatusFlag10(id);
+        if (rollPasses(id, "Blunderbuss", agilityTarget(id,
+          BAND_MODIFIERS[board.getRangeBand(board.getSlotPoint(id), sq)])))
+          fall(target, id, 0);
+      }
+      if (!s.equals("hypnotic gaze"))
+        secretWeapon(id);
+      endAction();
+    }
+  }
+
+  /**
+   * A leap to sq takes two squares of the move; from a tackled square the board raises PLAYER_LEAP
+   * for the leap roll (a pogo stick adds bonus). Then the move goes on.
+   */
+  private void leap(Point sq, int bonus)
+  {
+    Player p = player(mover);
+    leapBonus = bonus;
+    moved += 2;
+    board.setLocked2(moved >= p.experience);
+    board.movePlayerToSquare(mover, sq);
+    action = 3;
+    board.updatePhase(moved < p.experience + 2 ? 3 : 0);
+  }
+
+  /**
+   * A hail mary pass to any square, the pass of the turn: no interception; the pass roll fails
+   * only on a 1 (a fumble), else the ball scatters three times from the target (passed, fails).
+   */
+  private void hailMaryPass(Point sq)
+  {
+    hailMary = passUsed = isPass = true;
+    passer = mover;
+    passTarget = sq;
+    accurate = fumbled = false;
+    log(player(mover).name + " throws a hail mary pass to (" + sq.x + ", " + sq.y + ").", true);
+    roll(passer, "Pass", 2);
+  }
+
+  /**
+   * The chainsaw must start (GameUtils.rollChainsaw, with PRO and team re-rolls). The helper ends
+   * the selection either way: a chainsaw that started is shown and its player selected again; one
+   * that did not ends his action.
+   */
+  private boolean startChainsaw()
+  {
+    int id = mover;
+    boolean started = GameUtils.rollChainsaw(this, player(id));
+    board.setActionMode(2);
+    if (!started)
+    {
+      acted.add(id);
+      mover = -1;
+      return false;
+    }
+    board.playSound(13);
+    board.setStatusFlag8(id);
+    board.selectPlayerById(id);
+    playerView.setPlayer(player(id));
+    return true;
+  }
+
+  /**
+   * The bomber lights the fuse (GameUtils.resolveLightFuse): the bomb is shown in his square and
+   * the range is drawn from there; else it explodes in his hands.
+   */
+  private boolean lightFuse()
+  {
+    Point at = (Point) board.getSlotPoint(mover).clone();
+    if (!GameUtils.resolveLightFuse(this, player(mover)))
+    {
+      explode(at);
+      return false;
+    }
+    board.setStatusFlag9(mover);
+    board.setDragStart(at);
+    board.clearMarker();
+    board.moveBomb((Point) at.clone());
+    return true;
+  }
+
+  /**
+   * The bomb is thrown to sq as a pass is (agility with the range band's modifier, -1 for each
+   * opponent next to the bomber): accurate it lands there, inaccurate it scatters three times, a 1
+   * drops it in the bomber's square. A standing player where it lands may catch it (agility, -1
+   * for each opponent next to him) and, if his re-throw roll passes (GameUtils.resolveBombRethrow),
+   * throw it on (phase 33, range from his square); else it explodes.
+   */
+  private void throwBomb(Point sq)
+  {
+    Point from = (Point) board.getSlotPoint(mover).clone(), at = (Point) sq.clone();
+    board.updatePhase(0);
+    if (!rollPasses(mover, "Bomb", agilityTarget(mover, BAND_MODIFIERS[board.getRangeBand(from, sq)]
+      - board.countPlayersNear(from, 3 - board.teamFor(mover)))))
+    {
+      if (lastRoll == 1)
+      {
+        explode(from);
+        return;
+      }
+      for (int i = 0; i < 3; i++)
+        GameUtils.applyScatter(this, at, -1);
+    }
+    board.moveBomb(at);
+    int id = board.isInsideField(at) ? board.getPlayerAt(at) : -1;
+    int status = (id >= 0) ? board.getPlayerStatus(id) : -1;
+    if ((status == 0 || status == 4)
+      && rollPasses(id, "Catch", agilityTarget(id, -board.countPlayersNear(at, 3 - board.teamFor(id))))
+      && GameUtils.resolveBombRethrow(this, player(id), true))
+    {
+      skill = "bomb rethrow";
+      board.setDragStart(at);
+      board.updatePhase(33);
+      log(player(id).name + " catches the bomb: click the square he throws it on to.", true);
+      return;
+    }
+    explode(at);
+  }
+
+  /**
+   * The bomb explodes at sq (GameUtils.explodeBomb: the player there and, on 4+, those next to it
+   * are knocked down); the referee may spot the bomber, whose action is over.
+   */
+  private void explode(Point sq)
+  {
+    int id = mover;
+    dropSkill();
+    GameUtils.explodeBomb(this, board.teamFor(id), sq);
+    board.clearMarker();
+    board.setActionMode(2);
+    board.updatePhase(0);
+    secretWeapon(id);
+    if (mover == id)
+      endAction();
+  }
+
+  /**
+   * The referee may spot the secret weapon just used (GameUtils.rollSecretWeapon, by the action's
+   * phase): he sends its player, if still on the pitch, off for the game.
+   */
+  private void secretWeapon(int id)
+  {
+    Player p = player(id);
+    Point at = (Point) board.getSlotPoint(id).clone();
+    if (!board.isInsideField(at) || !GameUtils.rollSecretWeapon(this, action, p))
+      return;
+    removeFromPitch(p, false);
+    if (board.getBallPosition().equals(at))
+      bounce();
+  }
+
+  /**
+   * PRO picked on the card: a failed roll of a player with PRO, waiting for a team re-roll, is
+   * re-rolled with PRO instead (4+, then the roll again), once a turn.
+   */
+  private void pro()
+  {
+    int id = failedId;
+    if (id == -1 || !player(id).skills.contains("pro") || proUsed)
+    {
+      log("PRO re-rolls a failed roll of its player once a turn: pick it while the roll waits for a"
+        + " re-roll.", false);
+      return;
+    }
+    failedId = -1;
+    setInputEnabled(true);
+    proUsed = true;
+    int roll = dice.rollD6Default();
+    luck.addSimpleRoll(4, roll);
+    log("PRO Roll(" + roll + ") - PRO " + (roll >= 4 ? "works!" : "fails"), true);
+    if (roll >= 4 && rollPasses(id, failedRoll, failedTarget))
+      passed(id, failedRoll);
+    else
+      fails(id, failedRoll);
+  }
+
+  /**
+   * Piling on: the blocker lies down (prone, no longer selected) on the player he knocked down,
+   * whose armour is rolled again; returns the new rollInjury code.
+   */
+  private int pileOn(int id)
+  {
+    pilingOn = false;
+    board.clearSelectionSilently();
+    setPlayerState(blocker, 1);
+    log(player(blocker).name + " piles on " + player(id).name + "!", true);
+    return rollInjury(id, 0, true);
+  }
+
+  /**
+   * A player becomes the active player: a ball and chain player can only swing on (phase 30, a
+   * square in a straight line); one with blood lust rolls for it (GameUtils.bloodLustRoll).
+   */
+  private void activated(int id)
+  {
+    dropSkill();
+    pilingOn = false;
+    if (player(id).skills.contains("ball & chain"))
+    {
+      skill = "ball & chain";
+      action = 30;
+      board.updatePhase(30);
+    }
+    if (player(id).skills.contains("off for a bite") && GameUtils.bloodLustRoll(this, currentTeam))
+      bitten.add(id);
+  }
+
+  /**
+   * A ball and chain player swings towards sq, GameUtils.ballAndChainMove perhaps turning him
+   * aside: a player where he comes is blocked, off the field the crowd beats him up; his move ends
+   * at his MA.
+   */
+  private void ballAndChain(Point sq)
+  {
+    Player p = player(mover);
+    Point to = GameUtils.ballAndChainMove(this, board.getSlotPoint(mover), sq);
+    moved++;
+    if (!board.isInsideField(to))
+    {
+      log(p.name + " swings into the crowd!", true);
+      hurt(mover, GameLogWriter.CROWD, rollInjury(mover, true), true);
+      endAction();
+    }
+    else if (board.getPlayerAt(to) >= 0)
+    {
+      skill = null;
+      action = 4;
+      throwBlock(to);
+    }
+    else
+    {
+      board.movePlayerToSquare(mover, to);
+      if (moved >= p.experience)
+        endAction();
+    }
+  }
+
+  /**
+   * The dodger id left the square BoardPanel.getLastClick gives: a standing opponent next to it
+   * with shadowing may follow him into it (GameUtils.resolveShadowing, a d6 each plus MA).
+   */
+  private void shadow(int id)
+  {
+    Point from = (Point) board.getLastClick().clone();
+    for (Object o : players.values())
+    {
+      Player s = (Player) o;
+      Point at = board.getSlotPoint(s.agility);
+      int status = board.getPlayerStatus(s.agility);
+      if (s.skills.contains("shadowing") && board.teamFor(s.agility) != board.teamFor(id)
+        && board.isInsideField(at) && at.distance(from) < 2 && (status == 0 || status == 4)
+        && GameUtils.resolveShadowing(this, s, player(id), dice.rollD6Default(), dice.rollD6Default()))
+      {
+        board.movePlayerSilently(s.agility, from);
+        return;
+      }
+    }
+  }
+
+  /** A new turn: no skill is under way; hypnotised players get their tackle zones back. */
+  private void skillsReset()
+  {
+    dropSkill();
+    pilingOn = hailMary = false;
+    secondBlock = -1;
+    extraStrength = 0;
+    for (Object o : hypnotized)
+      setTackleZones(Integer.parseInt((String) o), true);
+    hypnotized.clear();
+  }
+
+  /**
+   * The acting team's turn ends: a player who failed his blood lust roll and stands next to no
+   * thrall (GameUtils.getAdjacentTeammates) leaves the pitch for the reserves to feed; each of its
+   * drugged players on the pitch rolls for collapse (GameUtils.collapseRoll) and, collapsed, is
+   * knocked out.
+   */
+  private void turnEndSkills()
+  {
+    for (Object o : bitten)
+    {
+      int id = ((Integer) o).intValue();
+      if (!board.isInsideField(board.getSlotPoint(id)))
+        continue;
+      if (GameUtils.getAdjacentTeammates(this, id) == null)
+      {
+        log(player(id).name + " finds no thrall to bite: he leaves the pitch to feed.", true);
+        removeFromPitch(id);
+      }
+      else
+        log(player(id).name + " bites a thrall.", true);
+    }
+    bitten.clear();
+    for (Object o : players.values())
+    {
+      Player p = (Player) o;
+      if (p.skills.contains("illegal drugs") && board.teamFor(p.agility) == currentTeam
+        && board.isInsideField(board.getSlotPoint(p.agility)) && GameUtils.collapseRoll(this, p))
+        applyInjury(p.agility, GameLogWriter.KO, p);
+    }
+  }
+
+  /**
+   * At a kick-off, a team with a leader on the pitch (GameUtils.hasLeaderOnPitch) gets its leader
+   * re-roll, once a half.
+   */
+  private void leaderRerolls()
+  {
+    int half = firstHalf() ? 1 : 2;
+    for (int t = 1; t <= 2; t++)
+      if (leaderHalf[t] != half && GameUtils.hasLeaderOnPitch(t, this))
+      {
+        leaderHalf[t] = half;
+        teamOf(t).fanFactor++;
+        rerollTracker.setTeamRerolls(t, teamOf(t).fanFactor);
+        log(teamOf(t).coachName + " get a leader re-roll.", true);
+      }
+  }
+
+  /**
+   * From the menu: the acting team's wizard (Team.specialist) casts a fireball (phase 31: the
+   * squares around the one clicked) or a lightning bolt (32: from a touchline square clicked, five
+   * squares of two columns in), once a match (Team.isPaused), between actions.
+   */
+  void castSpell(int phase)
+  {
+    Team t = teamOf(currentTeam);
+    if (stage != PLAY || blocker != -1 || failedId != -1 || passer != -1 || thrown != -1
+      || skill != null && skill.startsWith("bomb"))
+      log("A wizard casts his spell in his team's turn, between actions.", false);
+    else if (!t.specialist.toLowerCase().contains("wizard"))
+      log(t.coachName + " have no wizard.", false);
+    else if (t.isPaused)
+      log("The wizard of " + t.coachName + " has cast his spell this match.", false);
+    else
+    {
+      dropSkill();
+      board.clearSelectedSquares();
+      board.updatePhase(phase);
+      log("The wizard of " + t.coachName + " casts a " + (phase == 31 ? "fireball: click the square at"
+        + " its centre." : "lightning bolt: click the touchline square it starts from."), true);
+    }
+  }
+
+  /** The spell's target: the active player's action ends, and GameUtils resolves the spell. */
+  private void spell(Point sq, int phase)
+  {
+    if (mover != -1 && moved > 0)
+      acted.add(mover);
+    mover = -1;
+    if (phase == 31)
+      GameUtils.fireballAttack(this, currentTeam, sq);
+    else
+      GameUtils.lightningBolt(this, currentTeam, sq);
+    if (stage == PLAY)
+    {
+      board.setActionMode(2);
+      board.updatePhase(0);
+    }
+  }
+
+  /**
+   * A plain click on the name on the player card: if the specialist of the shown player's team is a
+   * Runesmith, he forges a rune, once a match (GameUtils.awardRune: a d6 for the rune, then the
+   * coach picks who carries it, the player shown offered first).
+   */
+  void runeSmith()
+  {
+    Player p = playerView.getPlayer();
+    int team = board.teamFor(p.agility);
+    Team t = teamOf(team);
+    if (runeForged[team] || !t.specialist.toLowerCase().contains("runesmith"))
+      return;
+    runeForged[team] = true;
+    Vector mates = new Vector(t.players);
+    mates.remove(p);
+    mates.add(0, p);
+    GameUtils.awardRune(this, t, mates);
+    if (t.selectedPlayer != -1)
+      updatePlayer(t.selectedPlayer);
+  }
+
+  /** The match is over: a rune carried (Team.hiredSlot, Team.selectedPlayer) goes (GameUtils.removeRune). */
+  private void removeRunes()
+  {
+    for (int t = 1; t <= 2; t++)
+      if (teamOf(t).hiredSlot > 1)
+        GameUtils.removeRune(this, teamOf(t).hiredSlot, player(teamOf(t).selectedPlayer), teamOf(t));
   }
 
   // ----- before the match: handicaps

@@ -4555,6 +4555,7 @@ public class GameUtils implements Rules
 	}
 
 	public static void explodeBomb(final Game g, final int side, final Point to, final boolean select) {
+		int active = g.board.getHoveredPlayer(); // clearSelection drops the active player
 		g.board.setActionMode(0);
 		g.board.clearSelection();
 		g.board.playSound(15);
@@ -4629,7 +4630,7 @@ public class GameUtils implements Rules
 				tar_team = g.team2;
 			}
 			// next, check whether the active player was hit
-			if(g.board.getHoveredPlayer()==player.agility)
+			if(active==player.agility)
 				foul = true;
 			if(g.board.teamFor(player.agility)==side)
 				same_side = true;
