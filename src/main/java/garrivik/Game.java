@@ -211,6 +211,9 @@ public class Game extends JFrame implements PropertyChangeListener
     rerollTracker.setPreferredSize(new Dimension(60, 190));
     rerollTracker.setTeamRerolls(1, team1.fanFactor);
     rerollTracker.setTeamRerolls(2, team2.fanFactor);
+    // the starting re-rolls (the report's re-rolls; DOOM & GLOOM takes half of them)
+    team1.rerollCost = team1.fanFactor;
+    team2.rerollCost = team2.fanFactor;
     rerollTracker.addPropertyChangeListener(this);
     playerView = new PlayerPanel(this, true);
     playerView.addPropertyChangeListener(this);
@@ -1161,6 +1164,23 @@ public class Game extends JFrame implements PropertyChangeListener
   private void moveTo(Point sq)
   {
     Player p = player(mover);
+    if (!step(sq))
+      return;
+    if (moved >= p.experience + 2)
+      board.updatePhase(action == 9 ? 9 : 0); // the foul needs no square
+    if (moved > p.experience)
+      roll(mover, "Going for it", 2);
+    else
+      board.movePlayerToSquare(mover, sq);
+  }
+
+  /**
+   * A square of the active player's move towards sq (a prone player first stands up for 3), counted
+   * in moved; false when he cannot move any further.
+   */
+  private boolean step(Point sq)
+  {
+    Player p = player(mover);
     if (board.getPlayerStatus(mover) == 6)
     {
       board.setPlayerStatus(mover, 4);
@@ -1169,17 +1189,12 @@ public class Game extends JFrame implements PropertyChangeListener
     if (moved >= p.experience + 2)
     {
       log(p.name + " cannot move any further.", false);
-      return;
+      return false;
     }
     moved++;
     moveTarget = sq;
     board.setLocked2(moved >= p.experience);
-    if (moved >= p.experience + 2)
-      board.updatePhase(action == 9 ? 9 : 0); // the foul needs no square
-    if (moved > p.experience)
-      roll(mover, "Going for it", 2);
-    else
-      board.movePlayerToSquare(mover, sq);
+    return true;
   }
 
   /** PLAYER_ENTERED_BALL_SQUARE: agility +1, -1 for each opponent next to him. */
@@ -1586,23 +1601,11 @@ public class Game extends JFrame implements PropertyChangeListener
   /** The blitzer's block costs a square of his move (going for it beyond his MA). */
   private void block(Point sq)
   {
-    Player p = player(mover);
     if (action == 5)
     {
-      if (board.getPlayerStatus(mover) == 6)
-      {
-        board.setPlayerStatus(mover, 4);
-        moved += 3;
-      }
-      if (moved >= p.experience + 2)
-      {
-        log(p.name + " cannot move any further.", false);
+      if (!step(sq))
         return;
-      }
-      moved++;
-      board.setLocked2(moved >= p.experience);
-      moveTarget = sq;
-      if (moved > p.experience)
+      if (moved > player(mover).experience)
       {
         roll(mover, "Going for it to block", 2);
         return;
@@ -2645,9 +2648,6 @@ public class Game extends JFrame implements PropertyChangeListener
       + " handicap(s).", true);
     if (count == 0)
       return;
-    // DOOM & GLOOM takes half of the starting re-rolls
-    team1.rerollCost = team1.fanFactor;
-    team2.rerollCost = team2.fanFactor;
     int[] events = GameUtils.rollHandicaps(this, count);
     GameUtils.applyAll(this, events, side, team, teamOf(3 - side));
     for (Object p : players.values())

@@ -3,97 +3,12 @@ package garrivik;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
-import java.beans.PropertyChangeEvent;
-import java.util.Random;
 
-import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Block, blitz and foul: block dice, pushes, knock-downs, injuries and the apothecary, as Game joins them. */
-class BlockTest
+class BlockTest extends GameFixture
 {
-	Game g;
-
-	@BeforeEach
-	void open() throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				g=new Game(Game.readTeam("teams/griffins.html"),Game.readTeam("teams/maulers.html"));
-			}
-			catch(Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		SwingUtilities.invokeAndWait(g::dispose);
-	}
-
-	/** Runs r on the event thread, then the events it queued. */
-	void edt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-		SwingUtilities.invokeAndWait(() -> {});
-	}
-
-	/** Seeds the dice board so that its next d6 rolls show the given faces. */
-	void d6(int... faces)
-	{
-		for(long s=0;;s++)
-		{
-			Random r=new Random(s);
-			int i=0;
-			while(i<faces.length && r.nextInt(6)+1==faces[i])
-				i++;
-			if(i==faces.length)
-			{
-				g.dice.seedRandom(s);
-				return;
-			}
-		}
-	}
-
-	void put(int id,int x,int y) throws Exception
-	{
-		edt(() -> g.board.movePlayerSilently(id,new Point(x,y)));
-	}
-
-	Point slot(int id)
-	{
-		return g.board.getSlotPoint(id);
-	}
-
-	Player player(int id)
-	{
-		return (Player)g.players.get(Integer.toString(id));
-	}
-
-	/** The coach selects his player on the board, then clicks an action button beside the dice. */
-	void select(int id,String action) throws Exception
-	{
-		edt(() -> g.board.selectPlayerById(id));
-		edt(() -> g.propertyChange(new PropertyChangeEvent(g.board,"SELECTED_PLAYER",-1,id)));
-		for(AbstractButton b : ResultsTest.buttons(g.getContentPane()))
-			if(b.getText().equals(action))
-				edt(b::doClick);
-	}
-
-	/** A click on a highlighted square (the block target, the push square). */
-	void click(int x,int y) throws Exception
-	{
-		edt(() -> g.propertyChange(new PropertyChangeEvent(g.board,"SELECTED_ACTION_SQUARE",x,y)));
-	}
-
 	/** The coach picks a die on the dice board. */
 	void pick(int die) throws Exception
 	{
@@ -115,7 +30,7 @@ class BlockTest
 		pick(0);
 		// PUSHBACK: the three squares beyond 101 are free, the coach picks one; 1 follows up
 		assertEquals(19,g.board.getPhase());
-		Thread t=ResultsTest.answer("Yes");
+		Thread t=answer("Yes");
 		click(12,8);
 		t.join();
 		assertEquals(new Point(12,8),slot(101));
@@ -173,7 +88,7 @@ class BlockTest
 		click(6,10);
 		assertEquals(-1,g.dice.getSelectedDie());
 		pick(0);
-		Thread t=ResultsTest.answer("No");
+		Thread t=answer("No");
 		click(7,11);
 		t.join();
 		assertEquals(new Point(7,11),slot(103));
@@ -185,7 +100,7 @@ class BlockTest
 		d6(6,1,1);
 		click(6,2);
 		pick(0);
-		t=ResultsTest.answer("Yes");
+		t=answer("Yes");
 		click(7,2);
 		t.join();
 		assertEquals(new Point(7,2),slot(101));
@@ -211,7 +126,7 @@ class BlockTest
 		select(1,"Block");
 		d6(3,4,4);
 		click(11,0);
-		Thread t=ResultsTest.answer("No");
+		Thread t=answer("No");
 		pick(0);
 		edt(() -> g.board.paintImmediately(g.board.getVisibleRect()));
 		t.join();
@@ -241,20 +156,20 @@ class BlockTest
 		// the griffins' one apothecary: refused on a badly hurt player, used on the next, then gone
 		put(2,22,2);
 		d6(6,6,5,5,1);
-		t=ResultsTest.answer("No");
+		t=answer("No");
 		edt(() -> g.fall(2,101,0));
 		t.join();
 		assertEquals(8,player(2).strength);
 		put(3,22,4);
 		d6(6,6,5,5,1);
-		t=ResultsTest.answer("Yes");
+		t=answer("Yes");
 		edt(() -> g.fall(3,101,0));
 		t.join();
 		assertEquals(1,g.team1.goalsFor);
 		assertTrue(slot(3).x<2 && slot(3).y<=7);
 		put(4,22,6);
 		d6(6,6,5,5,1);
-		t=ResultsTest.answer("No");
+		t=answer("No");
 		edt(() -> g.fall(4,101,0));
 		assertTrue(t.isAlive());
 		t.interrupt();

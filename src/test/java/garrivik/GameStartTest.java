@@ -15,8 +15,14 @@ class GameStartTest
 	/** Starts the program with the shipped rosters and returns its window. */
 	static Game start() throws Exception
 	{
+		return start("teams/griffins.html","teams/maulers.html");
+	}
+
+	/** Starts the program with the given command line and returns the window the call opened. */
+	static Game start(String... args) throws Exception
+	{
 		java.util.List<Frame> before=java.util.Arrays.asList(Frame.getFrames());
-		Game.main(new String[] {"teams/griffins.html","teams/maulers.html"});
+		Game.main(args);
 		for(int i=0;i<100;i++)
 		{
 			SwingUtilities.invokeAndWait(() -> {});

@@ -2,7 +2,6 @@ package garrivik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Frame;
 import java.awt.Point;
 import java.beans.PropertyChangeEvent;
 import java.net.InetAddress;
@@ -51,17 +50,7 @@ class OnlineTest
 	/** Starts the program as a coach does, "--online host:port" after the two roster pages. */
 	static Game startOnline(String home,String away,String server) throws Exception
 	{
-		List<Frame> before=List.of(Frame.getFrames());
-		Game.main(new String[] {home,away,"--online",server});
-		for(int i=0;i<100;i++)
-		{
-			SwingUtilities.invokeAndWait(() -> {});
-			for(Frame f : Frame.getFrames())
-				if(f instanceof Game && f.isVisible() && !before.contains(f))
-					return (Game)f;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no window");
+		return GameStartTest.start(home,away,"--online",server);
 	}
 
 	static void waitFor(BooleanSupplier done) throws Exception
@@ -103,7 +92,7 @@ class OnlineTest
 				a.setInputEnabled(false);
 				a.sendMessage("1,2","BH,RIP",9);
 			});
-			Thread answer=ResultsTest.answer("Yes");
+			Thread answer=GameFixture.answer("Yes");
 			waitFor(() -> ((Player)a.players.get("102")).strength==10);
 			answer.join();
 			assertEquals(0,((Player)a.players.get("101")).strength);
@@ -137,16 +126,7 @@ class OnlineTest
 		Game[] g=new Game[1];
 		try
 		{
-			SwingUtilities.invokeAndWait(() -> {
-				try
-				{
-					g[0]=new Game(Game.readTeam("teams/griffins.html"),Game.readTeam("teams/maulers.html"));
-				}
-				catch(Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			});
+			g[0]=GameFixture.newGame();
 			GameUtils.fetchUrl(g[0],"http://127.0.0.1:"+web.getAddress().getPort()+"/upload");
 			assertEquals(List.of("/upload null"),got);
 		}

@@ -3,109 +3,12 @@ package garrivik;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
-import java.beans.PropertyChangeEvent;
-import java.util.Random;
 
-import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Pass, interception, fumble, hand-off, throw team-mate and the touchdown, as Game joins them. */
-class PassTest
+class PassTest extends GameFixture
 {
-	Game g;
-
-	@BeforeEach
-	void open() throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				g=new Game(Game.readTeam("teams/griffins.html"),Game.readTeam("teams/maulers.html"));
-			}
-			catch(Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		SwingUtilities.invokeAndWait(g::dispose);
-	}
-
-	/** Runs r on the event thread, then the events it queued. */
-	void edt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-		SwingUtilities.invokeAndWait(() -> {});
-	}
-
-	/** Seeds the dice board so that its next rolls of the given sides show the given faces. */
-	void dice(int[] sides,int... faces)
-	{
-		for(long s=0;;s++)
-		{
-			Random r=new Random(s);
-			int i=0;
-			while(i<faces.length && r.nextInt(sides[i])+1==faces[i])
-				i++;
-			if(i==faces.length)
-			{
-				g.dice.seedRandom(s);
-				return;
-			}
-		}
-	}
-
-	void d6(int... faces)
-	{
-		int[] sides=new int[faces.length];
-		java.util.Arrays.fill(sides,6);
-		dice(sides,faces);
-	}
-
-	void put(int id,int x,int y) throws Exception
-	{
-		edt(() -> g.board.movePlayerSilently(id,new Point(x,y)));
-	}
-
-	/** The team's turn starts with the ball in the hands of id. */
-	void turn(int team,int id) throws Exception
-	{
-		edt(() -> {
-			g.startTurn(team);
-			g.board.moveBallSilently(g.board.getSlotPoint(id));
-			g.board.selectPlayer(id);
-		});
-	}
-
-	/** The coach selects his player on the board, then clicks an action button beside the dice. */
-	void select(int id,String action) throws Exception
-	{
-		edt(() -> g.board.selectPlayerById(id));
-		edt(() -> g.propertyChange(new PropertyChangeEvent(g.board,"SELECTED_PLAYER",-1,id)));
-		for(AbstractButton b : ResultsTest.buttons(g.getContentPane()))
-			if(b.getText().equals(action))
-				edt(b::doClick);
-	}
-
-	/** A click on a square of the board's phase. */
-	void click(int x,int y) throws Exception
-	{
-		edt(() -> g.propertyChange(new PropertyChangeEvent(g.board,"SELECTED_ACTION_SQUARE",x,y)));
-	}
-
-	Player player(int id)
-	{
-		return (Player)g.players.get(Integer.toString(id));
-	}
-
 	@Test
 	void accuratePassIsCaughtAndCounted() throws Exception
 	{

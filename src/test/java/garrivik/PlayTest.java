@@ -5,94 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.beans.PropertyChangeEvent;
-import java.util.Random;
 
-import javax.swing.SwingUtilities;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Set-up, kick-off and the loose ball; moving, re-rolls and the turns, as Game joins them. */
-class PlayTest
+class PlayTest extends GameFixture
 {
-	Game g;
-
-	@BeforeEach
-	void open() throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				g=new Game(Game.readTeam("teams/griffins.html"),Game.readTeam("teams/maulers.html"));
-			}
-			catch(Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		SwingUtilities.invokeAndWait(g::dispose);
-	}
-
-	/** Runs r on the event thread, then the events it queued. */
-	void edt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-		SwingUtilities.invokeAndWait(() -> {});
-	}
-
-	void fire(String name,int o,int n) throws Exception
-	{
-		edt(() -> g.propertyChange(new PropertyChangeEvent(g.board,name,o,n)));
-	}
-
-	/** Seeds the dice board so that its next rolls of the given sides show the given faces. */
-	void dice(int[] sides,int... faces)
-	{
-		for(long s=0;;s++)
-		{
-			Random r=new Random(s);
-			int i=0;
-			while(i<faces.length && r.nextInt(sides[i])+1==faces[i])
-				i++;
-			if(i==faces.length)
-			{
-				g.dice.seedRandom(s);
-				return;
-			}
-		}
-	}
-
-	void d6(int... faces)
-	{
-		int[] sides=new int[faces.length];
-		java.util.Arrays.fill(sides,6);
-		dice(sides,faces);
-	}
-
-	void put(int id,int x,int y) throws Exception
-	{
-		edt(() -> g.board.movePlayerSilently(id,new Point(x,y)));
-	}
-
-	/** The player is selected on the board (as a click does) and the event reaches Game. */
-	void select(int id) throws Exception
-	{
-		edt(() -> g.board.selectPlayerById(id));
-		fire("SELECTED_PLAYER",-1,id);
-	}
-
-	void move(int x,int y) throws Exception
-	{
-		fire("SELECTED_ACTION_SQUARE",x,y);
-	}
-
 	MouseEvent mouse(int type,Point sq)
 	{
 		return new MouseEvent(g.board,type,0,InputEvent.BUTTON1_MASK,sq.x*20+10,sq.y*20+10,1,false);
@@ -116,7 +34,7 @@ class PlayTest
 		fire("TEAM_TURN_CLICKED",1,-1);
 		assertEquals(31,g.board.getPhase());
 		dice(sides,faces);
-		move(x,y);
+		click(x,y);
 	}
 
 	@Test
@@ -170,15 +88,15 @@ class PlayTest
 		});
 		select(6);
 		for(int x=6;x<=11;x++)
-			move(x,7);
+			click(x,7);
 		assertEquals(new Point(11,7),g.board.getSlotPoint(6));
 		// MA 6: two going-for-it squares (2+), the second onto the ball (pick-up 3+)
 		d6(2,2,3);
-		move(12,7);
-		move(13,7);
+		click(12,7);
+		click(13,7);
 		assertEquals(new Point(13,7),g.board.getSlotPoint(6));
 		assertEquals(6,g.board.getBallCarrierId());
-		move(14,7);
+		click(14,7);
 		assertEquals(new Point(13,7),g.board.getSlotPoint(6));
 	}
 
@@ -193,19 +111,19 @@ class PlayTest
 		// dodge 3+ passes; dodge failed, re-rolled 4; dodge failed, no second re-roll: armour 1+1 holds
 		d6(3,1,4,1,1,1);
 		select(1);
-		move(4,8);
+		click(4,8);
 		assertEquals(new Point(4,8),g.board.getSlotPoint(1));
 		edt(() -> g.board.clearSelection());
 
 		select(2);
-		move(8,8);
+		click(8,8);
 		fire("TEAM_REROLL_CLICKED",1,-1);
 		assertEquals(2,g.rerollTracker.getTeamRerolls(1));
 		assertEquals(4,g.board.getPlayerStatus(2));
 		edt(() -> g.board.clearSelection());
 
 		select(3);
-		move(8,4);
+		click(8,4);
 		assertEquals(1,g.board.getPlayerStatus(3));
 		assertEquals(2,g.currentTeam);
 		fire("TEAM_REROLL_CLICKED",1,-1);

@@ -2,7 +2,6 @@ package garrivik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -11,88 +10,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /** After the match: MVPs, winnings, the game log and the result files under ./results/. */
-class ResultsTest
+class ResultsTest extends GameFixture
 {
-	static final String BASE="./results/GarrvsMudh";
-
-	Game g;
-	boolean hadResults;
-
-	@BeforeEach
-	void open() throws Exception
-	{
-		hadResults=new File("./results").exists();
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				g=new Game(Game.readTeam("teams/griffins.html"),Game.readTeam("teams/maulers.html"));
-			}
-			catch(Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		SwingUtilities.invokeAndWait(g::dispose);
-		for(String ext : new String[] {".res",".xml",".html",".zip"})
-			new File(BASE+ext).delete();
-		if(!hadResults)
-			new File("./results").delete();
-	}
-
-	Player player(int id)
-	{
-		return (Player)g.players.get(Integer.toString(id));
-	}
-
-	/** Clicks the button named text in the first modal dialog that shows up. */
-	static Thread answer(String text)
-	{
-		Thread t=new Thread(() -> {
-			for(int i=0;i<200;i++)
-			{
-				for(Window w : Window.getWindows())
-					if(w instanceof JDialog && w.isShowing())
-						for(AbstractButton b : buttons(w))
-							if(b.getText().equals(text))
-							{
-								SwingUtilities.invokeLater(b::doClick);
-								return;
-							}
-				try { Thread.sleep(50); } catch(InterruptedException e) { return; }
-			}
-		});
-		t.start();
-		return t;
-	}
-
-	static List<AbstractButton> buttons(java.awt.Container c)
-	{
-		List<AbstractButton> list=new ArrayList<>();
-		for(java.awt.Component k : c.getComponents())
-		{
-			if(k instanceof AbstractButton)
-				list.add((AbstractButton)k);
-			if(k instanceof java.awt.Container)
-				list.addAll(buttons((java.awt.Container)k));
-		}
-		return list;
-	}
-
 	static String read(String path) throws Exception
 	{
 		return new String(Files.readAllBytes(new File(path).toPath()));
@@ -114,7 +39,7 @@ class ResultsTest
 		SwingUtilities.invokeAndWait(g::endMatch);
 
 		assertTrue(g.team2.isActive);
-		String res=read(BASE+".res");
+		String res=read(RESULTS+".res");
 		assertTrue(res.contains("IScore1 : 1\n"),res);
 		assertTrue(res.contains("IPlayer : 3\nSInj : \nICmp : 0\nITD : 1\n"),res);
 		assertTrue(res.contains("IPlayer : 12\nSInj : \nICmp : 0\nITD : 0\nIInt : 0\nICas : 1\n"),res);
@@ -122,14 +47,14 @@ class ResultsTest
 		assertTrue(res.contains("ISI2 : 1\n") && res.contains("BConceded : true\n"),res);
 		assertTrue(res.matches("(?s).*--EndProperty\n\\d+\n"),res);
 
-		String xml=read(BASE+".xml");
+		String xml=read(RESULTS+".xml");
 		assertTrue(xml.contains("<score>1</score>") && xml.contains("<score conceded=\"true\">0</score>"),xml);
 		assertTrue(xml.contains("<touchdowns>1</touchdowns>") && xml.contains("<casualties>1</casualties>"),xml);
 		assertTrue(xml.contains("<injury type=\"si\">\n                <effect>m, n</effect>"),xml);
 		assertTrue(xml.contains("<hash>"),xml);
 
 		// both teams in one page; Cato Lind: 12 completions before, 1 TD now
-		String html=read(BASE+".html");
+		String html=read(RESULTS+".html");
 		assertTrue(html.contains("<TD>Cato Lind</TD>") && html.contains("<TD>Lagduf</TD>"),html);
 		assertTrue(html.contains("<TD>&nbsp</TD><TD>12</TD><TD>1</TD><TD>&nbsp</TD>"),html);
 		assertTrue(html.contains("<TD>m, n"),html);
@@ -139,7 +64,7 @@ class ResultsTest
 		assertTrue(log.contains("D6: 1(") && log.contains("D8: 1(") && log.contains("Luck: "),log);
 
 		List<String> names=new ArrayList<>();
-		try(ZipFile zip=new ZipFile(BASE+".zip"))
+		try(ZipFile zip=new ZipFile(RESULTS+".zip"))
 		{
 			Collections.list(zip.entries()).forEach(e -> names.add(e.getName()));
 		}
@@ -158,9 +83,9 @@ class ResultsTest
 			player(3).sacks=i;
 			GameUtils.writeResFile(g.board,g.team1,g.team2,g.players,g.luck);
 			GameUtils.writeXmlFile(g.board,g.team1,g.team2,g.players,g.luck,"1.0","1.0",false);
-			String[] lines=read(BASE+".res").split("\n");
+			String[] lines=read(RESULTS+".res").split("\n");
 			sums[i]=lines[lines.length-1];
-			String xml=read(BASE+".xml");
+			String xml=read(RESULTS+".xml");
 			hashes[i]=xml.substring(xml.indexOf("<hash>"),xml.indexOf("</hash>"));
 		}
 		assertTrue(sums[0].matches("\\d+"),sums[0]);

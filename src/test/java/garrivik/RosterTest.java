@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileReader;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -13,19 +14,18 @@ import org.junit.jupiter.api.Test;
 /** The roster pages read through the tokenizer, and the team report written from the template. */
 class RosterTest
 {
-	static Team read(String page) throws Exception
+	/** The team of a roster page read through the tokenizer. */
+	static Team read(Reader page) throws Exception
 	{
 		HtmlDataReader reader=new HtmlDataReader();
-		HtmlTokenizer.feed(new StringReader(page),reader);
+		HtmlTokenizer.feed(page,reader);
 		return reader.getTeam();
 	}
 
 	@Test
 	void shippedRosterGivesTeamAndPlayers() throws Exception
 	{
-		HtmlDataReader reader=new HtmlDataReader();
-		HtmlTokenizer.feed(new FileReader("teams/maulers.html"),reader);
-		Team t=reader.getTeam();
+		Team t=read(new FileReader("teams/maulers.html"));
 		assertEquals("Mudhollow Maulers",t.coachName);
 		assertEquals("Orc",t.raceName);
 		assertEquals(135,t.wins);
@@ -63,7 +63,7 @@ class RosterTest
 			b.append("<TR><TD>&nbsp;</TD></TR>");
 		b.append("<TR><TD>Rerolls</TD><TD>4</TD></TR></TABLE><H2>Team Pictures</H2>"
 			+"<TABLE><TR><TD><IMG SRC=\"a.gif\"></TD><TD><IMG SRC=\"b.gif\"></TD><TD><IMG SRC=\"c.gif\"></TD></TR></TABLE></BODY></HTML>");
-		Team t=read(b.toString());
+		Team t=read(new StringReader(b.toString()));
 		assertEquals(2,t.players.size());
 		Player ann=(Player)t.players.elementAt(0), cid=(Player)t.players.elementAt(1);
 		assertEquals("Lineman",ann.role);
@@ -90,9 +90,7 @@ class RosterTest
 	@Test
 	void reportShowsEachPlayerRow() throws Exception
 	{
-		HtmlDataReader reader=new HtmlDataReader();
-		HtmlTokenizer.feed(new FileReader("teams/maulers.html"),reader);
-		Team t=reader.getTeam();
+		Team t=read(new FileReader("teams/maulers.html"));
 		StringBuilder tpl=new StringBuilder();
 		try(BufferedReader r=new BufferedReader(new FileReader("templates/report.html")))
 		{

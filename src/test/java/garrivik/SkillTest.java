@@ -3,127 +3,23 @@ package garrivik;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
-import java.beans.PropertyChangeEvent;
-import java.util.Random;
 
-import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /** Skills picked on the player card, special players, the wizard and the Runesmith, as Game joins them. */
 @Timeout(60)
-class SkillTest
+class SkillTest extends GameFixture
 {
-	Game g;
-
-	@BeforeEach
-	void open() throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				g=new Game(Game.readTeam("teams/griffins.html"),Game.readTeam("teams/maulers.html"));
-			}
-			catch(Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		SwingUtilities.invokeAndWait(g::dispose);
-	}
-
-	/** Runs r on the event thread, then the events it queued. */
-	void edt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-		SwingUtilities.invokeAndWait(() -> {});
-	}
-
-	/** Seeds the dice board so that its next rolls of the given sides show the given faces (0: any). */
-	void dice(int[] sides,int... faces)
-	{
-		for(long s=0;;s++)
-		{
-			Random r=new Random(s);
-			int i=0;
-			while(i<faces.length && (r.nextInt(sides[i])+1==faces[i] || faces[i]==0))
-				i++;
-			if(i==faces.length)
-			{
-				g.dice.seedRandom(s);
-				return;
-			}
-		}
-	}
-
-	void d6(int... faces)
-	{
-		int[] sides=new int[faces.length];
-		java.util.Arrays.fill(sides,6);
-		dice(sides,faces);
-	}
-
-	void put(int id,int x,int y) throws Exception
-	{
-		edt(() -> g.board.movePlayerSilently(id,new Point(x,y)));
-	}
-
-	Point slot(int id)
-	{
-		return g.board.getSlotPoint(id);
-	}
-
-	Player player(int id)
-	{
-		return (Player)g.players.get(Integer.toString(id));
-	}
-
-	void fire(String name,Object o,Object n) throws Exception
-	{
-		edt(() -> g.propertyChange(new PropertyChangeEvent(g.board,name,o,n)));
-	}
-
-	/** The coach selects his player on the board. */
-	void select(int id) throws Exception
-	{
-		edt(() -> g.board.selectPlayerById(id));
-		fire("SELECTED_PLAYER",-1,id);
-	}
-
 	/** The coach picks a skill on the list of the player card. */
 	void pick(String skill) throws Exception
 	{
 		for(java.awt.Component c : all(g.playerView))
 			if(c instanceof JList)
 				edt(() -> ((JList)c).setSelectedValue(skill,false));
-	}
-
-	static java.util.List<java.awt.Component> all(java.awt.Container c)
-	{
-		java.util.List<java.awt.Component> list=new java.util.ArrayList<>();
-		for(java.awt.Component k : c.getComponents())
-		{
-			list.add(k);
-			if(k instanceof java.awt.Container)
-				list.addAll(all((java.awt.Container)k));
-		}
-		return list;
-	}
-
-	void click(int x,int y) throws Exception
-	{
-		fire("SELECTED_ACTION_SQUARE",x,y);
 	}
 
 	void menu(String text) throws Exception
@@ -151,7 +47,7 @@ class SkillTest
 		select(8);
 		// AG 3 starts it on 4+: a 2, the team re-roll refused, the action is over
 		d6(2);
-		Thread t=ResultsTest.answer("No");
+		Thread t=answer("No");
 		pick("Chainsaw");
 		t.join();
 		assertEquals(0,g.board.getPhase());
@@ -162,7 +58,7 @@ class SkillTest
 		edt(() -> g.startTurn(1));
 		select(8);
 		d6(3,5,4,3,3,3,6,6);
-		t=ResultsTest.answer("Yes");
+		t=answer("Yes");
 		pick("Chainsaw");
 		t.join();
 		assertEquals(16,g.board.getPhase());
@@ -193,7 +89,7 @@ class SkillTest
 		assertEquals(16,g.board.getPhase());
 		// a 1 fails, the team re-roll 4 succeeds: 1 has no tackle zones until the next turn
 		d6(1,4);
-		Thread t=ResultsTest.answer("Yes");
+		Thread t=answer("Yes");
 		click(14,7);
 		t.join();
 		assertTrue(g.board.isStatusFlag6(1));
@@ -221,7 +117,7 @@ class SkillTest
 		select(108);
 		// the fuse: a 1, the re-roll refused; it explodes on the bomber (armour 1+1 holds): a turnover
 		d6(1,1,1,1,1);
-		Thread t=ResultsTest.answer("No");
+		Thread t=answer("No");
 		pick("Bomb");
 		t.join();
 		assertEquals(1,g.board.getPlayerStatus(108));
@@ -328,7 +224,7 @@ class SkillTest
 		// blood lust: a 1, re-rolled 5, resists
 		put(111,22,7);
 		d6(1,5);
-		Thread t=ResultsTest.answer("Yes");
+		Thread t=answer("Yes");
 		select(111);
 		t.join();
 		fire("TEAM_TURN_CLICKED",1,-1);
@@ -336,7 +232,7 @@ class SkillTest
 		assertTrue(onPitch(111));
 		// a 1, the re-roll refused: alone at the end of the turn he leaves the pitch
 		d6(1);
-		t=ResultsTest.answer("No");
+		t=answer("No");
 		select(111);
 		t.join();
 		fire("TEAM_TURN_CLICKED",1,-1);
@@ -359,7 +255,7 @@ class SkillTest
 		fire("TEAM_TURN_CLICKED",1,-1);
 		// the end of team 1's turn: collapse on a 1, PRO (4) re-rolls it to a 3
 		d6(1,4,3);
-		Thread t=ResultsTest.answer("Yes");
+		Thread t=answer("Yes");
 		fire("TEAM_TURN_CLICKED",1,-1);
 		t.join();
 		assertTrue(onPitch(9));
@@ -378,7 +274,7 @@ class SkillTest
 		// a click on the name on the card of 10: a 3, the rune of might, 10 offered first
 		edt(() -> g.playerView.setPlayer(player(10)));
 		d6(3);
-		Thread t=ResultsTest.answer("OK");
+		Thread t=answer("OK");
 		edt(() -> g.nameClickHandler.onNameClicked());
 		t.join();
 		assertEquals(4,player(10).completions);
@@ -429,17 +325,13 @@ class SkillTest
 		// a hail mary pass across the pitch: a 1, PRO declined on the dialog, then picked on the card:
 		// 4 works, 3 passes; the ball scatters up three times (d8 2) from (25,7) and bounces up: a turnover
 		put(9,5,7);
-		edt(() -> {
-			g.startTurn(1);
-			g.board.moveBallSilently(new Point(5,7));
-			g.board.selectPlayer(9);
-		});
+		turn(1,9);
 		select(9);
 		pick("Hail Mary Pass");
 		assertEquals(6,g.board.getPhase());
 		assertTrue(g.board.isRepaintPending());
 		d6(1);
-		Thread t=ResultsTest.answer("No");
+		Thread t=answer("No");
 		click(25,7);
 		t.join();
 		dice(new int[] {6,6,8,8,8,8},4,3,2,2,2,2);
