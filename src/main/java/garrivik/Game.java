@@ -96,9 +96,6 @@ public class Game extends JFrame implements PropertyChangeListener
   private java.io.PrintWriter linkOut;
   private Timer pingTimer;
 
-  /** Block-die faces 1..6 as DiceBoard numbers them; displayRoll gets them with sides 99. */
-  private static final String[] BLOCK_FACES =
-    {"", "SKULL", "POW/SKULL", "PUSH", "PUSH", "PUSH/POW", "POW"};
   /** Rune slots 2..6 (GameUtils.awardRune). */
   private static final String[] RUNES = {"", "", "Speed", "Might", "Dexterity", "Stone", "Courage"};
   /** Player.nickname for a serious injury, by a d6. */
@@ -353,10 +350,7 @@ public class Game extends JFrame implements PropertyChangeListener
           log(player(id).name + " must be set up in his own half.", false);
         }
         else
-        {
-          log(player(id).name + " set up at (" + at.x + ", " + at.y + ")", true);
-          relayPlacement((String) n);
-        }
+          relayPlacement((String) n); // the board's LOG_ENTRY logged the placement
         break;
       case "TEAM_REROLL_CLICKED":
         teamReroll(((Integer) o).intValue());
@@ -419,7 +413,7 @@ public class Game extends JFrame implements PropertyChangeListener
 
   void announceRune(int playerId, int runeSlot, boolean b)
   {
-    Player p = (Player) players.get(Integer.toString(playerId));
+    Player p = player(playerId);
     log(p.name + " receives the rune of " + RUNES[runeSlot] + ".", b);
   }
 
@@ -436,10 +430,11 @@ public class Game extends JFrame implements PropertyChangeListener
     send("AP:" + ids + ":" + injuries);
   }
 
+  /** DiceBoard's call on each roll it makes: the die goes into the log (sides 99: a block die). */
   void displayRoll(int sides, int value)
   {
     if (sides == 99)
-      log("Block die: " + BLOCK_FACES[value], true);
+      log("Block die: " + GameUtils.blockResultName(value), true);
     else
       log("D" + sides + ": " + value, true);
   }
@@ -523,11 +518,7 @@ public class Game extends JFrame implements PropertyChangeListener
     if (p.skills.contains("pro") && !proUsed && askChoice("Re-roll Result?", p.name + " failed the "
       + what + " roll.\n\nUse PRO to re-roll the result?") == JOptionPane.YES_OPTION)
     {
-      proUsed = true;
-      int roll = dice.rollD6Default();
-      luck.addSimpleRoll(4, roll);
-      log("PRO Roll(" + roll + ") - PRO " + (roll >= 4 ? "works!" : "fails"), true);
-      if (roll >= 4 && rollPasses(id, what, target))
+      if (proReroll(id, what, target))
       {
         passed(id, what);
         return;
@@ -544,6 +535,16 @@ public class Game extends JFrame implements PropertyChangeListener
       return;
     }
     fails(id, what);
+  }
+
+  /** PRO, once a turn: 4+, then the failed roll again; whether that passed. */
+  private boolean proReroll(int id, String what, int target)
+  {
+    proUsed = true;
+    int roll = dice.rollD6Default();
+    luck.addSimpleRoll(4, roll);
+    log("PRO Roll(" + roll + ") - PRO " + (roll >= 4 ? "works!" : "fails"), true);
+    return roll >= 4 && rollPasses(id, what, target);
   }
 
   /** TEAM_REROLL_CLICKED: the team's re-roll on its roll that just failed. */
@@ -630,7 +631,7 @@ public class Game extends JFrame implements PropertyChangeListener
 
   void updatePlayer(int id)
   {
-    Player p = (Player) players.get(Integer.toString(id));
+    Player p = player(id);
     if (p != null && p == playerView.getPlayer())
       playerView.setPlayer(p);
     if (p != null && p == injuryView.getPlayer())
@@ -655,7 +656,7 @@ public class Game extends JFrame implements PropertyChangeListener
   int rollInjury(int id, boolean b)
   {
     int roll = dice.rollD6Default() + dice.rollD6Default();
-    Player p = (Player) players.get(Integer.toString(id));
+    Player p = player(id);
     int code = GameLogWriter.STUN;
     if (roll >= 10)
     {
@@ -675,7 +676,7 @@ public class Game extends JFrame implements PropertyChangeListener
    */
   int rollInjury(int id, int mod, boolean b)
   {
-    Player p = (Player) players.get(Integer.toString(id));
+    Player p = player(id);
     int roll = dice.rollD6Default() + dice.rollD6Default();
     luck.addThresholdRoll(p.passes - mod, roll);
     if (roll + mod <= p.passes)
@@ -727,7 +728,6 @@ public class Game extends JFrame implements PropertyChangeListener
   void applyInjury(int id, int code, Player p, boolean a, boolean b)
   {
     teamOf(board.teamFor(id)).goalsFor++;
-    teamStates[board.teamFor(id)].apothecaryUsed = true;
     toDugout(id, 0, 7);
     log(p.name + " is patched up and goes to the reserves.", b);
   }
@@ -742,9 +742,7 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     Player p = player(id);
     Team t = teamOf(board.teamFor(id));
-    int turn = rerollTracker.getTeamScore(currentTeam);
-    boolean first = rerollTracker.getHalfLabel().startsWith("1st");
-    gameLog.logInjury(code, id, causer, turn, first);
+    gameLog.logInjury(code, id, causer, turn(), firstHalf());
     if (code > GameLogWriter.KO && t.draws - t.goalsFor > 0)
     {
       injuryView.setPlayerUpdating(true, p);
@@ -754,7 +752,7 @@ public class Game extends JFrame implements PropertyChangeListener
       {
         log("Apothecary used on " + p.name + ".", true);
         applyInjury(id, code, p, true, true);
-        gameLog.logApothecary(id, turn, first, true);
+        gameLog.logApothecary(id, turn(), firstHalf(), true);
         return;
       }
     }
@@ -816,7 +814,7 @@ public class Game extends JFrame implements PropertyChangeListener
     board.setLocked2(false);
     rerollTracker.setHighlight(true);
     skillsReset();
-    log(teamOf(team).coachName + ": turn " + rerollTracker.getTeamScore(team) + ".", true);
+    log(teamOf(team).coachName + ": turn " + turn() + ".", true);
   }
 
   /**
@@ -834,9 +832,9 @@ public class Game extends JFrame implements PropertyChangeListener
       if (board.teamFor(id) == currentTeam && board.getPlayerStatus(id) == 2 && !acted.contains(id))
         board.setPlayerStatus(id, 1);
     }
-    if (rerollTracker.getTeamScore(1) < 8 || rerollTracker.getTeamScore(2) < 8)
+    if (!halfOver())
       startTurn(3 - currentTeam);
-    else if (rerollTracker.getHalfLabel().startsWith("1st"))
+    else if (firstHalf())
     {
       log("Half time.", true);
       rerollTracker.setSecondHalf();
@@ -906,8 +904,8 @@ public class Game extends JFrame implements PropertyChangeListener
   /** The ball carrier was hit: the ball bounces (d8); if he was of carrierOwnTeam, a turnover. */
   void handleCarrierDown()
   {
-    log("The ball carrier is down, the ball bounces.", true);
-    board.moveBallInDirection(dice.rollD8());
+    log("The ball carrier is down.", true);
+    bounce();
     if (carrierOwnTeam)
     {
       lastSameSide = true;
@@ -974,14 +972,11 @@ public class Game extends JFrame implements PropertyChangeListener
     turnState = teamStates[currentTeam];
     int dir = dice.rollD8();
     int dist = dice.rollD6Default();
-    Point p = (Point) target.clone();
-    for (int i = 0; i < dist; i++)
-      GameUtils.applyScatter(this, p, dir);
+    Point p = GameUtils.movePoint(target, dir, dist);
     String event = teamOf(kickingTeam).coachName + " kick to (" + target.x + ", " + target.y
       + "), scatter " + dir + " by " + dist + " to (" + p.x + ", " + p.y + ")";
     log(event, true);
-    gameLog.logKickoff(event, rerollTracker.getTeamScore(currentTeam) + 1,
-      rerollTracker.getHalfLabel().startsWith("1st"));
+    gameLog.logKickoff(event, turn() + 1, firstHalf());
     inFlight = true;
     if (board.moveBallTo(p) == -3)
       touchback();
@@ -1012,7 +1007,7 @@ public class Game extends JFrame implements PropertyChangeListener
     int id = board.getPlayerAt(sq);
     int status = (id >= 0) ? board.getPlayerStatus(id) : -1;
     if (status == 0 || status == 4)
-      roll(id, "Catch", agilityTarget(id, mod - board.countPlayersNear(sq, 3 - board.teamFor(id))));
+      roll(id, "Catch", agilityTarget(id, mod - board.countPlayersNear(sq, board.opposingTeamFor(id))));
     else if (id >= 0 || flying)
       bounce();
     else
@@ -1022,8 +1017,9 @@ public class Game extends JFrame implements PropertyChangeListener
   private void bounce()
   {
     inFlight = false;
-    log("The ball bounces.", true);
-    board.moveBallInDirection(dice.rollD8());
+    int dir = dice.rollD8();
+    log("The ball bounces: d8 " + dir + ".", true);
+    board.moveBallInDirection(dir);
   }
 
   /**
@@ -1200,8 +1196,8 @@ public class Game extends JFrame implements PropertyChangeListener
   /** PLAYER_ENTERED_BALL_SQUARE: agility +1, -1 for each opponent next to him. */
   private void pickUp(int id)
   {
-    roll(id, "Pick-up", agilityTarget(id, 1 - board.countPlayersNear(board.getSlotPoint(id),
-      3 - board.teamFor(id))));
+    roll(id, "Pick-up",
+      agilityTarget(id, 1 - board.countPlayersNear(board.getSlotPoint(id), board.opposingTeamFor(id))));
   }
 
   /**
@@ -1483,7 +1479,7 @@ public class Game extends JFrame implements PropertyChangeListener
       int code = GameUtils.casualtyFromString(injury[i]);
       if (Integer.parseInt(id[i]) == healed)
       {
-        log("\nApothecary used on " + p.name + ".", true);
+        log("Apothecary used on " + p.name + ".", true);
         applyInjury(p.agility, code, p, true, true);
       }
       else
@@ -1848,6 +1844,12 @@ public class Game extends JFrame implements PropertyChangeListener
     return rerollTracker.getHalfLabel().startsWith("1st");
   }
 
+  /** Both teams played their 8 turns of the half (TurnPanel's getTeamScore holds the turns). */
+  private boolean halfOver()
+  {
+    return rerollTracker.getTeamScore(1) >= 8 && rerollTracker.getTeamScore(2) >= 8;
+  }
+
   /**
    * The active player passes to sq (the board takes squares within range): a standing opponent
    * under the ball's path tries to intercept first (agility -2), else the pass roll.
@@ -1875,30 +1877,28 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     Point from = board.getSlotPoint(passer);
     roll(passer, "Pass", agilityTarget(passer, BAND_MODIFIERS[passBand]
-      - board.countPlayersNear(from, 3 - board.teamFor(passer))));
+      - board.countPlayersNear(from, board.opposingTeamFor(passer))));
   }
 
   /**
    * Of the standing opponents (not down, stunned or prone) whose square the pass from a to b
    * crosses, the one with the best agility; -1: none. The squares are those the board marks in
-   * phase 6 (cancelColor): crossed by the centre line or by one of the two lines 0.7 squares either
-   * side of it, which start and end a square in; the target square does not count.
+   * phase 6 (cancelColor), as BoardPanel.computeBlockSquares finds them: crossed by the centre
+   * line or by one of its two side lines, the two end squares left out; none for a pass off the
+   * field.
    */
   private int interceptor(Point a, Point b)
   {
-    double len = a.distance(b);
-    double ux = (b.x - a.x) / len, uy = (b.y - a.y) / len, ox = -0.7 * uy, oy = 0.7 * ux;
+    if (!board.isInsideField(b))
+      return -1;
+    board.computeBlockSquares(a, b);
     int best = -1;
     for (Object o : players.values())
     {
       int id = ((Player) o).agility;
-      Point c = board.getSlotPoint(id);
       int s = board.getPlayerStatus(id);
-      java.awt.geom.Rectangle2D sq = new java.awt.geom.Rectangle2D.Double(c.x - 0.5, c.y - 0.5, 1, 1);
-      if (board.teamFor(id) != board.teamFor(passer) && board.isInsideField(c) && !c.equals(b)
-        && s != 1 && s != 2 && s != 6 && (sq.intersectsLine(a.x, a.y, b.x, b.y)
-        || sq.intersectsLine(a.x + ux + ox, a.y + uy + oy, b.x - ux + ox, b.y - uy + oy)
-        || sq.intersectsLine(a.x + ux - ox, a.y + uy - oy, b.x - ux - ox, b.y - uy - oy))
+      if (board.teamFor(id) != board.teamFor(passer) && s != 1 && s != 2 && s != 6
+        && board.isHighlighted(board.getSlotPoint(id))
         && (best == -1 || player(id).level > player(best).level))
         best = id;
     }
@@ -2012,7 +2012,7 @@ public class Game extends JFrame implements PropertyChangeListener
     if (hungry == 0)
     {
       rollPasses(mover, "Throw", agilityTarget(mover, BAND_MODIFIERS[board.getRangeBand(p, sq)]
-        - board.countPlayersNear(p, 3 - board.teamFor(mover))));
+        - board.countPlayersNear(p, board.opposingTeamFor(mover))));
       if (lastRoll > 1)
       {
         p = (Point) sq.clone();
@@ -2035,7 +2035,8 @@ public class Game extends JFrame implements PropertyChangeListener
       return;
     }
     board.movePlayerToSquare(thrown, p); // phase 15: no dodge
-    roll(thrown, "Landing", agilityTarget(thrown, -board.countPlayersNear(p, 3 - board.teamFor(thrown))));
+    roll(thrown, "Landing",
+      agilityTarget(thrown, -board.countPlayersNear(p, board.opposingTeamFor(thrown))));
   }
 
   /** The throw is over: the thrower's action ends; the thrown player's ball lost is a turnover. */
@@ -2062,14 +2063,14 @@ public class Game extends JFrame implements PropertyChangeListener
       || !board.isEndZone(board.teamFor(id), board.getSlotPoint(id)))
       return false;
     int team = board.teamFor(id);
-    rerollTracker.setRerollCount(team, rerollTracker.getRerollCount(team) + 1);
+    rerollTracker.addReroll(team);
     teamOf(team).teamSize = rerollTracker.getRerollCount(team);
     player(id).sacks++;
     gameLog.logTouchdown(id, turn(), firstHalf());
     log("TOUCHDOWN! " + player(id).name + " scores for " + teamOf(team).coachName + ": " + team1.teamSize
       + " - " + team2.teamSize + ".", true);
     mover = -1;
-    if (rerollTracker.getTeamScore(1) < 8 || rerollTracker.getTeamScore(2) < 8)
+    if (!halfOver())
       startDrive(team);
     else
       endTurn();
@@ -2328,7 +2329,7 @@ public class Game extends JFrame implements PropertyChangeListener
     Point from = (Point) board.getSlotPoint(mover).clone(), at = (Point) sq.clone();
     board.updatePhase(0);
     if (!rollPasses(mover, "Bomb", agilityTarget(mover, BAND_MODIFIERS[board.getRangeBand(from, sq)]
-      - board.countPlayersNear(from, 3 - board.teamFor(mover)))))
+      - board.countPlayersNear(from, board.opposingTeamFor(mover)))))
     {
       if (lastRoll == 1)
       {
@@ -2342,7 +2343,7 @@ public class Game extends JFrame implements PropertyChangeListener
     int id = board.isInsideField(at) ? board.getPlayerAt(at) : -1;
     int status = (id >= 0) ? board.getPlayerStatus(id) : -1;
     if ((status == 0 || status == 4)
-      && rollPasses(id, "Catch", agilityTarget(id, -board.countPlayersNear(at, 3 - board.teamFor(id))))
+      && rollPasses(id, "Catch", agilityTarget(id, -board.countPlayersNear(at, board.opposingTeamFor(id))))
       && GameUtils.resolveBombRethrow(this, player(id), true))
     {
       skill = "bomb rethrow";
@@ -2401,11 +2402,7 @@ public class Game extends JFrame implements PropertyChangeListener
     }
     failedId = -1;
     setInputEnabled(true);
-    proUsed = true;
-    int roll = dice.rollD6Default();
-    luck.addSimpleRoll(4, roll);
-    log("PRO Roll(" + roll + ") - PRO " + (roll >= 4 ? "works!" : "fails"), true);
-    if (roll >= 4 && rollPasses(id, failedRoll, failedTarget))
+    if (proReroll(id, failedRoll, failedTarget))
       passed(id, failedRoll);
     else
       fails(id, failedRoll);
@@ -2549,7 +2546,7 @@ public class Game extends JFrame implements PropertyChangeListener
       {
         leaderHalf[t] = half;
         teamOf(t).fanFactor++;
-        rerollTracker.setTeamRerolls(t, teamOf(t).fanFactor);
+        refreshTeam(t);
         log(teamOf(t).coachName + " get a leader re-roll.", true);
       }
   }
@@ -2661,7 +2658,7 @@ public class Game extends JFrame implements PropertyChangeListener
   private boolean kickedOff()
   {
     return stage > KICK || rerollTracker.getTeamScore(1) + rerollTracker.getTeamScore(2) > 0
-      || !rerollTracker.getHalfLabel().startsWith("1st");
+      || !firstHalf();
   }
 
   // ----- after the match: results
@@ -2674,8 +2671,7 @@ public class Game extends JFrame implements PropertyChangeListener
    */
   void endMatch()
   {
-    if (rerollTracker.getHalfLabel().startsWith("1st") || rerollTracker.getTeamScore(1) < 8
-      || rerollTracker.getTeamScore(2) < 8)
+    if (firstHalf() || !halfOver())
     {
       Object[] choices = {team1.coachName, team2.coachName, "None"};
       int c = JOptionPane.showOptionDialog(this, "End the match now. Which team concedes?", "End match",
@@ -2685,8 +2681,8 @@ public class Game extends JFrame implements PropertyChangeListener
       team1.isActive = (c == 0);
       team2.isActive = (c == 1);
     }
-    countTeamStats(team1, 0);
-    countTeamStats(team2, 100);
+    countTeamStats(team1);
+    countTeamStats(team2);
     GameUtils.awardMvps(this, team1, team2);
     GameUtils.payWinningsAlt(this, team1, team2, rerollTracker);
     String[][] ageing = {GameUtils.buildAgeingRolls(this), GameUtils.buildAgeingRolls(this)};
@@ -2705,17 +2701,15 @@ public class Game extends JFrame implements PropertyChangeListener
   }
 
   /**
-   * The team totals the result files report, from the match records of its players (keys base+1 ..
-   * base+16): completions, interceptions, and its players badly hurt, seriously injured and dead.
+   * The team totals the result files report, from the match records of its players: completions,
+   * interceptions, and its players badly hurt, seriously injured and dead.
    */
-  private void countTeamStats(Team t, int base)
+  private void countTeamStats(Team t)
   {
     t.kills = t.ranking = t.dedicatedFans = t.bank = t.draftRound = 0;
-    for (int i = base + 1; i <= base + 16; i++)
+    for (Object o : t.players)
     {
-      Player p = (Player) players.get(Integer.toString(i));
-      if (p == null)
-        continue;
+      Player p = (Player) o;
       t.kills += p.starPoints;
       t.ranking += p.passingYards;
       if (p.strength == 8)
