@@ -4313,6 +4313,7 @@ public class GameUtils implements Rules
 
 
 	public static void lightningBolt(final Game g, final int side, final Point to) {
+		int active = g.board.getHoveredPlayer(); // clearSelection drops the active player
 		g.board.setActionMode(0);
 		g.board.clearSelection();
 		g.board.playSound(19);
@@ -4392,7 +4393,7 @@ public class GameUtils implements Rules
 			}
 			// Hitting the active player causes a turnover after the screen update. same_side
 			// records whether that player belongs to the casting side.
-			if(g.board.getHoveredPlayer()==target.agility) {
+			if(active==target.agility) {
 				foul = true;
 				if(g.board.teamFor(target.agility)==side)
 					same_side=true;

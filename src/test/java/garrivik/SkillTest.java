@@ -177,6 +177,19 @@ class SkillTest extends GameFixture
 		assertTrue(g.team2.isPaused);
 	}
 
+	/** A bolt that hits the acting player is a turnover, as the bomb's blast on the bomber is. */
+	@Test
+	void lightningOnTheActingPlayerEndsTheTurn() throws Exception
+	{
+		put(3,12,2);
+		edt(() -> g.startTurn(1));
+		select(3);
+		// five rows' order, then 3 is hit (3+3), armour 5+5, injury 4+4
+		d6(0,0,0,0,0,3,3,5,5,4,4);
+		edt(() -> GameUtils.lightningBolt(g,2,new Point(12,2)));
+		assertEquals(2,g.currentTeam);
+	}
+
 	@Test
 	void multipleBlockWithPilingOn() throws Exception
 	{
