@@ -1172,7 +1172,8 @@ public class Game extends JFrame implements PropertyChangeListener
 
   /**
    * A square of the active player's move towards sq (a prone player first stands up for 3), counted
-   * in moved; false when he cannot move any further.
+   * in moved; false when he cannot move any further. The ball carrier's gain towards the end zone
+   * is his rushing (Player.rushing).
    */
   private boolean step(Point sq)
   {
@@ -1190,6 +1191,9 @@ public class Game extends JFrame implements PropertyChangeListener
     moved++;
     moveTarget = sq;
     board.setLocked2(moved >= p.experience);
+    int gain = sq.x - board.getSlotPoint(mover).x;
+    if (board.getBallCarrierId() == mover)
+      p.rushing += (board.teamFor(mover) == 1) ? gain : -gain;
     return true;
   }
 

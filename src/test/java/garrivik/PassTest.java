@@ -83,6 +83,7 @@ class PassTest extends GameFixture
 		assertEquals(1,g.rerollTracker.getRerollCount(1));
 		assertEquals(1,g.team1.teamSize);
 		assertEquals(1,player(4).sacks);
+		assertEquals(1,player(4).rushing);
 		assertEquals(Game.SET_UP,g.stage);
 		assertEquals(1,g.kickingTeam);
 		assertFalse(g.board.isInsideField(g.board.getSlotPoint(4)));
