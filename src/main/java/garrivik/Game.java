@@ -64,7 +64,7 @@ public class Game extends JFrame implements PropertyChangeListener
   boolean wideLayout = false;
   int debugMode = 0;
   boolean mvpHandicap = false, allowNegativeWinnings = false, bloodLustEnabled = true,
-    customHandicaps = false, useAlternateSkillList = false, proxyEnabled = false;
+    customHandicaps = false, useAlternateSkillList = true, proxyEnabled = false;
   String proxyHost = null, proxyPort = null, proxyUser = null, proxyPassword = null;
   String fieldNames = "";
   boolean pendingAction, inMove, lastSameSide, carrierOwnTeam, pendingSameSide, pendingFoul,
