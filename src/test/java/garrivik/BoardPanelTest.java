@@ -16,13 +16,13 @@ import org.junit.jupiter.api.Test;
 /** The pitch: squares and pixels, placed players, moves, clicks and the hover card. */
 class BoardPanelTest
 {
-	private interface Step
+	interface Step
 	{
 		void run() throws Exception;
 	}
 
 	/** Runs on the event thread, then lets the tasks the step queued run too. */
-	private static void edt(Step s) throws Exception
+	static void edt(Step s) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
 			try

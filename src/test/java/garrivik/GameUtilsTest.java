@@ -33,27 +33,8 @@ class GameUtilsTest
 		SwingUtilities.invokeAndWait(g::dispose);
 	}
 
-	private interface Step
-	{
-		void run() throws Exception;
-	}
-
-	private static void edt(Step s) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				s.run();
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
 	/** Runs s with dice whose d6 shows the given faces in turn (other dice stay random). */
-	private static void withD6(Step s, int... faces) throws Exception
+	private static void withD6(BoardPanelTest.Step s, int... faces) throws Exception
 	{
 		DiceBoard real = g.dice;
 		g.dice = new DiceBoard(g)
@@ -67,7 +48,7 @@ class GameUtilsTest
 		};
 		try
 		{
-			edt(s);
+			BoardPanelTest.edt(s);
 		}
 		finally
 		{
@@ -90,14 +71,14 @@ class GameUtilsTest
 		assertEquals(new Point(10, 7), GameUtils.applyScatter(g, new Point(10, 7), 0));
 		Point ball = new Point(10, 7);
 		Point[] rolled = new Point[1];
-		edt(() -> rolled[0] = GameUtils.scatterFrom(g, ball));
+		BoardPanelTest.edt(() -> rolled[0] = GameUtils.scatterFrom(g, ball));
 		assertSame(ball, rolled[0]);
 		assertEquals(1, Math.max(Math.abs(ball.x - 10), Math.abs(ball.y - 7)));
 
 		// Pushed from (2,0), the field's corner: (3,0) and (3,1) taken, (2,1) the only open square.
 		Point corner = new Point(2, 0);
 		Point[] to = new Point[4];
-		edt(() -> {
+		BoardPanelTest.edt(() -> {
 			g.board.movePlayerSilently(1, new Point(3, 0));
 			g.board.movePlayerSilently(2, new Point(3, 1));
 			to[0] = GameUtils.pickPushSquare(g, corner, new Vector());
@@ -186,7 +167,7 @@ class GameUtilsTest
 		g.mvpHandicap = true;
 		try
 		{
-			edt(() -> GameUtils.awardMvps(g, t1, t2));
+			BoardPanelTest.edt(() -> GameUtils.awardMvps(g, t1, t2));
 		}
 		finally
 		{
