@@ -343,9 +343,9 @@ public class Game extends JFrame implements PropertyChangeListener
         // new = "<id+100>:<mirrored x>:<y>"
         int id = Integer.parseInt(((String) n).split(":")[0]) - 100;
         Point at = board.getSlotPoint(id);
-        if (board.isInsideField(at) && (board.teamFor(id) == 1 ? at.x > 14 : at.x < 15))
+        if (board.teamFor(id) == 1 ? at.x > 14 : at.x < 15)
         {
-          // the board takes any free square: the other half sends him back to the dugout
+          // the board takes any free square: the other half or dugout sends him back to his dugout
           toDugout(id, 0, 7);
           log(player(id).name + " must be set up in his own half.", false);
         }
@@ -843,9 +843,6 @@ public class Game extends JFrame implements PropertyChangeListener
     }
     else
     {
-      stage = OVER;
-      board.setActionMode(0);
-      board.updatePhase(0);
       log("The second half is over.", true);
       removeRunes();
       endMatch();
@@ -855,6 +852,7 @@ public class Game extends JFrame implements PropertyChangeListener
   /** TEAM_TURN_CLICKED: accepts a failed roll, ends a coach's set-up, or ends the acting team's turn. */
   private void turnClicked()
   {
+    int onPitch = GameUtils.countPlayersOnPitch(setupTeam, board);
     if (failedId != -1)
     {
       int id = failedId;
@@ -864,6 +862,8 @@ public class Game extends JFrame implements PropertyChangeListener
     }
     else if (blocker != -1)
       log("Finish the block first: pick a block die, or a square to push to.", false);
+    else if (stage == SET_UP && (onPitch == 0 || onPitch > 11))
+      log(teamOf(setupTeam).coachName + " set up 1 to 11 players on the pitch, not " + onPitch + ".", false);
     else if (stage == SET_UP && setupTeam == kickingTeam)
     {
       setupTeam = 3 - kickingTeam;
@@ -1129,7 +1129,9 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     int phase = board.getPhase();
     boolean opponent = board.isInsideField(sq) && board.getPlayerAt(sq) >= 0;
-    if (stage == KICK && phase == 31)
+    if (stage == KICK && phase == 31 && !inReceivingHalf(sq))
+      log(teamOf(kickingTeam).coachName + " kick: click a square in the opponents' half.", false);
+    else if (stage == KICK && phase == 31)
       kick(sq);
     else if (stage == PLAY && phase == 19)
       pushTo(sq);
@@ -1211,7 +1213,11 @@ public class Game extends JFrame implements PropertyChangeListener
   private void passed(int id, String what)
   {
     if (what.equals("Going for it"))
+    {
       board.movePlayerToSquare(id, moveTarget);
+      if (action != 9 && moved >= player(id).experience + 2)
+        moveOn();
+    }
     else if (what.equals("Going for it to block"))
       throwBlock(moveTarget);
     else if (what.equals("Pick-up") || what.equals("Catch"))
@@ -1575,6 +1581,8 @@ public class Game extends JFrame implements PropertyChangeListener
       dropSkill();
       action = phase;
       board.clearSelectedSquares();
+      if (phase == 15)
+        board.setDragStart(board.getSlotPoint(mover)); // the aiming band starts at the thrower
       board.updatePhase(phase);
       log(player(mover).name + ": " + name + ".", true);
     }
@@ -1774,7 +1782,7 @@ public class Game extends JFrame implements PropertyChangeListener
     {
       action = 3;
       board.clearSelectedSquares();
-      board.updatePhase(moved < player(id).experience + 2 ? 3 : 0);
+      moveOn();
     }
     else
       endAction();
@@ -2121,7 +2129,7 @@ public class Game extends JFrame implements PropertyChangeListener
       {
         dropSkill();
         action = 3;
-        board.updatePhase(moved < player(mover).experience + 2 ? 3 : 0);
+        moveOn();
       }
       return;
     }
@@ -2262,7 +2270,23 @@ public class Game extends JFrame implements PropertyChangeListener
     board.setLocked2(moved >= p.experience);
     board.movePlayerToSquare(mover, sq);
     action = 3;
-    board.updatePhase(moved < p.experience + 2 ? 3 : 0);
+    moveOn();
+  }
+
+  /**
+   * The active player (if his action goes on) moves on while he has squares left; else his action
+   * ends once the events of his last square (a dodge, a leap, the ball) played out.
+   */
+  private void moveOn()
+  {
+    int id = mover;
+    if (id != -1 && moved < player(id).experience + 2)
+      board.updatePhase(3);
+    else if (id != -1)
+      SwingUtilities.invokeLater(() -> {
+        if (mover == id)
+          endAction();
+      });
   }
 
   /**
@@ -2668,13 +2692,19 @@ public class Game extends JFrame implements PropertyChangeListener
   // ----- after the match: results
 
   /**
-   * Ends the match. Before the end of the second half it asks which team concedes (Team.isActive),
-   * or none; closing that question goes back to the match. Then the MVPs, the winnings and the
+   * Ends the match, once: then it is over (stage OVER) and a second call is refused. Before the end
+   * of the second half it asks which team concedes (Team.isActive), or none; closing that question
+   * goes back to the match. Then the MVPs, the winnings and the
    * ageing rolls; the game log gets the dice counts and the luck and is closed; and the .res, .xml,
    * .html (team report) and .zip result files are written under ./results/.
    */
   void endMatch()
   {
+    if (stage == OVER)
+    {
+      log("The match is over: its results are written.", false);
+      return;
+    }
     if (firstHalf() || !halfOver())
     {
       Object[] choices = {team1.coachName, team2.coachName, "None"};
@@ -2685,6 +2715,9 @@ public class Game extends JFrame implements PropertyChangeListener
       team1.isActive = (c == 0);
       team2.isActive = (c == 1);
     }
+    stage = OVER;
+    board.setActionMode(0);
+    board.updatePhase(0);
     countTeamStats(team1);
     countTeamStats(team2);
     GameUtils.awardMvps(this, team1, team2);

@@ -5971,9 +5971,8 @@ public class GameUtils implements Rules
 
          Point p = pitch.getSlotPoint(i);
 
-         // && binds tighter than ||, so a square counts when y is 7 or less, or when x lies
-         // between 2 and 27 inclusive.
-         if(p.y <= 7 || p.x >= 2 && p.x <= 27) {
+         // Only the field squares, columns 2 to 27, count; the dugouts do not.
+         if(p.x >= 2 && p.x <= 27) {
             // Only players in state 0 are counted.
             if(pitch.getPlayerStatus(i) == 0) {
 

@@ -121,9 +121,9 @@ class PassTest extends GameFixture
 		// the ogre: throw 5 (not a fumble), three scatters from (14,7) (d8 4, 8, 2), landing 4+ (AG 3)
 		put(12,10,7);
 		put(4,11,7);
-		player(4).skills.add("right stuff");
 		edt(() -> g.startTurn(1));
 		select(12,"Throw team-mate");
+		assertEquals(slot(12),g.board.getDragStart());
 		dice(new int[] {6,8,8,8,6},5,4,8,2,4);
 		click(14,7);
 		assertEquals(new Point(14,6),g.board.getSlotPoint(4));

@@ -16,11 +16,16 @@ class PlayTest extends GameFixture
 		return new MouseEvent(g.board,type,0,InputEvent.BUTTON1_MASK,sq.x*20+10,sq.y*20+10,1,false);
 	}
 
+	void hover(Point sq)
+	{
+		g.board.mouseMoved(new MouseEvent(g.board,MouseEvent.MOUSE_MOVED,0,0,sq.x*20+10,sq.y*20+10,0,false));
+	}
+
 	/** A set-up drag with the mouse from one square to another. */
 	void drag(Point from,Point to) throws Exception
 	{
 		edt(() -> {
-			g.board.mouseMoved(new MouseEvent(g.board,MouseEvent.MOUSE_MOVED,0,0,from.x*20+10,from.y*20+10,0,false));
+			hover(from);
 			g.board.mousePressed(mouse(MouseEvent.MOUSE_PRESSED,from));
 			g.board.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED,to));
 			g.board.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED,to));
@@ -40,14 +45,24 @@ class PlayTest extends GameFixture
 	@Test
 	void setUpThenKickScattersAndBounces() throws Exception
 	{
+		// a set-up with no player on the pitch is refused
+		fire("TEAM_TURN_CLICKED",1,-1);
+		assertEquals(1,g.setupTeam);
 		drag(new Point(0,0),new Point(10,7));
 		assertEquals(new Point(10,7),g.board.getSlotPoint(1));
-		// the other half is refused: back to the dugout
+		// the other half and the other dugout are refused: back to his dugout
 		drag(new Point(1,0),new Point(20,7));
 		assertFalse(g.board.isInsideField(g.board.getSlotPoint(2)));
+		drag(new Point(0,1),new Point(29,7));
+		assertTrue(g.board.getSlotPoint(3).x<2);
+		put(101,20,3);
 
+		// a kick into the kicking team's own half is refused
+		kick(5,7,new int[0]);
+		assertEquals(Game.KICK,g.stage);
 		// d8 4 (right) by d6 3: (20,7) to (23,7), an empty square: it bounces d8 2 (up)
-		kick(20,7,new int[] {8,6,8},4,3,2);
+		dice(new int[] {8,6,8},4,3,2);
+		click(20,7);
 		assertEquals(new Point(23,6),g.board.getBallPosition());
 		assertEquals(Game.PLAY,g.stage);
 		assertEquals(2,g.currentTeam);
@@ -57,6 +72,7 @@ class PlayTest extends GameFixture
 	@Test
 	void kickIsCaughtOrTouchbackAndThrownIn() throws Exception
 	{
+		put(1,10,7);
 		put(101,23,7);
 		kick(20,7,new int[] {8,6,6},4,3,6);
 		assertEquals(101,g.board.getBallCarrierId());
@@ -64,6 +80,7 @@ class PlayTest extends GameFixture
 
 		// to the kicking half: the receiving coach gives the ball to his player
 		edt(() -> g.startDrive(1));
+		put(1,10,7);
 		put(101,20,7);
 		kick(16,7,new int[] {8,6},8,3);
 		assertEquals(Game.TOUCHBACK,g.stage);
@@ -96,7 +113,12 @@ class PlayTest extends GameFixture
 		click(13,7);
 		assertEquals(new Point(13,7),g.board.getSlotPoint(6));
 		assertEquals(6,g.board.getBallCarrierId());
-		click(14,7);
+		// his squares are used up: his action is over, and a click on an empty square selects nobody
+		assertEquals(-1,g.board.getHoveredPlayer());
+		edt(() -> {
+			hover(new Point(14,7));
+			g.board.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED,new Point(14,7)));
+		});
 		assertEquals(new Point(13,7),g.board.getSlotPoint(6));
 	}
 

@@ -69,6 +69,12 @@ class ResultsTest extends GameFixture
 			Collections.list(zip.entries()).forEach(e -> names.add(e.getName()));
 		}
 		assertTrue(names.containsAll(List.of("GarrvsMudh.xml","GarrvsMudh.log","GarrvsMudh.html")),names.toString());
+
+		// the match is over: a second End match is refused and writes nothing
+		assertEquals(Game.OVER,g.stage);
+		new File(RESULTS+".res").delete();
+		SwingUtilities.invokeAndWait(g::endMatch);
+		assertFalse(new File(RESULTS+".res").exists());
 	}
 
 	/** The checksum line of the .res and the hash of the .xml follow the values. */

@@ -258,6 +258,7 @@ class SkillTest extends GameFixture
 	{
 		put(10,10,7);
 		put(9,12,7);
+		put(101,20,3);
 		player(9).skills.add("illegal drugs");
 		fire("TEAM_TURN_CLICKED",1,-1);
 		fire("TEAM_TURN_CLICKED",1,-1);
