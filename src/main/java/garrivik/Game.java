@@ -69,6 +69,8 @@ public class Game extends JFrame implements PropertyChangeListener
   String fieldNames = "";
   boolean pendingAction, inMove, lastSameSide, carrierOwnTeam, pendingSameSide, pendingFoul,
     pendingCarrierOwnTeam, pendingCarrierHit;
+  /** Online: who caused the casualty waiting for the other coach's answer, if it counts (-1: none). */
+  private int pendingCauser = -1;
   NameClickHandler nameClickHandler;
   int currentTeam = 1;
 
@@ -424,9 +426,13 @@ public class Game extends JFrame implements PropertyChangeListener
     send(msg);
   }
 
-  /** Online, code 9 (the only one): the other coach's apothecary for his players ids, hurt with injuries. */
+  /**
+   * Online, code 9 (the only one): the other coach's apothecary for his players ids, hurt with
+   * injuries; the turn panel waits for the answer with the rest of the input.
+   */
   void sendMessage(String ids, String injuries, int code)
   {
+    rerollTracker.setEnabled(false);
     send("AP:" + ids + ":" + injuries);
   }
 
@@ -736,13 +742,22 @@ public class Game extends JFrame implements PropertyChangeListener
    * The injury (a rollInjury code over 1) of player id, by causer (a player's id, himself when he
    * fell, or GameLogWriter.CROWD) goes to the game log; a casualty may be saved by his team's
    * apothecary (Team.draws - Team.goalsFor: once a match), else it stands and counts for the player
-   * who caused it (Player.turnsPlayed); the injured player's card is shown.
+   * who caused it (Player.turnsPlayed); the injured player's card is shown. Online, the other
+   * coach's player (team 2) waits for that coach's answer (apothecaryAnswered).
    */
   private void hurt(int id, int causer, int code, boolean crowd)
   {
     Player p = player(id);
     Team t = teamOf(board.teamFor(id));
     gameLog.logInjury(code, id, causer, turn(), firstHalf());
+    if (code > GameLogWriter.KO && t.draws - t.goalsFor > 0 && netMode != 0 && board.teamFor(id) == 2)
+    {
+      pendingCauser = (causer != id && causer != GameLogWriter.CROWD) ? causer : -1;
+      log("Waiting for opponent to use apothecary.", false);
+      setInputEnabled(false);
+      sendMessage(Integer.toString(id - 100), GameUtils.casualtyToString(code), 9);
+      return;
+    }
     if (code > GameLogWriter.KO && t.draws - t.goalsFor > 0)
     {
       injuryView.setPlayerUpdating(true, p);
@@ -1461,7 +1476,11 @@ public class Game extends JFrame implements PropertyChangeListener
   private void apothecaryAnswered(String ids, String injuries, int healed)
   {
     applyAnswer(ids.split(","), injuries.split(","), healed, 100);
+    if (healed == 0 && pendingCauser != -1)
+      player(pendingCauser).turnsPlayed++;
+    pendingCauser = -1;
     setInputEnabled(true);
+    rerollTracker.setEnabled(true);
     if (pendingCarrierHit)
     {
       carrierOwnTeam = pendingCarrierOwnTeam;

@@ -446,7 +446,8 @@ public class TurnPanel extends JPanel
   public void mouseReleased(MouseEvent e)
   {
     // Exact equality accepts only a plain left click. For example, a shift-click does not match.
-    if (e.getModifiers() != MouseEvent.BUTTON1_MASK)
+    // A disabled panel (waiting for the other coach) takes no click.
+    if (e.getModifiers() != MouseEvent.BUTTON1_MASK || !isEnabled())
     {
       return;
     }

@@ -3,6 +3,8 @@ package garrivik;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -102,6 +104,29 @@ class OnlineTest
 			// B's board shows the same
 			assertEquals(10,((Player)b.players.get("2")).strength);
 			assertEquals(1,b.team1.goalsFor);
+
+			// B's block puts A's player 1 (101 on B) down: POW, pushed, no follow-up, armour 5+5 against 8,
+			// injury 5+5, badly hurt. B asks A's coach and waits, its turn panel too; A's coach says no.
+			GameFixture coachB=new GameFixture() {};
+			coachB.g=b;
+			coachB.put(1,10,7);
+			coachB.put(101,11,7);
+			coachB.edt(() -> b.startTurn(1));
+			coachB.select(1,"Block");
+			coachB.d6(6,5,5,5,5,1);
+			coachB.click(11,7);
+			coachB.edt(() -> b.dice.selectDie(0));
+			answer=GameFixture.answer("No");
+			coachB.click(12,7);
+			answer.join();
+			coachB.edt(() -> b.rerollTracker.mouseReleased(new MouseEvent(b.rerollTracker,MouseEvent.MOUSE_RELEASED,0,
+				InputEvent.BUTTON1_MASK,10,10,1,false)));
+			assertEquals(1,b.currentTeam);
+			answer=GameFixture.answer("No");
+			waitFor(() -> ((Player)b.players.get("101")).strength==8);
+			answer.join();
+			assertEquals(8,((Player)a.players.get("1")).strength);
+			assertEquals(1,((Player)b.players.get("1")).turnsPlayed);
 		}
 		finally
 		{
