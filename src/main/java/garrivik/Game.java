@@ -67,6 +67,8 @@ public class Game extends JFrame implements PropertyChangeListener
     customHandicaps = false, useAlternateSkillList = true, proxyEnabled = false;
   String proxyHost = null, proxyPort = null, proxyUser = null, proxyPassword = null;
   String fieldNames = "";
+  /** The weather rolled at the start: 0 heat, 1 sunny, 2 good, 3 rain, 4 blizzard (the field image). */
+  int weather;
   boolean pendingAction, inMove, lastSameSide, carrierOwnTeam, pendingSameSide, pendingFoul,
     pendingCarrierOwnTeam, pendingCarrierHit;
   /** Online: who caused the casualty waiting for the other coach's answer, if it counts (-1: none). */
@@ -100,6 +102,9 @@ public class Game extends JFrame implements PropertyChangeListener
 
   /** Rune slots 2..6 (GameUtils.awardRune). */
   private static final String[] RUNES = {"", "", "Speed", "Might", "Dexterity", "Stone", "Courage"};
+  /** The weather, by its number. */
+  private static final String[] WEATHER = {"sweltering heat", "very sunny", "nice", "pouring rain",
+    "blizzard"};
   /** Player.nickname for a serious injury, by a d6. */
   private static final String[] SERIOUS_INJURIES = {"", "Serious Injury", "Serious Injury",
     "Niggling Injury", "(-1 MA)", "(-1 AV)", "(-1 ST)"};
@@ -175,8 +180,6 @@ public class Game extends JFrame implements PropertyChangeListener
     board.loadSounds();
     board.setCursorsEnabled(true);
     GameUtils.loadColorOptions(board, this);
-    // No weather roll exists yet: the "good" field (any weather but 0, 1, 3, 4).
-    GameUtils.setFieldBackground(2, fieldNames, board);
     board.addPropertyChangeListener(this);
     // The game plays with copies of the roster players: type id (movement), position, icon (skin)
     // and portrait (equipment) from positions.ini, icons.ini and portraits.ini.
@@ -206,6 +209,17 @@ public class Game extends JFrame implements PropertyChangeListener
     dice = new DiceBoard(this);
     dice.setPreferredSize(new Dimension(111, 37));
     dice.addPropertyChangeListener(this);
+    // the weather (2d6: 2 heat, 3 sunny, 11 rain, 12 blizzard, else good) sets the field image; each
+    // team's gate (Team.touchdowns, in thousands) is 2d6 + its fan factor (Team.assistantCoaches)
+    int roll = dice.rollD6Default() + dice.rollD6Default();
+    weather = (roll == 2) ? 0 : (roll == 3) ? 1 : (roll == 11) ? 3 : (roll == 12) ? 4 : 2;
+    log("Weather roll " + roll + ": " + WEATHER[weather] + ".", true);
+    GameUtils.setFieldBackground(weather, fieldNames, board);
+    for (int t = 1; t <= 2; t++)
+    {
+      teamOf(t).touchdowns = dice.rollD6Default() + dice.rollD6Default() + teamOf(t).assistantCoaches;
+      log(teamOf(t).coachName + " gate: " + teamOf(t).touchdowns + ",000 fans.", true);
+    }
     rerollTracker = new TurnPanel(this);
     rerollTracker.setPreferredSize(new Dimension(60, 190));
     rerollTracker.setTeamRerolls(1, team1.fanFactor);
@@ -323,6 +337,7 @@ public class Game extends JFrame implements PropertyChangeListener
         if (((Integer) o).intValue() == mover)
         {
           boolean leap = evt.getPropertyName().equals("PLAYER_LEAP");
+          board.playSound(12);
           if (!leap)
             shadow(mover);
           roll(mover, leap ? "Leap" : "Dodge",
@@ -687,6 +702,7 @@ public class Game extends JFrame implements PropertyChangeListener
     luck.addThresholdRoll(p.passes - mod, roll);
     if (roll + mod <= p.passes)
     {
+      board.playSound(20);
       log(p.name + ": armour roll " + roll + " - armour holds", b);
       return 1;
     }
@@ -749,6 +765,7 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     Player p = player(id);
     Team t = teamOf(board.teamFor(id));
+    board.playSound(code == GameLogWriter.KO ? 21 : code == 9 ? 22 : 11);
     gameLog.logInjury(code, id, causer, turn(), firstHalf());
     if (code > GameLogWriter.KO && t.draws - t.goalsFor > 0 && netMode != 0 && board.teamFor(id) == 2)
     {
@@ -823,6 +840,7 @@ public class Game extends JFrame implements PropertyChangeListener
     dieWanted = false;
     fouled = passUsed = handOffUsed = false;
     rerollTracker.setBlitzFlag(team, false);
+    board.playSound(7);
     board.setActiveTeam(team);
     board.setActionMode(2);
     board.updatePhase(0);
@@ -851,6 +869,7 @@ public class Game extends JFrame implements PropertyChangeListener
       startTurn(3 - currentTeam);
     else if (firstHalf())
     {
+      board.playSound(6);
       log("Half time.", true);
       rerollTracker.setSecondHalf();
       rerollTracker.resetTurns();
@@ -858,6 +877,7 @@ public class Game extends JFrame implements PropertyChangeListener
     }
     else
     {
+      board.playSound(6);
       log("The second half is over.", true);
       removeRunes();
       endMatch();
@@ -980,6 +1000,7 @@ public class Game extends JFrame implements PropertyChangeListener
   /** The kick to target: it scatters d8 direction, d6 squares; off the field it is a touchback. */
   private void kick(Point target)
   {
+    board.playSound(0);
     leaderRerolls();
     stage = KICK_OFF;
     board.updatePhase(0);
@@ -1033,6 +1054,7 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     inFlight = false;
     int dir = dice.rollD8();
+    board.playSound(1);
     log("The ball bounces: d8 " + dir + ".", true);
     board.moveBallInDirection(dir);
   }
@@ -1181,6 +1203,7 @@ public class Game extends JFrame implements PropertyChangeListener
       return;
     if (moved >= p.experience + 2)
       board.updatePhase(action == 9 ? 9 : 0); // the foul needs no square
+    board.playSound(5);
     if (moved > p.experience)
       roll(mover, "Going for it", 2);
     else
@@ -1237,6 +1260,7 @@ public class Game extends JFrame implements PropertyChangeListener
       throwBlock(moveTarget);
     else if (what.equals("Pick-up") || what.equals("Catch"))
     {
+      board.playSound(what.equals("Pick-up") ? 2 : 3);
       board.selectPlayer(id);
       log(player(id).name + " has the ball.", true);
       ballAtRest();
@@ -1313,6 +1337,7 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     Point sq = board.getSlotPoint(id);
     setPlayerState(id, 1);
+    board.playSound(10);
     log(player(id).name + " is knocked down.", true);
     int code = rollInjury(id, mod, true);
     if (code == 1 && pilingOn && causer == blocker)
@@ -1646,6 +1671,7 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     blocker = mover;
     blocked = board.getPlayerAt(sq);
+    board.playSound(8);
     int n = blockDice(blocker, blocked);
     attackerPicks = n > 0;
     player(blocker).goalsScored++;
@@ -1667,6 +1693,7 @@ public class Game extends JFrame implements PropertyChangeListener
    */
   private void dieChosen(int face)
   {
+    board.playSound(9);
     dieWanted = false;
     setInputEnabled(true);
     Player a = player(blocker), d = player(blocked);
@@ -1894,6 +1921,7 @@ public class Game extends JFrame implements PropertyChangeListener
     passBand = board.getRangeBand(from, sq);
     isPass = true;
     accurate = fumbled = false;
+    board.playSound(4);
     log(player(mover).name + " throws a " + BANDS[passBand] + " pass to (" + sq.x + ", " + sq.y + ").",
       true);
     int id = interceptor(from, sq);
@@ -2027,6 +2055,7 @@ public class Game extends JFrame implements PropertyChangeListener
     thrown = m.agility;
     thrownWithBall = board.getBallCarrierId() == thrown;
     gameLog.logThrow(mover, thrown, turn(), firstHalf());
+    board.playSound(4);
     log(t.name + " throws " + m.name + " towards (" + sq.x + ", " + sq.y + ").", true);
     int hungry = GameUtils.resolveAlwaysHungry(this, t);
     if (hungry == -2)
@@ -2097,6 +2126,7 @@ public class Game extends JFrame implements PropertyChangeListener
     rerollTracker.addReroll(team);
     teamOf(team).teamSize = rerollTracker.getRerollCount(team);
     player(id).sacks++;
+    board.playSound(14);
     gameLog.logTouchdown(id, turn(), firstHalf());
     log("TOUCHDOWN! " + player(id).name + " scores for " + teamOf(team).coachName + ": " + team1.teamSize
       + " - " + team2.teamSize + ".", true);
@@ -2318,6 +2348,7 @@ public class Game extends JFrame implements PropertyChangeListener
     passer = mover;
     passTarget = sq;
     accurate = fumbled = false;
+    board.playSound(4);
     log(player(mover).name + " throws a hail mary pass to (" + sq.x + ", " + sq.y + ").", true);
     roll(passer, "Pass", 2);
   }
@@ -2713,7 +2744,7 @@ public class Game extends JFrame implements PropertyChangeListener
   /**
    * Ends the match, once: then it is over (stage OVER) and a second call is refused. Before the end
    * of the second half it asks which team concedes (Team.isActive), or none; closing that question
-   * goes back to the match. Then the MVPs, the winnings and the
+   * goes back to the match. Then the fan-factor change, the MVPs, the winnings and the
    * ageing rolls; the game log gets the dice counts and the luck and is closed; and the .res, .xml,
    * .html (team report) and .zip result files are written under ./results/.
    */
@@ -2737,6 +2768,7 @@ public class Game extends JFrame implements PropertyChangeListener
     stage = OVER;
     board.setActionMode(0);
     board.updatePhase(0);
+    rollFanFactorChange();
     countTeamStats(team1);
     countTeamStats(team2);
     GameUtils.awardMvps(this, team1, team2);
@@ -2754,6 +2786,25 @@ public class Game extends JFrame implements PropertyChangeListener
     GameUtils.saveResultsZip(this, team1.coachName, team2.coachName, true, true, true);
     log("The results are in ./results/" + GameUtils.truncateName(team1.coachName) + "vs"
       + GameUtils.truncateName(team2.coachName) + ".res, .xml, .html and .zip", false);
+  }
+
+  /**
+   * The fan-factor change (Team.lastPosition): each team rolls 2d6; the winner gains 1 on a roll
+   * above its fan factor (Team.assistantCoaches), the loser loses 1 on a roll below it; a draw
+   * changes nothing.
+   */
+  private void rollFanFactorChange()
+  {
+    int lead = rerollTracker.getRerollCount(1) - rerollTracker.getRerollCount(2);
+    for (int t = 1; t <= 2 && lead != 0; t++)
+    {
+      Team team = teamOf(t);
+      boolean won = (t == 1) == (lead > 0);
+      int roll = dice.rollD6Default() + dice.rollD6Default();
+      team.lastPosition = (won && roll > team.assistantCoaches) ? 1
+        : (!won && roll < team.assistantCoaches) ? -1 : 0;
+      log(team.coachName + " fan factor roll " + roll + ": fan factor change " + team.lastPosition + ".", true);
+    }
   }
 
   /**

@@ -3089,11 +3089,20 @@ public class GameUtils implements Rules
       g.setSpectatorColor(new Color(Integer.parseInt(color)));
     } catch (Exception ex) {} // no big deal, just go with defaults.
 
-    // load up the proxy flag.
+    // load up the proxy flag, and the proxy's host, port, user and password while it is on.
     String proxy = options.getProperty("proxy");
     // The flag is only set here, never cleared, so a missing or other value leaves it as it was.
     if((proxy != null) && (proxy.equals("true"))) {
       g.proxyEnabled = true;
+      g.proxyHost = options.getProperty("proxyhost");
+      g.proxyPort = options.getProperty("proxyport");
+      g.proxyUser = options.getProperty("proxyuser");
+      g.proxyPassword = options.getProperty("proxypassword");
+    }
+
+    // load up the custom handicap flag (./handicap.ini), set the same way.
+    if("true".equals(options.getProperty("customhandicaps"))) {
+      g.customHandicaps = true;
     }
 
     // load up the field designations.
@@ -3175,6 +3184,8 @@ public class GameUtils implements Rules
 
       // Properties rejects a null value, so g.fieldNames must be set by this point.
       options.setProperty("fields", g.fieldNames);
+
+      options.setProperty("customhandicaps", g.customHandicaps ? "true" : "false");
     }
 
     // save the proxy flag.

@@ -57,6 +57,16 @@ class LooksTest
 			assertEquals(g.board.getTeamName(1),b.getTeamName(1));
 			assertEquals(g.board.getTeamName(2),b.getTeamName(2));
 			assertEquals("./pics/",g.fieldNames);
+
+			// the custom-handicap flag is saved; the proxy's fields are read while the proxy is on
+			g.customHandicaps=true;
+			SwingUtilities.invokeAndWait(g::saveOptions);
+			Files.writeString(file,"proxy=true\nproxyhost=localhost\nproxyport=3128\nproxyuser=coach\nproxypassword=pw\n",
+				java.nio.file.StandardOpenOption.APPEND);
+			g.customHandicaps=false;
+			GameUtils.loadColorOptions(b,g);
+			assertTrue(g.customHandicaps);
+			assertEquals("localhost 3128 coach pw",g.proxyHost+" "+g.proxyPort+" "+g.proxyUser+" "+g.proxyPassword);
 		}
 		finally
 		{

@@ -77,6 +77,24 @@ class ResultsTest extends GameFixture
 		assertFalse(new File(RESULTS+".res").exists());
 	}
 
+	/** Each team's gate (2d6 + fan factor) and the weather at the start; the fan-factor rolls at the end. */
+	@Test
+	@Timeout(20)
+	void gateWeatherAndFanFactorChange() throws Exception
+	{
+		assertTrue(g.team1.touchdowns>=2+5 && g.team1.touchdowns<=12+5,""+g.team1.touchdowns);
+		assertTrue(g.team2.touchdowns>=2+4 && g.team2.touchdowns<=12+4,""+g.team2.touchdowns);
+		assertTrue(g.weather>=0 && g.weather<=4);
+		// 1 - 0: the winner rolls 12, above his fan factor 5; the loser 2, below his 4
+		g.rerollTracker.setRerollCount(1,1);
+		d6(6,6,1,1);
+		answer("None");
+		SwingUtilities.invokeAndWait(g::endMatch);
+		String res=read(RESULTS+".res");
+		assertTrue(res.contains("IFFchange1 : 1\n") && res.contains("IFFchange2 : -1\n"),res);
+		assertTrue(res.contains("IGate : "+(g.team1.touchdowns+g.team2.touchdowns)*1000+"\n"),res);
+	}
+
 	/** The checksum line of the .res and the hash of the .xml follow the values. */
 	@Test
 	void checksumFollowsTheValues() throws Exception
