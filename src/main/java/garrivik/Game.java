@@ -750,6 +750,7 @@ public class Game extends JFrame implements PropertyChangeListener
   void applyInjury(int id, int code, Player p, boolean a, boolean b)
   {
     teamOf(board.teamFor(id)).goalsFor++;
+    board.setPlayerStatus(id, 0);
     toDugout(id, 0, 7);
     log(p.name + " is patched up and goes to the reserves.", b);
   }
@@ -2324,7 +2325,8 @@ public class Game extends JFrame implements PropertyChangeListener
 
   /**
    * The active player (if his action goes on) moves on while he has squares left; else his action
-   * ends once the events of his last square (a dodge, a leap, the ball) played out.
+   * ends once the events of his last square (a dodge, a leap, the ball) played out, unless the ball
+   * is his or waits for his pick-up's re-roll (a pass or hand-off may follow; step refuses a square).
    */
   private void moveOn()
   {
@@ -2333,7 +2335,9 @@ public class Game extends JFrame implements PropertyChangeListener
       board.updatePhase(3);
     else if (id != -1)
       SwingUtilities.invokeLater(() -> {
-        if (mover == id)
+        if (mover == id && board.getBallPosition().equals(board.getSlotPoint(id)))
+          board.updatePhase(3);
+        else if (mover == id)
           endAction();
       });
   }

@@ -174,6 +174,11 @@ class BlockTest extends GameFixture
 		assertTrue(t.isAlive());
 		t.interrupt();
 		assertEquals(8,player(4).strength);
+
+		// the patched-up player stands in the reserves: he is set up again at the next drive
+		edt(() -> g.startDrive(1));
+		drag(slot(3),new Point(10,7));
+		assertEquals(new Point(10,7),slot(3));
 	}
 
 	@Test

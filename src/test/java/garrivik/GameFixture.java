@@ -2,6 +2,8 @@ package garrivik;
 
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
@@ -132,9 +134,36 @@ abstract class GameFixture
 	void select(int id,String action) throws Exception
 	{
 		select(id);
+		press(action);
+	}
+
+	/** The coach clicks an action button beside the dice. */
+	void press(String action) throws Exception
+	{
 		for(AbstractButton b : buttons(g.getContentPane()))
 			if(b.getText().equals(action))
 				edt(b::doClick);
+	}
+
+	MouseEvent mouse(int type,Point sq)
+	{
+		return new MouseEvent(g.board,type,0,InputEvent.BUTTON1_MASK,sq.x*20+10,sq.y*20+10,1,false);
+	}
+
+	void hover(Point sq)
+	{
+		g.board.mouseMoved(new MouseEvent(g.board,MouseEvent.MOUSE_MOVED,0,0,sq.x*20+10,sq.y*20+10,0,false));
+	}
+
+	/** A set-up drag with the mouse from one square to another. */
+	void drag(Point from,Point to) throws Exception
+	{
+		edt(() -> {
+			hover(from);
+			g.board.mousePressed(mouse(MouseEvent.MOUSE_PRESSED,from));
+			g.board.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED,to));
+			g.board.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED,to));
+		});
 	}
 
 	/** A click on a square of the board's phase (a move, the block target, the push square, ...). */

@@ -3,7 +3,6 @@ package garrivik;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.Test;
@@ -11,27 +10,6 @@ import org.junit.jupiter.api.Test;
 /** Set-up, kick-off and the loose ball; moving, re-rolls and the turns, as Game joins them. */
 class PlayTest extends GameFixture
 {
-	MouseEvent mouse(int type,Point sq)
-	{
-		return new MouseEvent(g.board,type,0,InputEvent.BUTTON1_MASK,sq.x*20+10,sq.y*20+10,1,false);
-	}
-
-	void hover(Point sq)
-	{
-		g.board.mouseMoved(new MouseEvent(g.board,MouseEvent.MOUSE_MOVED,0,0,sq.x*20+10,sq.y*20+10,0,false));
-	}
-
-	/** A set-up drag with the mouse from one square to another. */
-	void drag(Point from,Point to) throws Exception
-	{
-		edt(() -> {
-			hover(from);
-			g.board.mousePressed(mouse(MouseEvent.MOUSE_PRESSED,from));
-			g.board.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED,to));
-			g.board.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED,to));
-		});
-	}
-
 	/** Both coaches end their set-up; the kicking coach clicks target with the dice seeded. */
 	void kick(int x,int y,int[] sides,int... faces) throws Exception
 	{
@@ -95,31 +73,48 @@ class PlayTest extends GameFixture
 		assertEquals(new Point(20,4),g.board.getBallPosition());
 	}
 
+	/**
+	 * id runs along his row from x 5 to 13: MA 6, then two going-for-it squares (2+), the second onto
+	 * the ball if it lies there (pick-up 3+); then the coach clicks the next square with the mouse.
+	 */
+	void runPastHisSquares(int id) throws Exception
+	{
+		Point at=slot(id);
+		select(id);
+		for(int x=6;x<=11;x++)
+			click(x,at.y);
+		assertEquals(new Point(11,at.y),slot(id));
+		d6(2,2,3);
+		click(12,at.y);
+		click(13,at.y);
+		assertEquals(new Point(13,at.y),slot(id));
+		edt(() -> {
+			hover(new Point(14,at.y));
+			g.board.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED,new Point(14,at.y)));
+		});
+		assertEquals(new Point(13,at.y),slot(id));
+	}
+
 	@Test
 	void moveGoesForItAndPicksUp() throws Exception
 	{
+		put(7,5,8);
 		put(6,5,7);
 		edt(() -> {
 			g.startTurn(1);
 			g.board.moveBallSilently(new Point(13,7));
 		});
-		select(6);
-		for(int x=6;x<=11;x++)
-			click(x,7);
-		assertEquals(new Point(11,7),g.board.getSlotPoint(6));
-		// MA 6: two going-for-it squares (2+), the second onto the ball (pick-up 3+)
-		d6(2,2,3);
-		click(12,7);
-		click(13,7);
-		assertEquals(new Point(13,7),g.board.getSlotPoint(6));
-		assertEquals(6,g.board.getBallCarrierId());
-		// his squares are used up: his action is over, and a click on an empty square selects nobody
+		// 7's squares are used up: his action is over, and the click on an empty square selects nobody
+		runPastHisSquares(7);
 		assertEquals(-1,g.board.getHoveredPlayer());
-		edt(() -> {
-			hover(new Point(14,7));
-			g.board.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED,new Point(14,7)));
-		});
-		assertEquals(new Point(13,7),g.board.getSlotPoint(6));
+		// 6 picks up the ball with his last square: a further square is refused, but he may still pass
+		runPastHisSquares(6);
+		assertEquals(6,g.board.getBallCarrierId());
+		assertTrue(HandicapTest.logText(g).contains("cannot move any further"));
+		press("Pass");
+		d6(6,6);
+		click(13,8);
+		assertEquals(7,g.board.getBallCarrierId());
 	}
 
 	@Test
