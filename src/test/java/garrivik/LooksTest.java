@@ -86,9 +86,20 @@ class LooksTest
 			for(Window w : g.getOwnedWindows())
 				if(w instanceof HelpDialog && w.isVisible())
 					d=(HelpDialog)w;
-			for(int i=0;i<100&&!d.editorPane.getText().contains("The window");i++)
+			String text="";
+			for(int i=0;i<100&&!text.contains("The window");i++)
+			{
 				Thread.sleep(50);
-			assertTrue(d.editorPane.getText().contains("The window"));
+				try
+				{
+					text=d.editorPane.getText();
+				}
+				catch(RuntimeException e)
+				{
+					// the page is still loading
+				}
+			}
+			assertTrue(text.contains("The window"));
 		}
 		finally
 		{
