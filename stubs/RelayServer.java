@@ -12,8 +12,9 @@
  *   PS:<id>:<x>:<y>                     a set-up placement: player id+100 at the mirrored square
  *   AP:<ids>:<injuries>                 apothecary request for the receiver's players, e.g.
  *                                       "AP:3,7:BH,RIP" (ids 1..16, injuries BH/SI/RIP)
- *   AA:<ids>:<injuries>:<healed>        its answer: the request echoed, and the id healed by the
- *                                       apothecary (0: none)
+ *   AA:<ids>:<injuries>:<healed>:<si>   its answer: the request echoed, the id healed by the
+ *                                       apothecary (0: none), and for each id the d6 of a serious
+ *                                       injury's kind (0: none), e.g. "AA:3,7:SI,RIP:0:5,0"
  *   AQ:<indices>                        pending handicap events the receiver applies to its team,
  *                                       e.g. "AQ:7,12"
  *   PI:<millis>, PO:<millis>            ping and its pong, which echoes the sender's clock time

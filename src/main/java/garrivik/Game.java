@@ -774,6 +774,8 @@ public class Game extends JFrame implements PropertyChangeListener
       log("Waiting for opponent to use apothecary.", false);
       setInputEnabled(false);
       sendMessage(Integer.toString(id - 100), GameUtils.casualtyToString(code), 9);
+      if (crowd)
+        toDugout(id, 0, 7); // off the field; the answer puts him where he belongs
       return;
     }
     if (code > GameLogWriter.KO && t.draws - t.goalsFor > 0)
@@ -798,11 +800,17 @@ public class Game extends JFrame implements PropertyChangeListener
   /** Records the casualty on p (strength = code, nickname = text) and puts him in the injury box. */
   void applyCasualty(int id, int code, Player p, boolean b)
   {
+    applyCasualty(id, code, p, code == 9 ? dice.rollD6Default() : 0);
+  }
+
+  /** serious: the d6 that picks the kind of a serious injury. */
+  private void applyCasualty(int id, int code, Player p, int serious)
+  {
     p.strength = code;
     if (code == 8)
       p.nickname = "Badly Hurt";
     else if (code == 9)
-      p.nickname = SERIOUS_INJURIES[dice.rollD6Default()];
+      p.nickname = SERIOUS_INJURIES[serious];
     else
       p.nickname = "Dead";
     toDugout(id, 11, 14);
@@ -1450,7 +1458,7 @@ public class Game extends JFrame implements PropertyChangeListener
         answerApothecary(f[0], f[1]);
         break;
       case "AA:":
-        apothecaryAnswered(f[0], f[1], Integer.parseInt(f[2]));
+        apothecaryAnswered(f[0], f[1], Integer.parseInt(f[2]), f[3]);
         break;
       case "AQ:":
         applyHandicaps(f[0]);
@@ -1490,8 +1498,13 @@ public class Game extends JFrame implements PropertyChangeListener
       injuryView.setPlayerUpdating(false, p);
       injuryView.repaint();
     }
-    send("AA:" + ids + ":" + injuries + ":" + healed);
-    applyAnswer(id, injury, healed, 0);
+    // the kind of each serious injury is rolled here once, and both boards take it
+    String[] serious = new String[id.length];
+    for (int i = 0; i < id.length; i++)
+      serious[i] = Integer.toString(GameUtils.casualtyFromString(injury[i]) == 9
+        && Integer.parseInt(id[i]) != healed ? dice.rollD6Default() : 0);
+    send("AA:" + ids + ":" + injuries + ":" + healed + ":" + String.join(",", serious));
+    applyAnswer(id, injury, healed, 0, serious);
   }
 
   /**
@@ -1499,9 +1512,9 @@ public class Game extends JFrame implements PropertyChangeListener
    * back, and what GameUtils left pending follows (the ball carrier down, a turnover, the end of
    * the activation).
    */
-  private void apothecaryAnswered(String ids, String injuries, int healed)
+  private void apothecaryAnswered(String ids, String injuries, int healed, String serious)
   {
-    applyAnswer(ids.split(","), injuries.split(","), healed, 100);
+    applyAnswer(ids.split(","), injuries.split(","), healed, 100, serious.split(","));
     if (healed == 0 && pendingCauser != -1)
       player(pendingCauser).turnsPlayed++;
     pendingCauser = -1;
@@ -1523,10 +1536,10 @@ public class Game extends JFrame implements PropertyChangeListener
   }
 
   /**
-   * healed (an id as the list was sent, 0: none) is patched up, the others are casualties; base is
-   * added to the sent ids to make this board's ids.
+   * healed (an id as the list was sent, 0: none) is patched up, the others are casualties (serious:
+   * the d6 of each serious injury's kind); base is added to the sent ids to make this board's ids.
    */
-  private void applyAnswer(String[] id, String[] injury, int healed, int base)
+  private void applyAnswer(String[] id, String[] injury, int healed, int base, String[] serious)
   {
     for (int i = 0; i < id.length; i++)
     {
@@ -1538,7 +1551,7 @@ public class Game extends JFrame implements PropertyChangeListener
         applyInjury(p.agility, code, p, true, true);
       }
       else
-        applyCasualty(p.agility, code, p, false);
+        applyCasualty(p.agility, code, p, Integer.parseInt(serious[i]));
     }
   }
 
@@ -1696,7 +1709,7 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     board.playSound(9);
     dieWanted = false;
-    setInputEnabled(true);
+    setInputEnabled(rerollTracker.isEnabled()); // off while an apothecary answer is awaited
     Player a = player(blocker), d = player(blocked);
     boolean attDown = face == 1 || face == 2 && !a.skills.contains("block");
     boolean defDown = face == 6 || face == 5 && !d.skills.contains("dodge")
@@ -1782,10 +1795,11 @@ public class Game extends JFrame implements PropertyChangeListener
       && askChoice("Follow up", a.name + " may follow up to (" + sq.x + ", " + sq.y + ").\n\nFollow up?")
       == JOptionPane.YES_OPTION)
     {
-      // a follow-up is no dodge: the board raises none while its input is off
+      // a follow-up is no dodge: the board raises none while its input is off (and stays off while
+      // an apothecary answer is awaited)
       board.setInputEnabled(false);
       board.movePlayerToSquare(blocker, sq);
-      board.setInputEnabled(true);
+      board.setInputEnabled(rerollTracker.isEnabled());
       log(a.name + " follows up.", true);
     }
     if (downAfterPush && board.isInsideField(board.getSlotPoint(blocked)))

@@ -175,11 +175,17 @@ abstract class GameFixture
 	/** Clicks the button named text in the first modal dialog that shows up. */
 	static Thread answer(String text)
 	{
+		return answer(null,text);
+	}
+
+	/** Clicks the button named text in the first modal dialog with that title (null: any) that shows up. */
+	static Thread answer(String title,String text)
+	{
 		Thread t=new Thread(() -> {
 			for(int i=0;i<200;i++)
 			{
 				for(Window w : Window.getWindows())
-					if(w instanceof JDialog && w.isShowing())
+					if(w instanceof JDialog && w.isShowing() && (title==null || title.equals(((JDialog)w).getTitle())))
 						for(AbstractButton b : buttons(w))
 							if(b.getText().equals(text))
 							{

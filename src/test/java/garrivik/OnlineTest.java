@@ -127,6 +127,49 @@ class OnlineTest
 			answer.join();
 			assertEquals(8,((Player)a.players.get("1")).strength);
 			assertEquals(1,((Player)b.players.get("1")).turnsPlayed);
+
+			// B's block pushes A's player 2 (102 on B) into the crowd: POW, injury 5+5, casualty 4: seriously
+			// injured. He leaves the field at once: B's follow-up moves into his square and he is not knocked
+			// down; B's board takes no click until A's coach answered no. A rolls the kind once: (-1 ST).
+			GameFixture coachA=new GameFixture() {};
+			coachA.g=a;
+			coachA.d6(6);
+			coachB.put(1,11,1);
+			coachB.put(102,11,0);
+			coachB.put(3,5,5);
+			coachB.edt(() -> b.startTurn(1));
+			coachB.select(1,"Block");
+			coachB.d6(6,5,5,4,5);
+			coachB.click(11,0);
+			Thread yes=GameFixture.answer("Follow up","Yes");
+			Thread no=new Thread(() -> {
+				try
+				{
+					yes.join();
+					GameFixture.answer("Apothecary","No").join();
+				}
+				catch(InterruptedException e)
+				{
+					// the test is over
+				}
+			});
+			no.start();
+			int[] clicked=new int[1];
+			SwingUtilities.invokeAndWait(() -> {
+				b.dice.selectDie(0);
+				b.propertyChange(new PropertyChangeEvent(b.board,"SELECTED_ACTION_SQUARE",11,-2));
+				coachB.hover(new Point(5,5));
+				b.board.mousePressed(coachB.mouse(MouseEvent.MOUSE_PRESSED,new Point(5,5)));
+				b.board.mouseReleased(coachB.mouse(MouseEvent.MOUSE_RELEASED,new Point(5,5)));
+				clicked[0]=b.board.getHoveredPlayer();
+			});
+			assertEquals(-1,clicked[0]);
+			assertEquals(new Point(11,0),b.board.getSlotPoint(1));
+			no.join();
+			waitFor(() -> ((Player)b.players.get("102")).strength==9);
+			assertEquals("(-1 ST)",((Player)b.players.get("102")).nickname);
+			assertEquals("(-1 ST)",((Player)a.players.get("2")).nickname);
+			assertFalse(HandicapTest.logText(b).contains(((Player)b.players.get("102")).name+" is knocked down"));
 		}
 		finally
 		{
