@@ -1327,7 +1327,8 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 		// Any phase update also drops a pending click.
 		firstTurn=false;
 
-		// Leaving one of these phases drops the pending confirm and cancel.
+		// Leaving one of these phases drops the pending confirm and cancel; leaving phase 18
+		// drops its picked players.
 		if(actionMode2!=whichRepeat)
 		{
 			if(actionMode2==6 || actionMode2==15 || actionMode2==17 || actionMode2==33)
@@ -1336,6 +1337,8 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 				setConfirmPending(false);
 				setCancelPending(false);
 			}
+			if(actionMode2==18)
+				clearDice();
 		}
 		// Set the acting Mode.
 		actionMode2=whichRepeat;
@@ -1948,7 +1951,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 						{
 							// The team after the active one.
 							tempVal=(getActiveTeam()+1);
-							if(tempVal>3)
+							if(tempVal>2)
 							{
 								tempVal=1;
 							}
@@ -1997,7 +2000,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 							{
 								// The team after the active one.
 								tempVal=(getActiveTeam()+1);
-								if(tempVal>3)
+								if(tempVal>2)
 								{
 									tempVal=1;
 								}
@@ -2061,7 +2064,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 							{
 								// The team after the active one.
 								tempVal=(getActiveTeam()+1);
-								if(tempVal>3)
+								if(tempVal>2)
 								{
 									tempVal=1;
 								}
@@ -2651,7 +2654,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
           activePlayerId = oldSelectedPlayer;
           return false;
         }
-      } else if (teamOnePlayers[activePlayerId][1] == 2) {
+      } else if (activePlayerId >= 0 && teamOnePlayers[activePlayerId][1] == 2) {
         activePlayerId = oldSelectedPlayer;
         return false;
       }
@@ -2994,7 +2997,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
     // With a player selected, the hover highlight shows only on path squares, except in the range
     // modes.
     if (activePlayerId != -1) {
-      if (!pathSquares.contains(cursor) && actionMode2 != 6 && actionMode2 != 15 && actionMode2 != 17 && actionMode2 != 33) {
+      if (!pathSquares.contains(hoverSquare == null ? cursor : hoverSquare) && actionMode2 != 6 && actionMode2 != 15 && actionMode2 != 17 && actionMode2 != 33) {
         return;
       }
       if (actionMode2 == 6) {
@@ -8086,7 +8089,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 			}
 
          // Second point
-			if ((delmax < (226)) && (delmax > (119 - cellWidth))) {
+			if ((delmax < (226)) && (delmax >= (119 - cellWidth))) {
 				secondStart.setLocation(firstEnd);
 				secondEnd.setLocation(end);
 				drawThird = false;
@@ -8123,7 +8126,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 			}
       
 			// Third Point
-			if ((delmax < (329 - cellWidth)) && (delmax > (226))) {
+			if ((delmax < (329 - cellWidth)) && (delmax >= (226))) {
 				fourthStart.setLocation(secondEnd);
 				thirdEnd.setLocation(end);
 				drawFourth = false;
@@ -8162,7 +8165,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 			}
 			
 			// Fourth Point
-			if ((delmax < (420 - cellWidth)) && (delmax > (329 - cellWidth))) {
+			if ((delmax < (420 - cellWidth)) && (delmax >= (329 - cellWidth))) {
 				fourthStart.setLocation(thirdEnd);
 				fourthEnd.setLocation(end);
 			} else if (drawFourth) {
@@ -8305,7 +8308,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 			}
 
          // Second point
-			if ((delmax < (150)) && (delmax > (79 - cellWidth))) {
+			if ((delmax < (150)) && (delmax >= (79 - cellWidth))) {
 				secondStart.setLocation(firstEnd);
 				secondEnd.setLocation(end);
 				drawThird = false;
@@ -8342,7 +8345,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 			}
       
 			// Third Point
-			if ((delmax < (219 - cellWidth)) && (delmax > (150))) {
+			if ((delmax < (219 - cellWidth)) && (delmax >= (150))) {
 				fourthStart.setLocation(secondEnd);
 				thirdEnd.setLocation(end);
 				drawFourth = false;
@@ -8381,7 +8384,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 			}
 			
 			// Fourth Point
-			if ((delmax < (279 - cellWidth)) && (delmax > (219 - cellWidth))) {
+			if ((delmax < (279 - cellWidth)) && (delmax >= (219 - cellWidth))) {
 				fourthStart.setLocation(thirdEnd);
 				fourthEnd.setLocation(end);
 			} else if (drawFourth) {
@@ -8566,12 +8569,14 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 			do {
 				newFont = font;
              // Each step is 5% larger. The loop stops at the first size whose bounds reach the tag
-             // width or height, and that size is the one cached and drawn.
+             // width or height; the size before it, the last that fits, is cached and drawn.
              length *= 1.05f;
              font = baseFont.deriveFont(length);
              bounds = font.getStringBounds(number, frc);
           } while ((bounds.getWidth() < (double)tagRect.getWidth()) &&
 					 (bounds.getHeight() < (double)tagRect.getHeight()));
+			font = newFont;
+			bounds = font.getStringBounds(number, frc);
          
 			squareFmt = new SquareStyle();
          squareFmt.font = font;

@@ -219,6 +219,56 @@ class BoardPanelTest
 		}
 	}
 
+	/** A click on a square with the mouse. */
+	private static void click(BoardPanel b, Point sq)
+	{
+		Point p = pixelOf(true, sq);
+		mouse(b, MouseEvent.MOUSE_MOVED, p.x, p.y);
+		mouse(b, MouseEvent.MOUSE_RELEASED, p.x, p.y);
+	}
+
+	@Test
+	void anEmptySquareDeselectsAndATwoPlayerPickStartsAfresh() throws Exception
+	{
+		JFrame[] f = new JFrame[1];
+		Vector<PropertyChangeEvent> events = new Vector<>();
+		BoardPanel b = show(true, f, events);
+		try
+		{
+			edt(() -> {
+				b.addHomePlayer(new Point(10, 5), 1, 0, 0, false, "1", null);
+				b.addAwayPlayer(new Point(11, 5), 1, 0, 0, false, "1", null);
+				b.addAwayPlayer(new Point(11, 6), 2, 0, 0, false, "2", null);
+				b.setActionMode(2);
+				b.updatePhase(0);
+				click(b, new Point(10, 5));
+				click(b, new Point(14, 9));
+			});
+			assertEquals(-1, last(events, "SELECTED_PLAYER").getNewValue());
+			assertEquals(-1, b.getHoveredPlayer());
+
+			// Phase 18 takes two adjacent opponents; one picked before a cancel is not the next pick's first.
+			edt(() -> {
+				b.selectPlayerById(1);
+				b.updatePhase(18);
+				b.paintImmediately(b.getBounds());
+				click(b, new Point(11, 5));
+				b.updatePhase(3);
+				b.updatePhase(18);
+				b.paintImmediately(b.getBounds());
+				click(b, new Point(11, 6));
+			});
+			assertNull(last(events, "SELECTED_ACTION_SQUARE"));
+			edt(() -> click(b, new Point(11, 5)));
+			assertEquals(102, last(events, "SELECTED_ACTION_SQUARE").getOldValue());
+			assertEquals(101, last(events, "SELECTED_ACTION_SQUARE").getNewValue());
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(f[0]::dispose);
+		}
+	}
+
 	@Test
 	void hoverOverADugoutPlayerShowsHisCard() throws Exception
 	{
