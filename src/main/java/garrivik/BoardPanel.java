@@ -97,7 +97,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 					AudioSystem.getAudioInputStream(
 						new File("./sound/cheer.wav"));
 				tRemainingExpectedAudioFrames = tAudioInputStream.getFrameLength() * tAudioInputStream.getFormat().getFrameSize();
-			cheerData = new byte[(int)tRemainingExpectedAudioFrames];		
+			byte[] cheerData = new byte[(int)tRemainingExpectedAudioFrames];		
 			tAudioInputStream.read(cheerData);
 			tAudioInputStream.close();
 			// write blocks until every byte is queued on the shared line, which is why the cheer
