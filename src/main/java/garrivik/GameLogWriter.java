@@ -2,6 +2,7 @@ package garrivik;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 
 /**
@@ -41,7 +42,7 @@ public class GameLogWriter
 	                                           "DE"};
 
 	/**
-	 * If the file cannot be opened, the error is only printed and writer stays null.
+	 * If the file cannot be opened, the error is printed and the lines go nowhere.
 	 */
 	public GameLogWriter(String fileName)
 	{
@@ -50,7 +51,7 @@ public class GameLogWriter
 			file=new File(fileName);
 			stream=new FileOutputStream(file);
 			writer=new PrintWriter(stream);
-		} catch(Exception exc) {exc.printStackTrace();}
+		} catch(Exception exc) {exc.printStackTrace();writer=new PrintWriter(OutputStream.nullOutputStream());}
 	}
 
 	public void logInjury(int type,int victimId,int causerId,int turnNumber,boolean isFirstHalf)

@@ -56,8 +56,8 @@ public class HtmlReportWriter
 
 	/**
 	 * Fills one player row from a template line. A null player blanks every field except the row
-	 * number. This method also changes p: a "(-1 XX)" injury lowers that stat and raises its lost
-	 * counter, up to 2 per stat, on every call.
+	 * number. With penaltyMarks this method also changes p: a "(-1 XX)" injury lowers that stat and
+	 * raises its lost counter, up to 2 per stat.
 	 */
 	private String fillPlayerRow(Player p,String line,boolean penaltyMarks,int number)
 	{
@@ -88,7 +88,7 @@ public class HtmlReportWriter
 						// Only injuries that are not fatal reduce stats and list older losses.
 						if(injuries.equals("d")==false)
 						{
-							if(p.nickname.indexOf("(-1 MA)")!=-1)
+							if(penaltyMarks && p.nickname.indexOf("(-1 MA)")!=-1)
 							{
 								// Each stat can drop by at most 2. Further injuries of the same
 								// kind leave it unchanged.
@@ -99,7 +99,7 @@ public class HtmlReportWriter
 								}
 							}
 							else
-								if(p.nickname.indexOf("(-1 AG)")!=-1)
+								if(penaltyMarks && p.nickname.indexOf("(-1 AG)")!=-1)
 								{
 									if(p.casualties<2)
 									{
@@ -108,7 +108,7 @@ public class HtmlReportWriter
 									}
 								}
 								else
-									if(p.nickname.indexOf("(-1 ST)")!=-1)
+									if(penaltyMarks && p.nickname.indexOf("(-1 ST)")!=-1)
 									{
 										if(p.touchdowns<2)
 										{
@@ -117,7 +117,7 @@ public class HtmlReportWriter
 										}
 									}
 									else
-										if(p.nickname.indexOf("(-1 AV)")!=-1)
+										if(penaltyMarks && p.nickname.indexOf("(-1 AV)")!=-1)
 										{
 											if(p.mvpAwards<2)
 											{
@@ -326,6 +326,9 @@ public class HtmlReportWriter
 
 		String in_line;
 
+		// Only the first marker line's rows change the players; later ones show them as they are.
+		boolean penaltyMarks=true;
+
 		while((in_line = in.readLine ()) != null)
 		{
 			// A marker counts only at the start of a line.
@@ -413,13 +416,14 @@ public class HtmlReportWriter
 							shownPlayer=null;
 					}
 
-					out.write(fillPlayerRow(shownPlayer,rowLine,true,rowIndex));
+					out.write(fillPlayerRow(shownPlayer,rowLine,penaltyMarks,rowIndex));
 					out.newLine();
 					rowLine=originalRowLine;
 
 					if(disablePenaltyMarks)
 						currentPlayer.agility=currentPlayer.agility+100;
 				}
+				penaltyMarks=false;
 			}
 		}
 

@@ -301,7 +301,7 @@ public class PlayerPanel extends JPanel implements ListSelectionListener,MouseLi
    * stays shown.
    */
   public void setPlayerUpdating(boolean lockUpdates,Player p) {
-    if(!lockUpdates) acceptUpdates= true;
+    acceptUpdates= true;
     setPlayer(p);
     if(lockUpdates) acceptUpdates= false;
   }

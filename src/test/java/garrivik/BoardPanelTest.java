@@ -286,6 +286,12 @@ class BoardPanelTest
 				mouse(g.board, MouseEvent.MOUSE_MOVED, p.x, p.y);
 			});
 			assertEquals("Aldo Brask", g.hoverView.getPlayer().name);
+			// a locked card still takes the next player shown while locking
+			edt(() -> {
+				g.injuryView.setPlayerUpdating(true, (Player) g.players.get("1"));
+				g.injuryView.setPlayerUpdating(true, grub);
+			});
+			assertSame(grub, g.injuryView.getPlayer());
 		}
 		finally
 		{

@@ -117,6 +117,15 @@ class ResultsTest extends GameFixture
 		assertNotEquals(hashes[0],hashes[1]);
 	}
 
+	/** A game log that cannot be opened leaves the match going without one. */
+	@Test
+	void unwritableGameLogIsSkipped()
+	{
+		GameLogWriter log=new GameLogWriter("no-such-folder/tmp.log");
+		assertDoesNotThrow(() -> log.logInjury(GameLogWriter.SERIOUS_INJURY,1,101,1,true));
+		log.close();
+	}
+
 	/** With one player left who can get one, a second MVP draw gives no more and ends. */
 	@Test
 	void secondMvpDrawWithTooFewPlayersEnds() throws Exception

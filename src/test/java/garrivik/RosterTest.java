@@ -124,8 +124,10 @@ class RosterTest
 		p.sacks=1;
 		p.rushingYards=1;
 		t.players.add(p);
-		String row=report(t,"<!-- Rowdata -->@@#@@|@@MA@@|@@INJ@@|@@SPP@@|@@SKILLS@@\n");
+		// a second marker line shows the same player without lowering his MA again
+		String row=report(t,"<!-- Rowdata -->@@#@@|@@MA@@|@@INJ@@|@@SPP@@|@@SKILLS@@\n<!-- Imagedata -->@@MA@@|@@INJ@@\n");
 		assertTrue(row.startsWith("1|5|m, n, -ma|22|Block\n"),row);
+		assertTrue(row.contains("\n5|m, n, -ma\n"),row);
 		p.strength=10;
 		p.nickname="";
 		row=report(t,"<!-- Rowdata -->@@INJ@@\n");
