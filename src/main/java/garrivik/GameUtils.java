@@ -1226,9 +1226,9 @@ public class GameUtils implements Rules
 		// A null table means there is nothing to search, so the lookup gives null.
 		if (table == null) return null;
 		HashMap inRace = (HashMap)table.get(race);
-		// A race with no bucket ends the lookup here, so neither the Big Guys bucket nor the
-		// split-key lookup is tried.
-		if (inRace == null) return null;
+		// A race with no bucket of its own is searched as an empty one, so the Big Guys bucket and
+		// the split-key lookup are still tried.
+		if (inRace == null) inRace = new HashMap();
 		String code = (String)inRace.get(key);
 		if (code != null) return code;
 		// The Big Guys bucket is the shared fallback for any race whose own bucket lacks the key.
@@ -1283,7 +1283,7 @@ public class GameUtils implements Rules
 	public static String nextNumberedName(String race, String key, HashMap table, HashMap counts) {
 		if (table == null) return null;
 		HashMap inRace = (HashMap)table.get(race);
-		if (inRace == null) return null;
+		if (inRace == null) inRace = new HashMap();
 		String code;
 		int idx;
 		// The first request for a key starts at index 1. Counts are stored as strings, not
@@ -1723,8 +1723,8 @@ public class GameUtils implements Rules
 			game.log(team2.coachName + " Alchemist\n  Roll: " + c2alchemist, true);
 		}
 
-		// Team 1's carried amount lands on team 2 here. Team 1's winnings are set at most once:
-		// above when neither team is active, or at the end when team 2 is active.
+		// Team 1's carried amount lands on team 2 here. Team 1's winnings are set once: above when
+		// neither team is active, else at the end.
 		if (team1.isActive) {
 			team2.casualties += c1carry + c2alchemist;
 		} else {
@@ -1738,7 +1738,7 @@ public class GameUtils implements Rules
 		}
 
 		game.setWinnings(2, team2.casualties);
-		if (team2.isActive) game.setWinnings(1, team1.casualties);
+		if (team1.isActive || team2.isActive) game.setWinnings(1, team1.casualties);
 	}
 
 	private static int lookupPayTable(int team, int row, Team team1, Team team2) {
@@ -1893,7 +1893,7 @@ public class GameUtils implements Rules
 		}
 
 		game.setWinnings(2, team2.casualties);
-		if (team2.isActive) game.setWinnings(1, team1.casualties);
+		if (team1.isActive || team2.isActive) game.setWinnings(1, team1.casualties);
 	}
 
 
@@ -3384,12 +3384,13 @@ public class GameUtils implements Rules
             String tmpKey = key.substring(0, pos);
             String tmpVal = key.substring(pos + 1);
 
-            if(!tmp.containsKey(tmpKey)) { // prevent multiple mappings.
+            if(!tmp.containsKey(tmpKey.toUpperCase())) { // prevent multiple mappings.
               tmp.put(tmpKey.toUpperCase(), tmpVal);
             }
           }
         }
       } // end while-loop
+      in.close();
     } catch (Exception ex) {
       g.log("Error reading \"positions.ini\" file.  Line: " +
                     lineNum, false);
@@ -3452,6 +3453,7 @@ public class GameUtils implements Rules
           }
         }
       } // end while-loop
+      in.close();
     } catch (Exception ex) {
       g.log("Error reading \"icons.ini\" file.  Line: " +
                     lineNum, false);
@@ -3513,6 +3515,7 @@ public class GameUtils implements Rules
           }
         }
       } // end while-loop
+      in.close();
     } catch (Exception ex) {
       g.log("Error reading \"portraits.ini\" file.  Line: " +
                     lineNum, false);
@@ -4266,9 +4269,9 @@ public class GameUtils implements Rules
 			}
 		}
 		if(!t2Targets.isEmpty()) {
-			// The other team's apothecary is offered locally only in netMode 0; otherwise the
-			// choice is sent to the opponent.
-			if(g.netMode == 0) {
+			// The other team's apothecary is offered locally in netMode 0 or when it is team 1, this
+			// coach's own; otherwise the choice is sent to the opponent.
+			if(g.netMode == 0 || team == 2) {
 				boolean usedApo = false;
 				if(g.board.isLocked() == false) {
 					g.board.setLocked(true);
@@ -4423,7 +4426,7 @@ public class GameUtils implements Rules
 				   tar_team.goalsFor>0 &&
 				   !target.skills.contains("undead")) {
 					// offer apothecary to other coach
-					if(g.board.teamFor(target.agility)!=side&&g.netMode!=0) {
+					if(g.board.teamFor(target.agility)!=side&&g.netMode!=0&&side==1) {
 						// wait for response
 						g.pendingSameSide = same_side;
 						g.pendingFoul = foul;
@@ -4729,7 +4732,7 @@ public class GameUtils implements Rules
 			}
 		}
 		if(!mp2.isEmpty()) {
-			if(g.netMode==0) {
+			if(g.netMode==0||side==2) {
 			boolean hid=false;
 			if(!g.board.isLocked()) {
 				g.board.setLocked(true);

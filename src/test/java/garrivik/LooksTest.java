@@ -128,7 +128,9 @@ class LooksTest
 		assertNull(troll.skin);
 		assertEquals("./pics/goTroll.gif",troll.equipment);
 		assertEquals("Troll",GameUtils.lookupWithBigGuysFallback("Orc","TROLL",pos));
-		assertNull(GameUtils.lookupWithBigGuysFallback("Elf","TROLL",pos));
+		// a race with no section of its own finds its big guys in the shared one
+		assertEquals("Troll",GameUtils.lookupWithBigGuysFallback("Elf","TROLL",pos));
+		assertEquals("troll.gif",GameUtils.nextNumberedName("Elf","TROLL",icons,new HashMap()));
 		assertEquals("Human Catcher",GameUtils.lookupSplitKey("Human CATCHER",pos));
 	}
 }

@@ -170,6 +170,17 @@ class OnlineTest
 			assertEquals("(-1 ST)",((Player)b.players.get("102")).nickname);
 			assertEquals("(-1 ST)",((Player)a.players.get("2")).nickname);
 			assertFalse(HandicapTest.logText(b).contains(((Player)b.players.get("102")).name+" is knocked down"));
+
+			// On A's board B's wizard (team 2) badly hurts A's player 3 (hit 6, armour 6+6, injury 5+5,
+			// casualty 1): A's own coach is asked about his apothecary, nothing goes to B.
+			a.team1.draws=a.team1.goalsFor+1;
+			coachA.put(3,10,7);
+			coachA.d6(6,6,6,5,5,1);
+			answer=GameFixture.answer("Multiple Injuries","Cancel");
+			coachA.edt(() -> GameUtils.fireballAttack(a,2,new Point(10,7)));
+			answer.join();
+			assertEquals(8,((Player)a.players.get("3")).strength);
+			assertTrue(a.rerollTracker.isEnabled());
 		}
 		finally
 		{

@@ -117,6 +117,15 @@ class ResultsTest extends GameFixture
 		assertNotEquals(hashes[0],hashes[1]);
 	}
 
+	/** A home team that concedes still has its winnings (its sponsorship and alchemist) reported. */
+	@Test
+	void concedingHomeTeamsWinningsAreReported() throws Exception
+	{
+		g.team1.isActive=true;
+		GameUtils.payWinningsAlt(g,g.team1,g.team2,g.rerollTracker);
+		assertTrue(HandicapTest.logText(g).contains("Garrivik Griffins winnings: "),HandicapTest.logText(g));
+	}
+
 	/** A game log that cannot be opened leaves the match going without one. */
 	@Test
 	void unwritableGameLogIsSkipped()
