@@ -32,7 +32,7 @@ import javax.swing.Timer;
 /**
  * The main window and controller: it reads the two rosters, builds the pitch, the dice board, the
  * turn counters, the player cards and the log, and answers the calls the panels and the rules
- * helpers make on it. Player ids are Player.agility: 1..16 for team 1, 101..116 for team 2.
+ * helpers make on it. Player ids are Player.id: 1..16 for team 1, 101..116 for team 2.
  */
 public class Game extends JFrame implements PropertyChangeListener
 {
@@ -105,7 +105,7 @@ public class Game extends JFrame implements PropertyChangeListener
   /** The weather, by its number. */
   private static final String[] WEATHER = {"sweltering heat", "very sunny", "nice", "pouring rain",
     "blizzard"};
-  /** Player.nickname for a serious injury, by a d6. */
+  /** Player.injuryName for a serious injury, by a d6. */
   private static final String[] SERIOUS_INJURIES = {"", "Serious Injury", "Serious Injury",
     "Niggling Injury", "(-1 MA)", "(-1 AV)", "(-1 ST)"};
 
@@ -181,8 +181,8 @@ public class Game extends JFrame implements PropertyChangeListener
     board.setCursorsEnabled(true);
     GameUtils.loadColorOptions(board, this);
     board.addPropertyChangeListener(this);
-    // The game plays with copies of the roster players: type id (movement), position, icon (skin)
-    // and portrait (equipment) from positions.ini, icons.ini and portraits.ini.
+    // The game plays with copies of the roster players: type id, position, icon
+    // and portrait from positions.ini, icons.ini and portraits.ini.
     HashMap positions = GameUtils.loadPositions(this);
     HashMap icons = GameUtils.loadIcons(this);
     HashMap portraits = GameUtils.loadPortraits(this);
@@ -191,42 +191,42 @@ public class Game extends JFrame implements PropertyChangeListener
       Player p = GameUtils.copyPlayerForTeam(team1.raceName, (Player) team1.players.elementAt(i),
         positions, icons, portraits, false, false);
       team1.players.setElementAt(p, i);
-      players.put(Integer.toString(p.agility), p);
-      board.addHomePlayer(new Point(i % 2, i / 2), p.agility, p.movement, 0,
-        p.skills.contains("pro"), Integer.toString(p.agility), p.skin);
+      players.put(Integer.toString(p.id), p);
+      board.addHomePlayer(new Point(i % 2, i / 2), p.id, p.positionType, 0,
+        p.skills.contains("pro"), Integer.toString(p.id), p.icon);
     }
     for (int i = 0; i < team2.players.size(); i++)
     {
       Player p = GameUtils.copyPlayerForTeam(team2.raceName, (Player) team2.players.elementAt(i),
         positions, icons, portraits, false, false);
       team2.players.setElementAt(p, i);
-      p.agility += 100;
-      players.put(Integer.toString(p.agility), p);
-      board.addAwayPlayer(new Point(28 + i % 2, i / 2), p.agility - 100, p.movement, 0,
-        p.skills.contains("pro"), Integer.toString(p.agility - 100), p.skin);
+      p.id += 100;
+      players.put(Integer.toString(p.id), p);
+      board.addAwayPlayer(new Point(28 + i % 2, i / 2), p.id - 100, p.positionType, 0,
+        p.skills.contains("pro"), Integer.toString(p.id - 100), p.icon);
     }
 
     dice = new DiceBoard(this);
     dice.setPreferredSize(new Dimension(111, 37));
     dice.addPropertyChangeListener(this);
     // the weather (2d6: 2 heat, 3 sunny, 11 rain, 12 blizzard, else good) sets the field image; each
-    // team's gate (Team.touchdowns, in thousands) is 2d6 + its fan factor (Team.assistantCoaches)
+    // team's gate (Team.gate, in thousands) is 2d6 + its fan factor (Team.fanFactor)
     int roll = dice.rollD6Default() + dice.rollD6Default();
     weather = (roll == 2) ? 0 : (roll == 3) ? 1 : (roll == 11) ? 3 : (roll == 12) ? 4 : 2;
     log("Weather roll " + roll + ": " + WEATHER[weather] + ".", true);
     GameUtils.setFieldBackground(weather, fieldNames, board);
     for (int t = 1; t <= 2; t++)
     {
-      teamOf(t).touchdowns = dice.rollD6Default() + dice.rollD6Default() + teamOf(t).assistantCoaches;
-      log(teamOf(t).coachName + " gate: " + teamOf(t).touchdowns + ",000 fans.", true);
+      teamOf(t).gate = dice.rollD6Default() + dice.rollD6Default() + teamOf(t).fanFactor;
+      log(teamOf(t).name + " gate: " + teamOf(t).gate + ",000 fans.", true);
     }
     rerollTracker = new TurnPanel(this);
     rerollTracker.setPreferredSize(new Dimension(60, 190));
-    rerollTracker.setTeamRerolls(1, team1.fanFactor);
-    rerollTracker.setTeamRerolls(2, team2.fanFactor);
+    rerollTracker.setTeamRerolls(1, team1.rerolls);
+    rerollTracker.setTeamRerolls(2, team2.rerolls);
     // the starting re-rolls (the report's re-rolls; DOOM & GLOOM takes half of them)
-    team1.rerollCost = team1.fanFactor;
-    team2.rerollCost = team2.fanFactor;
+    team1.startingRerolls = team1.rerolls;
+    team2.startingRerolls = team2.rerolls;
     rerollTracker.addPropertyChangeListener(this);
     playerView = new PlayerPanel(this, true);
     playerView.addPropertyChangeListener(this);
@@ -500,7 +500,7 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     rerollTracker.useReroll(team);
     turnState.rerolled = true;
-    teamOf(team).fanFactor = rerollTracker.getTeamRerolls(team);
+    teamOf(team).rerolls = rerollTracker.getTeamRerolls(team);
   }
 
   private Team teamOf(int team)
@@ -573,14 +573,14 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     if (failedId == -1 || board.teamFor(failedId) != team || !canUseReroll(team))
     {
-      log("No failed roll of " + teamOf(team).coachName + " can be re-rolled now.", false);
+      log("No failed roll of " + teamOf(team).name + " can be re-rolled now.", false);
       return;
     }
     int id = failedId;
     failedId = -1;
     setInputEnabled(true);
     useReroll(team);
-    log(teamOf(team).coachName + " use a team re-roll.", true);
+    log(teamOf(team).name + " use a team re-roll.", true);
     if (rollPasses(id, failedRoll, failedTarget))
       passed(id, failedRoll);
     else
@@ -621,14 +621,14 @@ public class Game extends JFrame implements PropertyChangeListener
   void removeFromPitch(Player p, boolean b)
   {
     if (b)
-      toDugout(p.agility, 0, 7);
+      toDugout(p.id, 0, 7);
     else
-      toDugout(p.agility, 8, 10);
+      toDugout(p.id, 8, 10);
   }
 
   void removePlayer(Player p)
   {
-    toDugout(p.agility, 8, 10);
+    toDugout(p.id, 8, 10);
     log(p.name + " is removed from the pitch.", true);
   }
 
@@ -662,7 +662,7 @@ public class Game extends JFrame implements PropertyChangeListener
 
   void refreshTeam(int team)
   {
-    rerollTracker.setTeamRerolls(team, teamOf(team).fanFactor);
+    rerollTracker.setTeamRerolls(team, teamOf(team).rerolls);
     updateScreen();
   }
 
@@ -699,8 +699,8 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     Player p = player(id);
     int roll = dice.rollD6Default() + dice.rollD6Default();
-    luck.addThresholdRoll(p.passes - mod, roll);
-    if (roll + mod <= p.passes)
+    luck.addThresholdRoll(p.armour - mod, roll);
+    if (roll + mod <= p.armour)
     {
       board.playSound(20);
       log(p.name + ": armour roll " + roll + " - armour holds", b);
@@ -749,7 +749,7 @@ public class Game extends JFrame implements PropertyChangeListener
   /** After the apothecary was used on p: his team spends one, he goes to the reserves unhurt. */
   void applyInjury(int id, int code, Player p, boolean a, boolean b)
   {
-    teamOf(board.teamFor(id)).goalsFor++;
+    teamOf(board.teamFor(id)).apothecariesUsed++;
     board.setPlayerStatus(id, 0);
     toDugout(id, 0, 7);
     log(p.name + " is patched up and goes to the reserves.", b);
@@ -758,8 +758,8 @@ public class Game extends JFrame implements PropertyChangeListener
   /**
    * The injury (a rollInjury code over 1) of player id, by causer (a player's id, himself when he
    * fell, or GameLogWriter.CROWD) goes to the game log; a casualty may be saved by his team's
-   * apothecary (Team.draws - Team.goalsFor: once a match), else it stands and counts for the player
-   * who caused it (Player.turnsPlayed); the injured player's card is shown. Online, the other
+   * apothecary (Team.apothecaries - Team.apothecariesUsed: once a match), else it stands and counts for the player
+   * who caused it (Player.gameCasualties); the injured player's card is shown. Online, the other
    * coach's player (team 2) waits for that coach's answer (apothecaryAnswered).
    */
   private void hurt(int id, int causer, int code, boolean crowd)
@@ -768,7 +768,7 @@ public class Game extends JFrame implements PropertyChangeListener
     Team t = teamOf(board.teamFor(id));
     board.playSound(code == GameLogWriter.KO ? 21 : code == 9 ? 22 : 11);
     gameLog.logInjury(code, id, causer, turn(), firstHalf());
-    if (code > GameLogWriter.KO && t.draws - t.goalsFor > 0 && netMode != 0 && board.teamFor(id) == 2)
+    if (code > GameLogWriter.KO && t.apothecaries - t.apothecariesUsed > 0 && netMode != 0 && board.teamFor(id) == 2)
     {
       pendingCauser = (causer != id && causer != GameLogWriter.CROWD) ? causer : -1;
       log("Waiting for opponent to use apothecary.", false);
@@ -778,7 +778,7 @@ public class Game extends JFrame implements PropertyChangeListener
         toDugout(id, 0, 7); // off the field; the answer puts him where he belongs
       return;
     }
-    if (code > GameLogWriter.KO && t.draws - t.goalsFor > 0)
+    if (code > GameLogWriter.KO && t.apothecaries - t.apothecariesUsed > 0)
     {
       injuryView.setPlayerUpdating(true, p);
       int answer = askApothecary(p, code);
@@ -792,12 +792,12 @@ public class Game extends JFrame implements PropertyChangeListener
       }
     }
     if (code > GameLogWriter.KO && causer != id && causer != GameLogWriter.CROWD)
-      player(causer).turnsPlayed++;
+      player(causer).gameCasualties++;
     applyInjury(id, code, p, crowd);
     injuryView.setPlayer(p);
   }
 
-  /** Records the casualty on p (strength = code, nickname = text) and puts him in the injury box. */
+  /** Records the casualty on p (injuryCode = code, injuryName = text) and puts him in the injury box. */
   void applyCasualty(int id, int code, Player p, boolean b)
   {
     applyCasualty(id, code, p, code == 9 ? dice.rollD6Default() : 0);
@@ -806,15 +806,15 @@ public class Game extends JFrame implements PropertyChangeListener
   /** serious: the d6 that picks the kind of a serious injury. */
   private void applyCasualty(int id, int code, Player p, int serious)
   {
-    p.strength = code;
+    p.injuryCode = code;
     if (code == 8)
-      p.nickname = "Badly Hurt";
+      p.injuryName = "Badly Hurt";
     else if (code == 9)
-      p.nickname = SERIOUS_INJURIES[serious];
+      p.injuryName = SERIOUS_INJURIES[serious];
     else
-      p.nickname = "Dead";
+      p.injuryName = "Dead";
     toDugout(id, 11, 14);
-    log(p.name + " is " + injuryText(code) + ": " + p.nickname + ".", true);
+    log(p.name + " is " + injuryText(code) + ": " + p.injuryName + ".", true);
   }
 
   // ----- turn flow
@@ -856,7 +856,7 @@ public class Game extends JFrame implements PropertyChangeListener
     board.setLocked2(false);
     rerollTracker.setHighlight(true);
     skillsReset();
-    log(teamOf(team).coachName + ": turn " + turn() + ".", true);
+    log(teamOf(team).name + ": turn " + turn() + ".", true);
   }
 
   /**
@@ -870,7 +870,7 @@ public class Game extends JFrame implements PropertyChangeListener
     board.clearSelectionSilently();
     for (Object o : players.values())
     {
-      int id = ((Player) o).agility;
+      int id = ((Player) o).id;
       if (board.teamFor(id) == currentTeam && board.getPlayerStatus(id) == 2 && !acted.contains(id))
         board.setPlayerStatus(id, 1);
     }
@@ -907,12 +907,12 @@ public class Game extends JFrame implements PropertyChangeListener
     else if (blocker != -1)
       log("Finish the block first: pick a block die, or a square to push to.", false);
     else if (stage == SET_UP && (onPitch == 0 || onPitch > 11))
-      log(teamOf(setupTeam).coachName + " set up 1 to 11 players on the pitch, not " + onPitch + ".", false);
+      log(teamOf(setupTeam).name + " set up 1 to 11 players on the pitch, not " + onPitch + ".", false);
     else if (stage == SET_UP && setupTeam == kickingTeam)
     {
       setupTeam = 3 - kickingTeam;
       board.setSelectingTeam(setupTeam);
-      log(teamOf(setupTeam).coachName + " set up: drag your players onto your half, then click the"
+      log(teamOf(setupTeam).name + " set up: drag your players onto your half, then click the"
         + " turn counter.", true);
     }
     else if (stage == SET_UP)
@@ -920,7 +920,7 @@ public class Game extends JFrame implements PropertyChangeListener
       stage = KICK;
       board.setActionMode(2);
       board.updatePhase(31);
-      log(teamOf(kickingTeam).coachName + " kick: click the target square in the opponents' half.", true);
+      log(teamOf(kickingTeam).name + " kick: click the target square in the opponents' half.", true);
     }
     else if (stage == PLAY)
       endTurn();
@@ -964,10 +964,10 @@ public class Game extends JFrame implements PropertyChangeListener
     dice.setInputLocked(!b);
   }
 
-  /** amount is in 10,000 gold (Team.casualties). */
+  /** amount is in 10,000 gold (Team.winnings). */
   void setWinnings(int team, int amount)
   {
-    log(teamOf(team).coachName + " winnings: " + (amount * 10000) + " gold", false);
+    log(teamOf(team).name + " winnings: " + (amount * 10000) + " gold", false);
   }
 
   void updateScreen()
@@ -992,7 +992,7 @@ public class Game extends JFrame implements PropertyChangeListener
     board.moveBallSilently(new Point(-1, -1));
     for (Object o : players.values())
     {
-      int id = ((Player) o).agility;
+      int id = ((Player) o).id;
       if (board.isInsideField(board.getSlotPoint(id)))
       {
         board.setPlayerStatus(id, 0);
@@ -1002,7 +1002,7 @@ public class Game extends JFrame implements PropertyChangeListener
     board.setActionMode(0);
     board.updatePhase(0);
     board.setSelectingTeam(kicking);
-    log(teamOf(kicking).coachName + " kick off and set up first: drag your players onto your half, then"
+    log(teamOf(kicking).name + " kick off and set up first: drag your players onto your half, then"
       + " click the turn counter.", true);
   }
 
@@ -1018,7 +1018,7 @@ public class Game extends JFrame implements PropertyChangeListener
     int dir = dice.rollD8();
     int dist = dice.rollD6Default();
     Point p = GameUtils.movePoint(target, dir, dist);
-    String event = teamOf(kickingTeam).coachName + " kick to (" + target.x + ", " + target.y
+    String event = teamOf(kickingTeam).name + " kick to (" + target.x + ", " + target.y
       + "), scatter " + dir + " by " + dist + " to (" + p.x + ", " + p.y + ")";
     log(event, true);
     gameLog.logKickoff(event, turn() + 1, firstHalf());
@@ -1102,7 +1102,7 @@ public class Game extends JFrame implements PropertyChangeListener
     inFlight = false;
     board.setActionMode(3);
     board.setSelectingTeam(3 - kickingTeam);
-    log("Touchback: " + teamOf(3 - kickingTeam).coachName + ", click one of your players on the field"
+    log("Touchback: " + teamOf(3 - kickingTeam).name + ", click one of your players on the field"
       + " to give him the ball.", true);
   }
 
@@ -1116,7 +1116,7 @@ public class Game extends JFrame implements PropertyChangeListener
   /** The d6 target of an agility roll with a modifier: 2+ to 6+. */
   private int agilityTarget(int id, int mod)
   {
-    return Math.max(2, Math.min(6, GameUtils.rollTargetFor(Math.max(0, player(id).level + mod))));
+    return Math.max(2, Math.min(6, GameUtils.rollTargetFor(Math.max(0, player(id).agility + mod))));
   }
 
   /** x/y of a square event: a y of -1 stands for y == x, -2 (the board's push pick) for a real -1. */
@@ -1176,7 +1176,7 @@ public class Game extends JFrame implements PropertyChangeListener
     int phase = board.getPhase();
     boolean opponent = board.isInsideField(sq) && board.getPlayerAt(sq) >= 0;
     if (stage == KICK && phase == 31 && !inReceivingHalf(sq))
-      log(teamOf(kickingTeam).coachName + " kick: click a square in the opponents' half.", false);
+      log(teamOf(kickingTeam).name + " kick: click a square in the opponents' half.", false);
     else if (stage == KICK && phase == 31)
       kick(sq);
     else if (stage == PLAY && phase == 19)
@@ -1210,10 +1210,10 @@ public class Game extends JFrame implements PropertyChangeListener
     Player p = player(mover);
     if (!step(sq))
       return;
-    if (moved >= p.experience + 2)
+    if (moved >= p.movement + 2)
       board.updatePhase(action == 9 ? 9 : 0); // the foul needs no square
     board.playSound(5);
-    if (moved > p.experience)
+    if (moved > p.movement)
       roll(mover, "Going for it", 2);
     else
       board.movePlayerToSquare(mover, sq);
@@ -1222,7 +1222,7 @@ public class Game extends JFrame implements PropertyChangeListener
   /**
    * A square of the active player's move towards sq (a prone player first stands up for 3), counted
    * in moved; false when he cannot move any further. The ball carrier's gain towards the end zone
-   * is his rushing (Player.rushing).
+   * is his rushing (Player.gameRushing).
    */
   private boolean step(Point sq)
   {
@@ -1232,17 +1232,17 @@ public class Game extends JFrame implements PropertyChangeListener
       board.setPlayerStatus(mover, 4);
       moved += 3;
     }
-    if (moved >= p.experience + 2)
+    if (moved >= p.movement + 2)
     {
       log(p.name + " cannot move any further.", false);
       return false;
     }
     moved++;
     moveTarget = sq;
-    board.setLocked2(moved >= p.experience);
+    board.setLocked2(moved >= p.movement);
     int gain = sq.x - board.getSlotPoint(mover).x;
     if (board.getBallCarrierId() == mover)
-      p.rushing += (board.teamFor(mover) == 1) ? gain : -gain;
+      p.gameRushing += (board.teamFor(mover) == 1) ? gain : -gain;
     return true;
   }
 
@@ -1262,7 +1262,7 @@ public class Game extends JFrame implements PropertyChangeListener
     if (what.equals("Going for it"))
     {
       board.movePlayerToSquare(id, moveTarget);
-      if (action != 9 && moved >= player(id).experience + 2)
+      if (action != 9 && moved >= player(id).movement + 2)
         moveOn();
     }
     else if (what.equals("Going for it to block"))
@@ -1494,7 +1494,7 @@ public class Game extends JFrame implements PropertyChangeListener
       Player p = player(Integer.parseInt(id[i]));
       injuryView.setPlayerUpdating(true, p);
       if (askApothecary(p, GameUtils.casualtyFromString(injury[i])) == 0)
-        healed = p.agility;
+        healed = p.id;
       injuryView.setPlayerUpdating(false, p);
       injuryView.repaint();
     }
@@ -1516,7 +1516,7 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     applyAnswer(ids.split(","), injuries.split(","), healed, 100, serious.split(","));
     if (healed == 0 && pendingCauser != -1)
-      player(pendingCauser).turnsPlayed++;
+      player(pendingCauser).gameCasualties++;
     pendingCauser = -1;
     setInputEnabled(true);
     rerollTracker.setEnabled(true);
@@ -1548,10 +1548,10 @@ public class Game extends JFrame implements PropertyChangeListener
       if (Integer.parseInt(id[i]) == healed)
       {
         log("Apothecary used on " + p.name + ".", true);
-        applyInjury(p.agility, code, p, true, true);
+        applyInjury(p.id, code, p, true, true);
       }
       else
-        applyCasualty(p.agility, code, p, Integer.parseInt(serious[i]));
+        applyCasualty(p.id, code, p, Integer.parseInt(serious[i]));
     }
   }
 
@@ -1567,7 +1567,7 @@ public class Game extends JFrame implements PropertyChangeListener
       events[i] = Integer.parseInt(f[i]);
     GameUtils.applyAll(this, events, 1, team1, team2);
     for (Object p : players.values())
-      updatePlayer(((Player) p).agility);
+      updatePlayer(((Player) p).id);
   }
 
   // ----- play: block, blitz and foul
@@ -1623,7 +1623,7 @@ public class Game extends JFrame implements PropertyChangeListener
       log(player(mover).name + " has moved: the action is chosen before the player moves.", false);
     else if (phase == 5 && rerollTracker.getBlitzFlag(currentTeam) || phase == 9 && fouled
       || phase == 6 && passUsed || phase == 7 && handOffUsed)
-      log("One " + name.toLowerCase() + " a turn: " + teamOf(currentTeam).coachName + " had theirs.", false);
+      log("One " + name.toLowerCase() + " a turn: " + teamOf(currentTeam).name + " had theirs.", false);
     else if (phase == 4 && board.getPlayerStatus(mover) == 6)
       log(player(mover).name + " is down and cannot block.", false);
     else if ((phase == 6 || phase == 7) && board.getBallCarrierId() != mover)
@@ -1654,9 +1654,9 @@ public class Game extends JFrame implements PropertyChangeListener
    */
   int blockDice(int att, int def)
   {
-    int s = player(att).completions
+    int s = player(att).strength
       + board.countTacklersPlain(board.getSlotPoint(def), board.teamFor(att), att);
-    int t = player(def).completions + extraStrength
+    int t = player(def).strength + extraStrength
       + board.countTacklersPlain(board.getSlotPoint(att), board.teamFor(def), def);
     int n = (s == t) ? 1 : (s > 2 * t || t > 2 * s) ? 3 : 2;
     log(player(att).name + " (strength " + s + ") blocks " + player(def).name + " (strength " + t + "): "
@@ -1671,7 +1671,7 @@ public class Game extends JFrame implements PropertyChangeListener
     {
       if (!step(sq))
         return;
-      if (moved > player(mover).experience)
+      if (moved > player(mover).movement)
       {
         roll(mover, "Going for it to block", 2);
         return;
@@ -1688,7 +1688,7 @@ public class Game extends JFrame implements PropertyChangeListener
     board.playSound(8);
     int n = blockDice(blocker, blocked);
     attackerPicks = n > 0;
-    player(blocker).goalsScored++;
+    player(blocker).gameBlocks++;
     acted.add(blocker);
     board.clearSelectedSquares();
     board.updatePhase(0);
@@ -1697,7 +1697,7 @@ public class Game extends JFrame implements PropertyChangeListener
     dieWanted = true;
     dice.clearDice(); // the last block's pick goes, or the board takes no click
     dice.rollDice(Math.abs(n));
-    log(teamOf(board.teamFor(attackerPicks ? blocker : blocked)).coachName
+    log(teamOf(board.teamFor(attackerPicks ? blocker : blocked)).name
       + ": click the block die you pick.", true);
   }
 
@@ -1714,7 +1714,7 @@ public class Game extends JFrame implements PropertyChangeListener
     boolean attDown = face == 1 || face == 2 && !a.skills.contains("block");
     boolean defDown = face == 6 || face == 5 && !d.skills.contains("dodge")
       || face == 2 && !d.skills.contains("block");
-    log(teamOf(board.teamFor(attackerPicks ? blocker : blocked)).coachName + " pick "
+    log(teamOf(board.teamFor(attackerPicks ? blocker : blocked)).name + " pick "
       + GameUtils.blockResultName(face) + ".", true);
     // the faces that fail (1, and 2 without block) and succeed (6, and 5 without dodge) for the blocker
     luck.addMultiDieRoll(dice.getDiceCount(), !attackerPicks, attDown, defDown, a.skills.contains("block"),
@@ -1871,12 +1871,12 @@ public class Game extends JFrame implements PropertyChangeListener
     Point at = board.getSlotPoint(id);
     int mod = board.countTacklers(sq, board.teamFor(id), id, true)
       - board.countTacklersPlain(at, board.teamFor(victim), victim);
-    p.assists++;
+    p.gameFouls++;
     log(p.name + " fouls " + v.name + " (assists " + mod + ").", true);
     int d1 = dice.rollD6Default();
     int d2 = dice.rollD6Default();
-    luck.addThresholdRoll(v.passes - mod, d1 + d2);
-    boolean broken = d1 + d2 + mod > v.passes;
+    luck.addThresholdRoll(v.armour - mod, d1 + d2);
+    boolean broken = d1 + d2 + mod > v.armour;
     log(v.name + ": armour roll " + (d1 + d2) + (broken ? " - armour broken" : " - armour holds"), true);
     if (broken)
       hurt(victim, id, rollInjury(victim, true), false);
@@ -1969,11 +1969,11 @@ public class Game extends JFrame implements PropertyChangeListener
     int best = -1;
     for (Object o : players.values())
     {
-      int id = ((Player) o).agility;
+      int id = ((Player) o).id;
       int s = board.getPlayerStatus(id);
       if (board.teamFor(id) != board.teamFor(passer) && s != 1 && s != 2 && s != 6
         && board.isHighlighted(board.getSlotPoint(id))
-        && (best == -1 || player(id).level > player(best).level))
+        && (best == -1 || player(id).agility > player(best).agility))
         best = id;
     }
     return best;
@@ -2003,12 +2003,12 @@ public class Game extends JFrame implements PropertyChangeListener
       board.bounceBallOut(p);
   }
 
-  /** The interceptor has the ball (Player.passingYards counts interceptions): a turnover. */
+  /** The interceptor has the ball (Player.gameInterceptions): a turnover. */
   private void intercepted(int id)
   {
     board.moveBallSilently(board.getSlotPoint(id));
     board.selectPlayer(id);
-    player(id).passingYards++;
+    player(id).gameInterceptions++;
     gameLog.logInterception(id, turn(), firstHalf());
     log(player(id).name + " intercepts the pass!", true);
     passer = -1;
@@ -2030,7 +2030,7 @@ public class Game extends JFrame implements PropertyChangeListener
 
   /**
    * The pass or hand-off came to rest. Caught by a team-mate: the passer's completion
-   * (Player.starPoints, an accurate pass) and gain towards the end zone (Player.shotsTaken, a pass);
+   * (Player.gameCompletions, an accurate pass) and gain towards the end zone (Player.gamePassing, a pass);
    * a fumble, or a ball the acting team does not hold, is a turnover, unless someone scored.
    */
   private void passDone()
@@ -2041,9 +2041,9 @@ public class Game extends JFrame implements PropertyChangeListener
     if (caught && isPass)
     {
       if (accurate)
-        player(from).starPoints++;
+        player(from).gameCompletions++;
       int gain = board.getSlotPoint(id).x - board.getSlotPoint(from).x;
-      player(from).shotsTaken += (board.teamFor(from) == 1) ? gain : -gain;
+      player(from).gamePassing += (board.teamFor(from) == 1) ? gain : -gain;
       gameLog.logPass(from, id, turn(), firstHalf());
     }
     endAction();
@@ -2067,7 +2067,7 @@ public class Game extends JFrame implements PropertyChangeListener
       return;
     }
     Player t = player(mover), m = (Player) mates.get(0);
-    thrown = m.agility;
+    thrown = m.id;
     thrownWithBall = board.getBallCarrierId() == thrown;
     gameLog.logThrow(mover, thrown, turn(), firstHalf());
     board.playSound(4);
@@ -2128,7 +2128,7 @@ public class Game extends JFrame implements PropertyChangeListener
    * A player holding the ball in the end zone his team scores in (BoardPanel.isEndZone: team 1 at
    * column 27, team 2 at column 2) scores, in either team's turn, once no roll, pass, throw or block
    * is pending: the score on the turn panel (TurnPanel keeps it under the names setRerollCount /
-   * getRerollCount) and in Team.teamSize, his touchdowns (Player.sacks), the log. The turn ends: the
+   * getRerollCount) and in Team.score, his touchdowns (Player.gameTouchdowns), the log. The turn ends: the
    * scoring team kicks off, or the half is over. Returns whether he scored.
    */
   private boolean touchdown()
@@ -2139,12 +2139,12 @@ public class Game extends JFrame implements PropertyChangeListener
       return false;
     int team = board.teamFor(id);
     rerollTracker.addReroll(team);
-    teamOf(team).teamSize = rerollTracker.getRerollCount(team);
-    player(id).sacks++;
+    teamOf(team).score = rerollTracker.getRerollCount(team);
+    player(id).gameTouchdowns++;
     board.playSound(14);
     gameLog.logTouchdown(id, turn(), firstHalf());
-    log("TOUCHDOWN! " + player(id).name + " scores for " + teamOf(team).coachName + ": " + team1.teamSize
-      + " - " + team2.teamSize + ".", true);
+    log("TOUCHDOWN! " + player(id).name + " scores for " + teamOf(team).name + ": " + team1.score
+      + " - " + team2.score + ".", true);
     mover = -1;
     if (!halfOver())
       startDrive(team);
@@ -2220,7 +2220,7 @@ public class Game extends JFrame implements PropertyChangeListener
     else if (moved > 0
       && (phase == 17 || phase == 18 || s.equals("chainsaw") || s.equals("poisoned dagger")))
       log(player(mover).name + " has moved: " + s + " is used before the player moves.", false);
-    else if (phase == 8 && moved + 2 > player(mover).experience)
+    else if (phase == 8 && moved + 2 > player(mover).movement)
       log(player(mover).name + " has not enough movement left to leap.", false);
     else if (s.startsWith("hail mary") && (passUsed || board.getBallCarrierId() != mover))
       log(player(mover).name + " cannot pass now.", false);
@@ -2331,7 +2331,7 @@ public class Game extends JFrame implements PropertyChangeListener
     Player p = player(mover);
     leapBonus = bonus;
     moved += 2;
-    board.setLocked2(moved >= p.experience);
+    board.setLocked2(moved >= p.movement);
     board.movePlayerToSquare(mover, sq);
     action = 3;
     moveOn();
@@ -2345,7 +2345,7 @@ public class Game extends JFrame implements PropertyChangeListener
   private void moveOn()
   {
     int id = mover;
-    if (id != -1 && moved < player(id).experience + 2)
+    if (id != -1 && moved < player(id).movement + 2)
       board.updatePhase(3);
     else if (id != -1)
       SwingUtilities.invokeLater(() -> {
@@ -2560,7 +2560,7 @@ public class Game extends JFrame implements PropertyChangeListener
     else
     {
       board.movePlayerToSquare(mover, to);
-      if (moved >= p.experience)
+      if (moved >= p.movement)
         endAction();
     }
   }
@@ -2575,13 +2575,13 @@ public class Game extends JFrame implements PropertyChangeListener
     for (Object o : players.values())
     {
       Player s = (Player) o;
-      Point at = board.getSlotPoint(s.agility);
-      int status = board.getPlayerStatus(s.agility);
-      if (s.skills.contains("shadowing") && board.teamFor(s.agility) != board.teamFor(id)
+      Point at = board.getSlotPoint(s.id);
+      int status = board.getPlayerStatus(s.id);
+      if (s.skills.contains("shadowing") && board.teamFor(s.id) != board.teamFor(id)
         && board.isInsideField(at) && at.distance(from) < 2 && (status == 0 || status == 4)
         && GameUtils.resolveShadowing(this, s, player(id), dice.rollD6Default(), dice.rollD6Default()))
       {
-        board.movePlayerSilently(s.agility, from);
+        board.movePlayerSilently(s.id, from);
         return;
       }
     }
@@ -2624,9 +2624,9 @@ public class Game extends JFrame implements PropertyChangeListener
     for (Object o : players.values())
     {
       Player p = (Player) o;
-      if (p.skills.contains("illegal drugs") && board.teamFor(p.agility) == currentTeam
-        && board.isInsideField(board.getSlotPoint(p.agility)) && GameUtils.collapseRoll(this, p))
-        applyInjury(p.agility, GameLogWriter.KO, p);
+      if (p.skills.contains("illegal drugs") && board.teamFor(p.id) == currentTeam
+        && board.isInsideField(board.getSlotPoint(p.id)) && GameUtils.collapseRoll(this, p))
+        applyInjury(p.id, GameLogWriter.KO, p);
     }
   }
 
@@ -2641,16 +2641,16 @@ public class Game extends JFrame implements PropertyChangeListener
       if (leaderHalf[t] != half && GameUtils.hasLeaderOnPitch(t, this))
       {
         leaderHalf[t] = half;
-        teamOf(t).fanFactor++;
+        teamOf(t).rerolls++;
         refreshTeam(t);
-        log(teamOf(t).coachName + " get a leader re-roll.", true);
+        log(teamOf(t).name + " get a leader re-roll.", true);
       }
   }
 
   /**
    * From the menu: the acting team's wizard (Team.specialist) casts a fireball (phase 31: the
    * squares around the one clicked) or a lightning bolt (32: from a touchline square clicked, five
-   * squares of two columns in), once a match (Team.isPaused), between actions.
+   * squares of two columns in), once a match (Team.wizardUsed), between actions.
    */
   void castSpell(int phase)
   {
@@ -2659,15 +2659,15 @@ public class Game extends JFrame implements PropertyChangeListener
       || skill != null && skill.startsWith("bomb"))
       log("A wizard casts his spell in his team's turn, between actions.", false);
     else if (!t.specialist.toLowerCase().contains("wizard"))
-      log(t.coachName + " have no wizard.", false);
-    else if (t.isPaused)
-      log("The wizard of " + t.coachName + " has cast his spell this match.", false);
+      log(t.name + " have no wizard.", false);
+    else if (t.wizardUsed)
+      log("The wizard of " + t.name + " has cast his spell this match.", false);
     else
     {
       dropSkill();
       board.clearSelectedSquares();
       board.updatePhase(phase);
-      log("The wizard of " + t.coachName + " casts a " + (phase == 31 ? "fireball: click the square at"
+      log("The wizard of " + t.name + " casts a " + (phase == 31 ? "fireball: click the square at"
         + " its centre." : "lightning bolt: click the touchline square it starts from."), true);
     }
   }
@@ -2697,7 +2697,7 @@ public class Game extends JFrame implements PropertyChangeListener
   void runeSmith()
   {
     Player p = playerView.getPlayer();
-    int team = board.teamFor(p.agility);
+    int team = board.teamFor(p.id);
     Team t = teamOf(team);
     if (runeForged[team] || !t.specialist.toLowerCase().contains("runesmith"))
       return;
@@ -2706,16 +2706,16 @@ public class Game extends JFrame implements PropertyChangeListener
     mates.remove(p);
     mates.add(0, p);
     GameUtils.awardRune(this, t, mates);
-    if (t.selectedPlayer != -1)
-      updatePlayer(t.selectedPlayer);
+    if (t.runePlayer != -1)
+      updatePlayer(t.runePlayer);
   }
 
-  /** The match is over: a rune carried (Team.hiredSlot, Team.selectedPlayer) goes (GameUtils.removeRune). */
+  /** The match is over: a rune carried (Team.runeSlot, Team.runePlayer) goes (GameUtils.removeRune). */
   private void removeRunes()
   {
     for (int t = 1; t <= 2; t++)
-      if (teamOf(t).hiredSlot > 1)
-        GameUtils.removeRune(this, teamOf(t).hiredSlot, player(teamOf(t).selectedPlayer), teamOf(t));
+      if (teamOf(t).runeSlot > 1)
+        GameUtils.removeRune(this, teamOf(t).runeSlot, player(teamOf(t).runePlayer), teamOf(t));
   }
 
   // ----- before the match: handicaps
@@ -2723,7 +2723,7 @@ public class Game extends JFrame implements PropertyChangeListener
   private boolean handicapsRolled = false;
 
   /**
-   * The weaker team (Team.wins = rating) rolls as many handicaps as the rating difference gives,
+   * The weaker team (Team.teamRating) rolls as many handicaps as the rating difference gives,
    * each applied to its team and players; only once, and only before the first kick-off.
    */
   void preMatchHandicaps()
@@ -2737,14 +2737,14 @@ public class Game extends JFrame implements PropertyChangeListener
     int side = GameUtils.relativeSide(team1, team2);
     int count = GameUtils.distanceBand(team1, team2);
     Team team = teamOf(side);
-    log("Ratings " + team1.wins + " / " + team2.wins + ": " + team.coachName + " roll " + count
+    log("Ratings " + team1.teamRating + " / " + team2.teamRating + ": " + team.name + " roll " + count
       + " handicap(s).", true);
     if (count == 0)
       return;
     int[] events = GameUtils.rollHandicaps(this, count);
     GameUtils.applyAll(this, events, side, team, teamOf(3 - side));
     for (Object p : players.values())
-      updatePlayer(((Player) p).agility);
+      updatePlayer(((Player) p).id);
   }
 
   /**
@@ -2761,7 +2761,7 @@ public class Game extends JFrame implements PropertyChangeListener
 
   /**
    * Ends the match, once: then it is over (stage OVER) and a second call is refused. Before the end
-   * of the second half it asks which team concedes (Team.isActive), or none; closing that question
+   * of the second half it asks which team concedes (Team.conceded), or none; closing that question
    * goes back to the match. Then the fan-factor change, the MVPs, the winnings and the
    * ageing rolls; the game log gets the dice counts and the luck and is closed; and the .res, .xml,
    * .html (team report) and .zip result files are written under ./results/.
@@ -2775,13 +2775,13 @@ public class Game extends JFrame implements PropertyChangeListener
     }
     if (firstHalf() || !halfOver())
     {
-      Object[] choices = {team1.coachName, team2.coachName, "None"};
+      Object[] choices = {team1.name, team2.name, "None"};
       int c = JOptionPane.showOptionDialog(this, "End the match now. Which team concedes?", "End match",
         JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, choices, choices[2]);
       if (c == -1)
         return;
-      team1.isActive = (c == 0);
-      team2.isActive = (c == 1);
+      team1.conceded = (c == 0);
+      team2.conceded = (c == 1);
     }
     stage = OVER;
     board.setActionMode(0);
@@ -2801,13 +2801,13 @@ public class Game extends JFrame implements PropertyChangeListener
     GameUtils.writeResFile(board, team1, team2, players, luck);
     GameUtils.writeXmlFile(board, team1, team2, players, luck, version, version, false);
     writeTeamReport(ageing);
-    GameUtils.saveResultsZip(this, team1.coachName, team2.coachName, true, true, true);
-    log("The results are in ./results/" + GameUtils.truncateName(team1.coachName) + "vs"
-      + GameUtils.truncateName(team2.coachName) + ".res, .xml, .html and .zip", false);
+    GameUtils.saveResultsZip(this, team1.name, team2.name, true, true, true);
+    log("The results are in ./results/" + GameUtils.truncateName(team1.name) + "vs"
+      + GameUtils.truncateName(team2.name) + ".res, .xml, .html and .zip", false);
   }
 
   /**
-   * The fan-factor change (Team.lastPosition): each team rolls 2d6; the winner gains 1 on a roll
+   * The fan-factor change (Team.fanFactorChange): each team rolls 2d6; the winner gains 1 on a roll
    * above its fan factor (Team.assistantCoaches), the loser loses 1 on a roll below it; a draw
    * changes nothing.
    */
@@ -2819,9 +2819,9 @@ public class Game extends JFrame implements PropertyChangeListener
       Team team = teamOf(t);
       boolean won = (t == 1) == (lead > 0);
       int roll = dice.rollD6Default() + dice.rollD6Default();
-      team.lastPosition = (won && roll > team.assistantCoaches) ? 1
-        : (!won && roll < team.assistantCoaches) ? -1 : 0;
-      log(team.coachName + " fan factor roll " + roll + ": fan factor change " + team.lastPosition + ".", true);
+      team.fanFactorChange = (won && roll > team.fanFactor) ? 1
+        : (!won && roll < team.fanFactor) ? -1 : 0;
+      log(team.name + " fan factor roll " + roll + ": fan factor change " + team.fanFactorChange + ".", true);
     }
   }
 
@@ -2831,18 +2831,18 @@ public class Game extends JFrame implements PropertyChangeListener
    */
   private void countTeamStats(Team t)
   {
-    t.kills = t.ranking = t.dedicatedFans = t.bank = t.draftRound = 0;
+    t.completions = t.interceptions = t.badlyHurt = t.seriouslyInjured = t.kills = 0;
     for (Object o : t.players)
     {
       Player p = (Player) o;
-      t.kills += p.starPoints;
-      t.ranking += p.passingYards;
-      if (p.strength == 8)
-        t.dedicatedFans++;
-      else if (p.strength == 9)
-        t.bank++;
-      else if (p.strength == 10)
-        t.draftRound++;
+      t.completions += p.gameCompletions;
+      t.interceptions += p.gameInterceptions;
+      if (p.injuryCode == 8)
+        t.badlyHurt++;
+      else if (p.injuryCode == 9)
+        t.seriouslyInjured++;
+      else if (p.injuryCode == 10)
+        t.kills++;
     }
   }
 
@@ -2852,8 +2852,8 @@ public class Game extends JFrame implements PropertyChangeListener
    */
   private void writeTeamReport(String[][] ageing)
   {
-    String path = "./results/" + GameUtils.truncateName(team1.coachName) + "vs"
-      + GameUtils.truncateName(team2.coachName) + ".html";
+    String path = "./results/" + GameUtils.truncateName(team1.name) + "vs"
+      + GameUtils.truncateName(team2.name) + ".html";
     boolean done = false;
     while (!done)
     {

@@ -141,9 +141,9 @@ public class GameUtils implements Rules
 			tmpPlayer = (Player)team.get(Integer.toString(tmp));
 			
 			if (tmpPlayer != null &&
-				(tmpPlayer.turnsPlayed > 0 || tmpPlayer.starPoints > 0 ||
-				tmpPlayer.passingYards > 0 || tmpPlayer.passingYards > 0 ||
-				tmpPlayer.sacks > 0 || tmpPlayer.rushingYards > 0))
+				(tmpPlayer.gameCasualties > 0 || tmpPlayer.gameCompletions > 0 ||
+				tmpPlayer.gameInterceptions > 0 || tmpPlayer.gameInterceptions > 0 ||
+				tmpPlayer.gameTouchdowns > 0 || tmpPlayer.gameMvps > 0))
 			{
 				// Player had at least some stats worth reporting!
 				s.append(formatPlayerTemplate(rows, tmpPlayer));
@@ -181,8 +181,8 @@ public class GameUtils implements Rules
 			tmpPlayer = (Player)team.get(Integer.toString(tmp));
 			
 			if (tmpPlayer != null &&
-				(tmpPlayer.shotsTaken != 0 || tmpPlayer.rushing != 0 ||
-				tmpPlayer.goalsScored != 0 || tmpPlayer.assists != 0))
+				(tmpPlayer.gamePassing != 0 || tmpPlayer.gameRushing != 0 ||
+				tmpPlayer.gameBlocks != 0 || tmpPlayer.gameFouls != 0))
 			{
 				// Player had at least some stats worth reporting!
 				s.append(formatPlayerTemplate(rows, tmpPlayer));
@@ -232,22 +232,22 @@ public class GameUtils implements Rules
 			
 			if (tmpPlayer != null)
 			{
-				if (tmpPlayer.nickname != null &&
-					!(tmpPlayer.nickname.equals("")))
+				if (tmpPlayer.injuryName != null &&
+					!(tmpPlayer.injuryName.equals("")))
 				{
 					// Player had a serious injury
 					s.append("<P ALIGN=\"CENTER\">");
 					s.append("(#");
-					int tmpNum = tmpPlayer.agility;
+					int tmpNum = tmpPlayer.id;
 					if (tmpNum >= 100) {tmpNum -= 100;}
 					s.append(tmpNum);
 					s.append(") ");
 					s.append(tmpPlayer.name);
 					s.append(" [");
-					s.append(tmpPlayer.nickname);
+					s.append(tmpPlayer.injuryName);
 					s.append("]</P>");
 				}
-				else if (tmpPlayer.strength == 10)
+				else if (tmpPlayer.injuryCode == 10)
 				{
 					s.append("<P ALIGN=\"CENTER\">");
 					s.append(tmpPlayer.name);
@@ -282,18 +282,18 @@ public class GameUtils implements Rules
 		String valf[] = null;
 		int sp = 0;
 		
-		tmp = tmpplayer.agility; 
+		tmp = tmpplayer.id; 
 		// Away players are keyed from 101, so 107 prints as 7.
 		if (tmp >= 100) {tmp -= 100;}
-		valw = new String(Integer.toString(tmpplayer.starPoints)).split("@");
-		vala = new String(Integer.toString(tmpplayer.sacks)).split("@");
-		valx = new String(Integer.toString(tmpplayer.passingYards)).split("@");
-		valr = new String(Integer.toString(tmpplayer.turnsPlayed)).split("@");
-		valp = new String(Integer.toString(tmpplayer.rushingYards)).split("@");
-		vald = new String(Integer.toString(tmpplayer.rushing)).split("@");
-		valb = new String(Integer.toString(tmpplayer.shotsTaken)).split("@");
-		vals = new String(Integer.toString(tmpplayer.goalsScored)).split("@");
-		valf = new String(Integer.toString(tmpplayer.assists)).split("@");
+		valw = new String(Integer.toString(tmpplayer.gameCompletions)).split("@");
+		vala = new String(Integer.toString(tmpplayer.gameTouchdowns)).split("@");
+		valx = new String(Integer.toString(tmpplayer.gameInterceptions)).split("@");
+		valr = new String(Integer.toString(tmpplayer.gameCasualties)).split("@");
+		valp = new String(Integer.toString(tmpplayer.gameMvps)).split("@");
+		vald = new String(Integer.toString(tmpplayer.gameRushing)).split("@");
+		valb = new String(Integer.toString(tmpplayer.gamePassing)).split("@");
+		vals = new String(Integer.toString(tmpplayer.gameBlocks)).split("@");
+		valf = new String(Integer.toString(tmpplayer.gameFouls)).split("@");
 	
 		// Zero counts render as "&nbsp" so the cell shows blank; the computed points value is not
 		// blanked and still shows "0".
@@ -311,8 +311,8 @@ public class GameUtils implements Rules
 		{
 			// Star players always score 0. Otherwise, for example, 2 completions, 1 touchdown, 0
 			// interceptions, 1 casualty and 1 MVP give 2 + 3 + 0 + 2 + 5 = 12.
-			sp = tmpplayer.starPoints + tmpplayer.sacks*3 + tmpplayer.passingYards*2 + tmpplayer.turnsPlayed*2
-				+ tmpplayer.rushingYards*5;
+			sp = tmpplayer.gameCompletions + tmpplayer.gameTouchdowns*3 + tmpplayer.gameInterceptions*2 + tmpplayer.gameCasualties*2
+				+ tmpplayer.gameMvps*5;
 		}
 		else
 		{
@@ -387,7 +387,7 @@ public class GameUtils implements Rules
 		String tmpS = null;
 
 		// Start with the numbering
-		p.agility = player.agility;
+		p.id = player.id;
 
 		// and the player's name
 		p.name = player.name;
@@ -399,20 +399,20 @@ public class GameUtils implements Rules
 		p.role = list;
 		
 		list = p.role.toUpperCase(); 
-		p.movement = getPlayerTypeId(gameID, list);
+		p.positionType = getPlayerTypeId(gameID, list);
 		
 		p.positionMapping = lookupWithBigGuysFallback(gameID, list, posMap);
 		
 		if (opTeam)
 		{
-			p.skin = null;
+			p.icon = null;
 		}
 		else
 		{
-			p.skin = nextNumberedName(gameID, list, skinMap, posCount);
+			p.icon = nextNumberedName(gameID, list, skinMap, posCount);
 		}
 
-		p.position = getPositionName(p.movement);
+		p.position = getPositionName(p.positionType);
 		
 		// getPositionName gives "" for ids with no case, such as 4, 51, 52 and 199, so the
 		// stripped position text is used instead.
@@ -427,21 +427,21 @@ public class GameUtils implements Rules
 		// A null result from the size map falls back to the built-in picture for the type id.
 		if (list == null)
 		{
-			p.equipment = getPicturePath(p.movement);
+			p.portrait = getPicturePath(p.positionType);
 		}
 		else
 		{
-			p.equipment = (new StringBuffer("./pics/")).append(list).toString();
+			p.portrait = (new StringBuffer("./pics/")).append(list).toString();
 		}
 
-		p.experience = player.experience;
-		p.completions = player.completions;
-		p.level = player.level;
+		p.movement = player.movement;
+		p.strength = player.strength;
+		p.agility = player.agility;
 
-		p.passes = player.passes;
-		p.interceptions = player.interceptions;
+		p.armour = player.armour;
+		p.rosterAgility = player.rosterAgility;
 
-		list = player.statusText;
+		list = player.skillText;
 
 		if (list != null &&
 			!list.equals("") && !list.equals("&nbsp") && !list.equals("&nbsp;"))
@@ -450,10 +450,10 @@ public class GameUtils implements Rules
 			// any case. The ability and plain lists keep the original casing.
 			list = list.toLowerCase();
 			parseSkillList(p, list, htmlReplay);
-			parseAbilityList(p, player.statusText);
-			parseRegularSkills(p, player.statusText);
+			parseAbilityList(p, player.skillText);
+			parseRegularSkills(p, player.skillText);
 
-			if (p.skills.contains("ball & chain") || p.movement == 59)
+			if (p.skills.contains("ball & chain") || p.positionType == 59)
 			{
 				p.skills.addElement("no hands");
 			}
@@ -461,7 +461,7 @@ public class GameUtils implements Rules
 
 		// injuries must not be null. splitSkills lowercases entries and drops "&nbsp" ones, so an
 		// "m" or "d" entry marks a missed game, and "d" also marks death.
-		Vector starList = splitSkills(player.portrait);
+		Vector starList = splitSkills(player.rosterInjuries);
 		
 		if (starList.contains("M") ||
 			starList.contains("m") ||
@@ -469,8 +469,8 @@ public class GameUtils implements Rules
 			starList.contains("d")
 		   )
 		{
-			p.strength = 2;
-			p.isRookie = true;
+			p.injuryCode = 2;
+			p.isUnavailable = true;
 			
 			if (starList.contains("D") || starList.contains("d"))
 			{
@@ -479,7 +479,7 @@ public class GameUtils implements Rules
 		}
 		else
 		{
-			p.strength = 0;
+			p.injuryCode = 0;
 		}
 
 		for (Enumeration enumeration = starList.elements();
@@ -491,23 +491,23 @@ public class GameUtils implements Rules
 			// injury.
 			if (tmpS.indexOf("n") != -1 || tmpS.indexOf("N") != -1)
 			{
-				p.injuries++;
+				p.niggles++;
 			}
 			else if (tmpS.toUpperCase().indexOf("-MA") != -1)
 			{
-				p.catches++;
+				p.movementLosses++;
 			}
 			else if (tmpS.toUpperCase().indexOf("-ST") != -1)
 			{
-				p.touchdowns++;
+				p.strengthLosses++;
 			}
 			else if (tmpS.toUpperCase().indexOf("-AG") != -1)
 			{
-				p.casualties++;
+				p.agilityLosses++;
 			}
 			else if (tmpS.toUpperCase().indexOf("-AV") != -1)
 			{
-				p.mvpAwards++;
+				p.armourLosses++;
 			}
 		}
 		
@@ -516,16 +516,16 @@ public class GameUtils implements Rules
 
 		list = null;
 
-		p.salary = player.salary;
-		p.missedTurns = player.missedTurns;
+		p.completions = player.completions;
+		p.touchdowns = player.touchdowns;
 
-		p.age = player.age;
-		p.recoveryTurns = player.recoveryTurns;
-		p.cost = player.cost;
+		p.interceptions = player.interceptions;
+		p.casualties = player.casualties;
+		p.mvps = player.mvps;
 		
-		p.fouls = player.fouls;
+		p.spp = player.spp;
 
-		list = player.notes;
+		list = player.value;
 		
 		// Value given in thousands, e.g. "50K"
 		if (list != null)
@@ -614,19 +614,19 @@ public class GameUtils implements Rules
 			
 			if (strtmp.equals("+ma") || strtmp.equals("+mv"))
 			{
-				p.sppPoints++;
+				p.movementGains++;
 			}
 			else if (strtmp.equals("+st"))
 			{
-				p.armour++;
+				p.strengthGains++;
 			}
 			else if (strtmp.equals("+ag"))
 			{
-				p.lastDiceRoll++;
+				p.agilityGains++;
 			}
 			else if (strtmp.equals("+av"))
 			{
-				p.blocks++;
+				p.armourGains++;
 			}
 
 			if (!html2Mode || !strtmp.startsWith("+"))
@@ -643,19 +643,19 @@ public class GameUtils implements Rules
 		
 		if (strtmp.equals("+ma") || strtmp.equals("+mv"))
 		{
-			p.sppPoints++;
+			p.movementGains++;
 		}
 		else if (strtmp.equals("+st"))
 		{
-			p.armour++;
+			p.strengthGains++;
 		}
 		else if (strtmp.equals("+ag"))
 		{
-			p.lastDiceRoll++;
+			p.agilityGains++;
 		}
 		else if (strtmp.equals("+av"))
 		{
-			p.blocks++;
+			p.armourGains++;
 		}
 		
 		if (!html2Mode || !strtmp.startsWith("+"))
@@ -1545,7 +1545,7 @@ public class GameUtils implements Rules
 		int numMVPs2 = 1;
 		int goodCount1 = 16;
 		int goodCount2 = 16;
-		int difGames = Math.abs(team1.wins - team2.wins);
+		int difGames = Math.abs(team1.teamRating - team2.teamRating);
 
 		int iaMod = 0;
 		int plusOne = 0;
@@ -1553,16 +1553,16 @@ public class GameUtils implements Rules
 		// Team 1 gets extra picks only when it has fewer wins than team 2, or when team 2 is
 		// active. The handicap value needs mvpHandicap. With it off, team 1 at 100 wins and team 2
 		// at 120 gives team 1 just the base 1.
-		if (team1.wins < team2.wins || team2.isActive) {
+		if (team1.teamRating < team2.teamRating || team2.conceded) {
 			iaMod = 0;
 			if (game.mvpHandicap)
-				iaMod = bracketModifier(team1.wins, difGames);
-			if (team2.isActive) plusOne = 1;
+				iaMod = bracketModifier(team1.teamRating, difGames);
+			if (team2.conceded) plusOne = 1;
 			numMVPs1 += iaMod + plusOne;
 		}
 
 		// This overrides any bonus above, so an active team never gets MVPs.
-		if (team1.isActive) numMVPs1 = 0;
+		if (team1.conceded) numMVPs1 = 0;
 		numMVPs1 = Math.min(numMVPs1, countMvpCandidates(game, 0, goodCount1));
 
 		for (int i = 0; i < numMVPs1; i++) {
@@ -1572,25 +1572,25 @@ public class GameUtils implements Rules
 				// not a rookie. So no player is picked twice in one call.
 				int hit = game.dice.rollDie(goodCount1);
 				Player cantrip = (Player) game.players.get(Integer.toString(hit));
-				if (cantrip != null && cantrip.rushingYards == 0 && !cantrip.isRookie) {
-					cantrip.rushingYards++;
+				if (cantrip != null && cantrip.gameMvps == 0 && !cantrip.isUnavailable) {
+					cantrip.gameMvps++;
 					found = true;
 					game.log(cantrip.name + " gets an MVP award.", true);
-					game.updatePlayer(cantrip.agility);
+					game.updatePlayer(cantrip.id);
 				}
 			}
 		}
 
-		if (team2.wins < team1.wins || team1.isActive) {
+		if (team2.teamRating < team1.teamRating || team1.conceded) {
 			iaMod = 0;
 			plusOne = 0;
 			if (game.mvpHandicap)
-				iaMod = bracketModifier(team2.wins, difGames);
-			if (team1.isActive) plusOne = 1;
+				iaMod = bracketModifier(team2.teamRating, difGames);
+			if (team1.conceded) plusOne = 1;
 			numMVPs2 += iaMod + plusOne;
 		}
 
-		if (team2.isActive) numMVPs2 = 0;
+		if (team2.conceded) numMVPs2 = 0;
 		numMVPs2 = Math.min(numMVPs2, countMvpCandidates(game, 100, goodCount2));
 
 		// Team 2 players are keyed from 100 upwards
@@ -1600,11 +1600,11 @@ public class GameUtils implements Rules
 				// Team 1 keys are the rolled values themselves. Team 2 keys are offset by 100.
 				int hit = game.dice.rollDie(goodCount2) + 100;
 				Player cantrip = (Player) game.players.get(Integer.toString(hit));
-				if (cantrip != null && cantrip.rushingYards == 0 && !cantrip.isRookie) {
-					cantrip.rushingYards++;
+				if (cantrip != null && cantrip.gameMvps == 0 && !cantrip.isUnavailable) {
+					cantrip.gameMvps++;
 					found = true;
 					game.log(cantrip.name + " gets an MVP award.", true);
-					game.updatePlayer(cantrip.agility);
+					game.updatePlayer(cantrip.id);
 				}
 			}
 		}
@@ -1615,13 +1615,13 @@ public class GameUtils implements Rules
 		int n = 0;
 		for (int k = 1; k <= count; k++) {
 			Player c = (Player) game.players.get(Integer.toString(k + base));
-			if (c != null && c.rushingYards == 0 && !c.isRookie) n++;
+			if (c != null && c.gameMvps == 0 && !c.isUnavailable) n++;
 		}
 		return n;
 	}
 
 	public static void payWinnings(Game game, Team team1, Team team2, TurnPanel tp) {
-		int tdTot = team1.touchdowns + team2.touchdowns;
+		int tdTot = team1.gate + team2.gate;
 		int column = 0;
 		int c1roll = 0;
 		int c1mod = 0;
@@ -1651,8 +1651,8 @@ public class GameUtils implements Rules
 			column = 8;
 
 		c1roll = game.dice.rollD6Default();
-		if (team1.isHidden) {
-			game.log(team1.coachName + " News Feature adds d6.", true);
+		if (team1.newsFeature) {
+			game.log(team1.name + " News Feature adds d6.", true);
 			c1roll += game.dice.rollD6Default();
 		}
 		c1mod = lookupPayTable(1, column, team1, team2);
@@ -1660,85 +1660,85 @@ public class GameUtils implements Rules
 		if (tp.getRerollCount(1) > tp.getRerollCount(2)) {
 			c1mod++;
 		}
-		team1.casualties = c1roll + c1mod;
+		team1.winnings = c1roll + c1mod;
 
-		String text = team1.coachName + " Winnings";
+		String text = team1.name + " Winnings";
 		text += "\n  Roll: " + c1roll + " + " + c1mod;
 		game.log(text, true);
 
 		int c1alchemist = 0;
 
-		if (team1.isReadOnly) {
-			game.log(team1.coachName + " Sponsorship deals adds 10k.", true);
+		if (team1.sponsorshipDeal) {
+			game.log(team1.name + " Sponsorship deals adds 10k.", true);
 			// Each unit is the 10k named in the message. The alchemist roll is added on top, so
 			// the logged alchemist figure includes this point.
 			c1alchemist++;
 		}
 
-		if (team1.isVisible && !team1.isActive) {
+		if (team1.hasAlchemist && !team1.conceded) {
 			c1alchemist += game.dice.rollD6Default();
-			game.log(team1.coachName + " Alchemist\n  Roll: " + c1alchemist, true);
+			game.log(team1.name + " Alchemist\n  Roll: " + c1alchemist, true);
 		}
 
 		// An active team hands its roll plus modifier to the other team and keeps only its
 		// sponsorship and alchemist amount. Team 1's total is not sent yet when team 2 is active,
 		// because team 2's carry is added to it below.
-		if (team1.isActive) {
-			c1carry = team1.casualties;
-			team1.casualties = c1alchemist;
+		if (team1.conceded) {
+			c1carry = team1.winnings;
+			team1.winnings = c1alchemist;
 			game.log("  Goes to other team.", true);
 		} else {
-			if (!team2.isActive) {
-				team1.casualties += c1alchemist;
-				game.setWinnings(1, team1.casualties);
+			if (!team2.conceded) {
+				team1.winnings += c1alchemist;
+				game.setWinnings(1, team1.winnings);
 			} else {
-				team1.casualties += c1alchemist;
+				team1.winnings += c1alchemist;
 			}
 		}
 
 		c2roll = game.dice.rollD6Default();
-		if (team2.isHidden) {
-			game.log(team2.coachName + " News Feature adds d6.", true);
+		if (team2.newsFeature) {
+			game.log(team2.name + " News Feature adds d6.", true);
 			c2roll += game.dice.rollD6Default();
 		}
 		c2mod = lookupPayTable(2, column, team1, team2);
 		if (tp.getRerollCount(2) > tp.getRerollCount(1)) {
 			c2mod++;
 		}
-		team2.casualties = c2roll + c2mod;
+		team2.winnings = c2roll + c2mod;
 
-		text = team2.coachName + " Winnings";
+		text = team2.name + " Winnings";
 		text += "\n  Roll: " + c2roll + " + " + c2mod;
 		game.log(text, true);
 
 		int c2alchemist = 0;
 
-		if (team2.isReadOnly) {
-			game.log(team2.coachName + " Sponsorship deals adds 10k.", true);
+		if (team2.sponsorshipDeal) {
+			game.log(team2.name + " Sponsorship deals adds 10k.", true);
 			c2alchemist++;
 		}
 
-		if (team2.isVisible && !team2.isActive) {
+		if (team2.hasAlchemist && !team2.conceded) {
 			c2alchemist += game.dice.rollD6Default();
-			game.log(team2.coachName + " Alchemist\n  Roll: " + c2alchemist, true);
+			game.log(team2.name + " Alchemist\n  Roll: " + c2alchemist, true);
 		}
 
 		// Team 1's carried amount lands on team 2 here. Team 1's winnings are set once: above when
 		// neither team is active, else at the end.
-		if (team1.isActive) {
-			team2.casualties += c1carry + c2alchemist;
+		if (team1.conceded) {
+			team2.winnings += c1carry + c2alchemist;
 		} else {
-			if (team2.isActive) {
-				team1.casualties += team2.casualties;
-				team2.casualties = c2alchemist;
+			if (team2.conceded) {
+				team1.winnings += team2.winnings;
+				team2.winnings = c2alchemist;
 				game.log("  Goes to other team.", true);
 			} else {
-				team2.casualties += c2alchemist;
+				team2.winnings += c2alchemist;
 			}
 		}
 
-		game.setWinnings(2, team2.casualties);
-		if (team1.isActive || team2.isActive) game.setWinnings(1, team1.casualties);
+		game.setWinnings(2, team2.winnings);
+		if (team1.conceded || team2.conceded) game.setWinnings(1, team1.winnings);
 	}
 
 	private static int lookupPayTable(int team, int row, Team team1, Team team2) {
@@ -1746,9 +1746,9 @@ public class GameUtils implements Rules
 		int winTier = 0;
 
 		if (team == 1)
-			wins = team1.wins;
+			wins = team1.teamRating;
 		else
-			wins = team2.wins;
+			wins = team2.teamRating;
 
 		// The tiers are uneven: up to 99, then steps of 25 to 200, then 250, 300, 400, and above.
 		// Zero or negative wins fall in tier 0.
@@ -1777,7 +1777,7 @@ public class GameUtils implements Rules
 	}
 
 	public static void payWinningsAlt(Game game, Team team1, Team team2, TurnPanel tp) {
-		int tdTot = team1.touchdowns + team2.touchdowns;
+		int tdTot = team1.gate + team2.gate;
 		int column = 0;
 		int c1roll = 0;
 		int c1mod = 0;
@@ -1806,94 +1806,94 @@ public class GameUtils implements Rules
 			column = 8;
 
 		c1roll = game.dice.rollD6Default();
-		if (team1.isHidden) {
-			game.log(team1.coachName + " News Feature adds d6.", true);
+		if (team1.newsFeature) {
+			game.log(team1.name + " News Feature adds d6.", true);
 			c1roll += game.dice.rollD6Default();
 		}
 		c1mod = ratingModifier(1, column, team1, team2);
 		if (tp.getRerollCount(1) > tp.getRerollCount(2)) {
 			c1mod++;
 		}
-		team1.casualties = c1roll + c1mod;
+		team1.winnings = c1roll + c1mod;
 		// The clamp applies to roll plus modifier only, before sponsorship, alchemist or carried
 		// amounts are added. The logged roll still shows the unclamped parts.
-		if (team1.casualties < 0 && !game.allowNegativeWinnings) {
-			team1.casualties = 0;
+		if (team1.winnings < 0 && !game.allowNegativeWinnings) {
+			team1.winnings = 0;
 		}
 
-		String text = team1.coachName + " Winnings";
+		String text = team1.name + " Winnings";
 		text += "\n  Roll: " + c1roll + " + " + c1mod;
 		game.log(text, true);
 
 		int c1alchemist = 0;
 
-		if (team1.isReadOnly) {
-			game.log(team1.coachName + " Sponsorship deals adds 10k.", true);
+		if (team1.sponsorshipDeal) {
+			game.log(team1.name + " Sponsorship deals adds 10k.", true);
 			c1alchemist++;
 		}
 
-		if (team1.isVisible && !team1.isActive) {
+		if (team1.hasAlchemist && !team1.conceded) {
 			c1alchemist += game.dice.rollD6Default();
-			game.log(team1.coachName + " Alchemist\n  Roll: " + c1alchemist, true);
+			game.log(team1.name + " Alchemist\n  Roll: " + c1alchemist, true);
 		}
 
-		if (team1.isActive) {
-			c1carry = team1.casualties;
-			team1.casualties = c1alchemist;
+		if (team1.conceded) {
+			c1carry = team1.winnings;
+			team1.winnings = c1alchemist;
 			game.log("  Goes to other team.", true);
 		} else {
-			if (!team2.isActive) {
-				team1.casualties += c1alchemist;
-				game.setWinnings(1, team1.casualties);
+			if (!team2.conceded) {
+				team1.winnings += c1alchemist;
+				game.setWinnings(1, team1.winnings);
 			} else {
-				team1.casualties += c1alchemist;
+				team1.winnings += c1alchemist;
 			}
 		}
 
 		c2roll = game.dice.rollD6Default();
-		if (team2.isHidden) {
-			game.log(team2.coachName + " News Feature adds d6.", true);
+		if (team2.newsFeature) {
+			game.log(team2.name + " News Feature adds d6.", true);
 			c2roll += game.dice.rollD6Default();
 		}
 		c2mod = ratingModifier(2, column, team1, team2);
 		if (tp.getRerollCount(2) > tp.getRerollCount(1)) {
 			c2mod++;
 		}
-		team2.casualties = c2roll + c2mod;
-		if (team2.casualties < 0 && !game.allowNegativeWinnings) {
-			team2.casualties = 0;
+		team2.winnings = c2roll + c2mod;
+		if (team2.winnings < 0 && !game.allowNegativeWinnings) {
+			team2.winnings = 0;
 		}
 
-		text = team2.coachName + " Winnings";
+		text = team2.name + " Winnings";
 		text += "\n  Roll: " + c2roll + " + " + c2mod;
 		game.log(text, true);
 
 		int c2alchemist = 0;
 
-		if (team2.isReadOnly) {
-			game.log(team2.coachName + " Sponsorship deals adds 10k.", true);
+		if (team2.sponsorshipDeal) {
+			game.log(team2.name + " Sponsorship deals adds 10k.", true);
 			c2alchemist++;
 		}
 
-		if (team2.isVisible && !team2.isActive) {
+		if (team2.hasAlchemist && !team2.conceded) {
 			c2alchemist += game.dice.rollD6Default();
-			game.log(team2.coachName + " Alchemist\n  Roll: " + c2alchemist, true);
+			game.log(team2.name + " Alchemist\n  Roll: " + c2alchemist, true);
 		}
 
-		if (team1.isActive) {
-			team2.casualties += c1carry + c2alchemist;
+		if (team1.conceded) {
+			team2.winnings += c1carry + c2alchemist;
 		} else {
-			if (team2.isActive) {
-				team1.casualties += team2.casualties;
-				team2.casualties = c2alchemist;
+			if (team2.conceded) {
+				team1.winnings += team2.winnings;
+				team2.winnings = c2alchemist;
 				game.log("  Goes to other team.", true);
 			} else {
-				team2.casualties += c2alchemist;
+				team2.winnings += c2alchemist;
 			}
 		}
 
-		game.setWinnings(2, team2.casualties);
-		if (team1.isActive || team2.isActive) game.setWinnings(1, team1.casualties);
+		game.setWinnings(2, team2.winnings);
+		if (team1.conceded || team2.conceded) game.setWinnings(1, team1.winnings);
 	}
 
 
@@ -1907,11 +1907,11 @@ public class GameUtils implements Rules
         int rating;
         if (teamIndex == 1)
         {
-            rating = team1.wins;
+            rating = team1.teamRating;
         }
         else
         {
-            rating = team2.wins;
+            rating = team2.teamRating;
         }
 
         int column;
@@ -2065,12 +2065,12 @@ public class GameUtils implements Rules
         for (int key = 1 + offset; key <= count + offset; ++key)
         {
             Player player = (Player) players.get(Integer.toString(key));
-            if (player != null && (player.turnsPlayed > 0 || player.starPoints > 0 || player.passingYards > 0
-                    || player.passingYards > 0 || player.sacks > 0 || player.rushingYards > 0
-                    || player.nickname != null && !player.nickname.equals("") || player.strength == 10))
+            if (player != null && (player.gameCasualties > 0 || player.gameCompletions > 0 || player.gameInterceptions > 0
+                    || player.gameInterceptions > 0 || player.gameTouchdowns > 0 || player.gameMvps > 0
+                    || player.injuryName != null && !player.injuryName.equals("") || player.injuryCode == 10))
             {
                 writeLine("--BeginProperty PlayerStats", writer, hashBuffer);
-                int number = player.agility;
+                int number = player.id;
                 if (number >= 100)
                 {
                     number -= 100;
@@ -2079,13 +2079,13 @@ public class GameUtils implements Rules
                 writeLine("IPlayer : " + number, writer, hashBuffer);
 
                 String injury = "";
-                if ((player.nickname != null && !player.nickname.equals("")) || player.strength == 10)
+                if ((player.injuryName != null && !player.injuryName.equals("")) || player.injuryCode == 10)
                 {
-                    if (player.strength == 10)
+                    if (player.injuryCode == 10)
                     {
                         injury = "d";
                     }
-                    else if (player.nickname.indexOf("Niggling") != -1)
+                    else if (player.injuryName.indexOf("Niggling") != -1)
                     {
                         injury = "m, n";
                     }
@@ -2096,19 +2096,19 @@ public class GameUtils implements Rules
 
                     if (!injury.equals("d"))
                     {
-                        if (player.nickname.indexOf("(-1 MA)") != -1)
+                        if (player.injuryName.indexOf("(-1 MA)") != -1)
                         {
                             injury = injury + ", -ma";
                         }
-                        else if (player.nickname.indexOf("(-1 AG)") != -1)
+                        else if (player.injuryName.indexOf("(-1 AG)") != -1)
                         {
                             injury = injury + ", -ag";
                         }
-                        else if (player.nickname.indexOf("(-1 ST)") != -1)
+                        else if (player.injuryName.indexOf("(-1 ST)") != -1)
                         {
                             injury = injury + ", -st";
                         }
-                        else if (player.nickname.indexOf("(-1 AV)") != -1)
+                        else if (player.injuryName.indexOf("(-1 AV)") != -1)
                         {
                             injury = injury + ", -av";
                         }
@@ -2116,11 +2116,11 @@ public class GameUtils implements Rules
                 }
 
                 writeLine("SInj : " + injury, writer, hashBuffer);
-                writeLine("ICmp : " + player.starPoints, writer, hashBuffer);
-                writeLine("ITD : " + player.sacks, writer, hashBuffer);
-                writeLine("IInt : " + player.passingYards, writer, hashBuffer);
-                writeLine("ICas : " + player.turnsPlayed, writer, hashBuffer);
-                writeLine("IMVP : " + player.rushingYards, writer, hashBuffer);
+                writeLine("ICmp : " + player.gameCompletions, writer, hashBuffer);
+                writeLine("ITD : " + player.gameTouchdowns, writer, hashBuffer);
+                writeLine("IInt : " + player.gameInterceptions, writer, hashBuffer);
+                writeLine("ICas : " + player.gameCasualties, writer, hashBuffer);
+                writeLine("IMVP : " + player.gameMvps, writer, hashBuffer);
                 writeLine("--EndProperty", writer, hashBuffer);
             }
         }
@@ -2179,7 +2179,7 @@ public class GameUtils implements Rules
         {
             try
             {
-                String path = "./results/" + truncateName(team1.coachName) + "vs" + truncateName(team2.coachName) + ".res";
+                String path = "./results/" + truncateName(team1.name) + "vs" + truncateName(team2.name) + ".res";
                 File dir = new File("./results");
                 if (!dir.exists())
                 {
@@ -2196,82 +2196,82 @@ public class GameUtils implements Rules
                 }
 
                 writeLine("--BeginProperty Match", writer, hashBuffer);
-                writeLine("RTeam1 : t" + team1.coachName, writer, hashBuffer);
-                writeLine("IRating1 : " + team1.wins, writer, hashBuffer);
-                writeLine("IScore1 : " + team1.teamSize, writer, hashBuffer);
-                writeLine("ICompletions1 : " + team1.kills, writer, hashBuffer);
-                writeLine("IInterceptions1 : " + team1.ranking, writer, hashBuffer);
-                writeLine("IBH1 : " + team1.dedicatedFans, writer, hashBuffer);
-                writeLine("ISI1 : " + team1.bank, writer, hashBuffer);
-                writeLine("IRIP1 : " + team1.draftRound, writer, hashBuffer);
-                writeLine("IWinnings1 : " + team1.casualties * 10000, writer, hashBuffer);
-                writeLine("IFFchange1 : " + team1.lastPosition, writer, hashBuffer);
+                writeLine("RTeam1 : t" + team1.name, writer, hashBuffer);
+                writeLine("IRating1 : " + team1.teamRating, writer, hashBuffer);
+                writeLine("IScore1 : " + team1.score, writer, hashBuffer);
+                writeLine("ICompletions1 : " + team1.completions, writer, hashBuffer);
+                writeLine("IInterceptions1 : " + team1.interceptions, writer, hashBuffer);
+                writeLine("IBH1 : " + team1.badlyHurt, writer, hashBuffer);
+                writeLine("ISI1 : " + team1.seriouslyInjured, writer, hashBuffer);
+                writeLine("IRIP1 : " + team1.kills, writer, hashBuffer);
+                writeLine("IWinnings1 : " + team1.winnings * 10000, writer, hashBuffer);
+                writeLine("IFFchange1 : " + team1.fanFactorChange, writer, hashBuffer);
                 writeLine("ILuck1 : " + Math.round(stats.getProbability() * 100.0D), writer, hashBuffer);
                 Object raised;
-                if (team1.sackedCount != 0)
+                if (team1.raisedPlayer1 != 0)
                 {
-                    raised = players.get(Integer.toString(team1.sackedCount));
-                    writeLine("IRaised1 : " + team1.sackedCount + " " + ((Player) raised).name, writer, hashBuffer);
+                    raised = players.get(Integer.toString(team1.raisedPlayer1));
+                    writeLine("IRaised1 : " + team1.raisedPlayer1 + " " + ((Player) raised).name, writer, hashBuffer);
                 }
 
-                if (team1.pointsScored != 0)
+                if (team1.raisedPlayer2 != 0)
                 {
-                    raised = players.get(Integer.toString(team1.pointsScored));
-                    writeLine("IRaised1 : " + team1.pointsScored + " " + ((Player) raised).name, writer, hashBuffer);
+                    raised = players.get(Integer.toString(team1.raisedPlayer2));
+                    writeLine("IRaised1 : " + team1.raisedPlayer2 + " " + ((Player) raised).name, writer, hashBuffer);
                 }
 
-                if (team1.halfTime != 0)
+                if (team1.raisedPlayer3 != 0)
                 {
-                    raised = players.get(Integer.toString(team1.halfTime));
-                    writeLine("IRaised1 : " + team1.halfTime + " " + ((Player) raised).name, writer, hashBuffer);
+                    raised = players.get(Integer.toString(team1.raisedPlayer3));
+                    writeLine("IRaised1 : " + team1.raisedPlayer3 + " " + ((Player) raised).name, writer, hashBuffer);
                 }
 
-                if (team1.mvp != 0)
+                if (team1.raisedPlayer4 != 0)
                 {
-                    raised = players.get(Integer.toString(team1.mvp));
-                    writeLine("IRaised1 : " + team1.mvp + " " + ((Player) raised).name, writer, hashBuffer);
+                    raised = players.get(Integer.toString(team1.raisedPlayer4));
+                    writeLine("IRaised1 : " + team1.raisedPlayer4 + " " + ((Player) raised).name, writer, hashBuffer);
                 }
 
                 writePlayerStats(writer, 1, players, hashBuffer);
-                writeLine("IScore2 : " + team2.teamSize, writer, hashBuffer);
-                writeLine("RTeam2 : t" + team2.coachName, writer, hashBuffer);
-                writeLine("IRating2 : " + team2.wins, writer, hashBuffer);
-                writeLine("ICompletions2 : " + team2.kills, writer, hashBuffer);
-                writeLine("IInterceptions2 : " + team2.ranking, writer, hashBuffer);
-                writeLine("IBH2 : " + team2.dedicatedFans, writer, hashBuffer);
-                writeLine("ISI2 : " + team2.bank, writer, hashBuffer);
-                writeLine("IRIP2 : " + team2.draftRound, writer, hashBuffer);
-                writeLine("IWinnings2 : " + team2.casualties * 10000, writer, hashBuffer);
-                writeLine("IFFchange2 : " + team2.lastPosition, writer, hashBuffer);
+                writeLine("IScore2 : " + team2.score, writer, hashBuffer);
+                writeLine("RTeam2 : t" + team2.name, writer, hashBuffer);
+                writeLine("IRating2 : " + team2.teamRating, writer, hashBuffer);
+                writeLine("ICompletions2 : " + team2.completions, writer, hashBuffer);
+                writeLine("IInterceptions2 : " + team2.interceptions, writer, hashBuffer);
+                writeLine("IBH2 : " + team2.badlyHurt, writer, hashBuffer);
+                writeLine("ISI2 : " + team2.seriouslyInjured, writer, hashBuffer);
+                writeLine("IRIP2 : " + team2.kills, writer, hashBuffer);
+                writeLine("IWinnings2 : " + team2.winnings * 10000, writer, hashBuffer);
+                writeLine("IFFchange2 : " + team2.fanFactorChange, writer, hashBuffer);
                 writeLine("ILuck2 : " + stats.getThreshold(), writer, hashBuffer);
-                if (team2.sackedCount != 0)
+                if (team2.raisedPlayer1 != 0)
                 {
-                    raised = players.get(Integer.toString(team2.sackedCount + 100));
-                    writeLine("IRaised2 : " + team2.sackedCount + " " + ((Player) raised).name, writer, hashBuffer);
+                    raised = players.get(Integer.toString(team2.raisedPlayer1 + 100));
+                    writeLine("IRaised2 : " + team2.raisedPlayer1 + " " + ((Player) raised).name, writer, hashBuffer);
                 }
 
-                if (team2.pointsScored != 0)
+                if (team2.raisedPlayer2 != 0)
                 {
-                    raised = players.get(Integer.toString(team2.pointsScored + 100));
-                    writeLine("IRaised2 : " + team2.pointsScored + " " + ((Player) raised).name, writer, hashBuffer);
+                    raised = players.get(Integer.toString(team2.raisedPlayer2 + 100));
+                    writeLine("IRaised2 : " + team2.raisedPlayer2 + " " + ((Player) raised).name, writer, hashBuffer);
                 }
 
-                if (team2.halfTime != 0)
+                if (team2.raisedPlayer3 != 0)
                 {
-                    raised = players.get(Integer.toString(team2.halfTime + 100));
-                    writeLine("IRaised2 : " + team2.halfTime + " " + ((Player) raised).name, writer, hashBuffer);
+                    raised = players.get(Integer.toString(team2.raisedPlayer3 + 100));
+                    writeLine("IRaised2 : " + team2.raisedPlayer3 + " " + ((Player) raised).name, writer, hashBuffer);
                 }
 
-                if (team2.mvp != 0)
+                if (team2.raisedPlayer4 != 0)
                 {
-                    raised = players.get(Integer.toString(team2.mvp + 100));
-                    writeLine("IRaised2 : " + team2.mvp + " " + ((Player) raised).name, writer, hashBuffer);
+                    raised = players.get(Integer.toString(team2.raisedPlayer4 + 100));
+                    writeLine("IRaised2 : " + team2.raisedPlayer4 + " " + ((Player) raised).name, writer, hashBuffer);
                 }
 
                 writePlayerStats(writer, 2, players, hashBuffer);
-                int gate = (team1.touchdowns + team2.touchdowns) * 1000;
+                int gate = (team1.gate + team2.gate) * 1000;
                 writeLine("IGate : " + gate, writer, hashBuffer);
-                writeLine("BConceded : " + (team1.isActive || team2.isActive), writer, hashBuffer);
+                writeLine("BConceded : " + (team1.conceded || team2.conceded), writer, hashBuffer);
                 writeLine("--EndProperty", writer, hashBuffer);
                 long checksum = 0L;
                 if (hashBuffer != null)
@@ -2328,7 +2328,7 @@ public class GameUtils implements Rules
         {
             try
             {
-                String path = "./results/" + truncateName(team1.coachName) + "vs" + truncateName(team2.coachName) + ".xml";
+                String path = "./results/" + truncateName(team1.name) + "vs" + truncateName(team2.name) + ".xml";
                 File dir = new File("./results");
                 if (!dir.exists())
                 {
@@ -2351,57 +2351,57 @@ public class GameUtils implements Rules
                 writePlainLine("<?xml version=\"" + xmlVersion + "\"?>", writer);
                 writePlainLine("<!DOCTYPE match SYSTEM \"result.dtd\">", writer);
                 writePlainLine("<report version=\"" + reportVersion + "\" date=\"" + date + "\" authorized=\"" + authorized + "\">", writer);
-                int gate = (team1.touchdowns + team2.touchdowns) * 1000;
+                int gate = (team1.gate + team2.gate) * 1000;
                 writePlainLine("    <gate>" + gate + "</gate>", writer);
                 if (team1.teamName != null && !team1.teamName.equals(""))
                 {
-                    writePlainLine("    <result team=\"" + team1.coachName + "\" id=\"" + team1.teamName + "\">", writer);
+                    writePlainLine("    <result team=\"" + team1.name + "\" id=\"" + team1.teamName + "\">", writer);
                 }
                 else
                 {
-                    writePlainLine("    <result team=\"" + team1.coachName + "\">", writer);
+                    writePlainLine("    <result team=\"" + team1.name + "\">", writer);
                 }
 
                 writePlainLine("        <client name=\"JavaGarriVik\" version=\"" + clientVersion1 + "\" />", writer);
-                writePlainLine("        <rating>" + team1.wins + "</rating>", writer);
-                if (team1.isActive)
+                writePlainLine("        <rating>" + team1.teamRating + "</rating>", writer);
+                if (team1.conceded)
                 {
-                    writePlainLine("        <score conceded=\"true\">" + team1.teamSize + "</score>", writer);
+                    writePlainLine("        <score conceded=\"true\">" + team1.score + "</score>", writer);
                 }
                 else
                 {
-                    writePlainLine("        <score>" + team1.teamSize + "</score>", writer);
+                    writePlainLine("        <score>" + team1.score + "</score>", writer);
                 }
 
-                if (team1.kills > 0)
+                if (team1.completions > 0)
                 {
-                    writePlainLine("        <completions>" + team1.kills + "</completions>", writer);
+                    writePlainLine("        <completions>" + team1.completions + "</completions>", writer);
                 }
 
-                if (team1.ranking > 0)
+                if (team1.interceptions > 0)
                 {
-                    writePlainLine("        <interceptions>" + team1.ranking + "</interceptions>", writer);
+                    writePlainLine("        <interceptions>" + team1.interceptions + "</interceptions>", writer);
                 }
 
-                writePlainLine("        <winnings>" + team1.casualties * 10000 + "</winnings>", writer);
-                writePlainLine("        <fanfactor>" + team1.lastPosition + "</fanfactor>", writer);
+                writePlainLine("        <winnings>" + team1.winnings * 10000 + "</winnings>", writer);
+                writePlainLine("        <fanfactor>" + team1.fanFactorChange + "</fanfactor>", writer);
                 writePlainLine("        <luck>" + Math.round(stats.getProbability() * 100.0D) + "</luck>", writer);
-                if (team1.dedicatedFans + team1.bank + team1.draftRound > 0)
+                if (team1.badlyHurt + team1.seriouslyInjured + team1.kills > 0)
                 {
                     String attributes = "";
-                    if (team1.dedicatedFans > 0)
+                    if (team1.badlyHurt > 0)
                     {
-                        attributes = attributes + "bh=\"" + team1.dedicatedFans + "\" ";
+                        attributes = attributes + "bh=\"" + team1.badlyHurt + "\" ";
                     }
 
-                    if (team1.bank > 0)
+                    if (team1.seriouslyInjured > 0)
                     {
-                        attributes = attributes + "si=\"" + team1.bank + "\" ";
+                        attributes = attributes + "si=\"" + team1.seriouslyInjured + "\" ";
                     }
 
-                    if (team1.draftRound > 0)
+                    if (team1.kills > 0)
                     {
-                        attributes = attributes + "k=\"" + team1.draftRound + "\" ";
+                        attributes = attributes + "k=\"" + team1.kills + "\" ";
                     }
 
                     writePlainLine("        <casualties " + attributes + "/>", writer);
@@ -2412,7 +2412,7 @@ public class GameUtils implements Rules
                 appendText(hashBuffer, date);
                 appendText(hashBuffer, "" + authorized);
                 appendInt(hashBuffer, gate);
-                appendText(hashBuffer, team1.coachName);
+                appendText(hashBuffer, team1.name);
                 if (team1.teamName != null && !team1.teamName.equals(""))
                 {
                     appendText(hashBuffer, team1.teamName);
@@ -2420,98 +2420,98 @@ public class GameUtils implements Rules
 
                 appendText(hashBuffer, "JavaGarriVik");
                 appendText(hashBuffer, clientVersion1);
-                appendInt(hashBuffer, team1.wins);
-                if (team1.isActive)
+                appendInt(hashBuffer, team1.teamRating);
+                if (team1.conceded)
                 {
                     appendText(hashBuffer, "true");
                 }
 
-                appendInt(hashBuffer, team1.teamSize);
+                appendInt(hashBuffer, team1.score);
+                if (team1.completions > 0)
+                {
+                    appendInt(hashBuffer, team1.completions);
+                }
+
+                if (team1.interceptions > 0)
+                {
+                    appendInt(hashBuffer, team1.interceptions);
+                }
+
+                appendInt(hashBuffer, team1.winnings * 10000);
+                appendInt(hashBuffer, team1.fanFactorChange);
+                appendInt(hashBuffer, (int) Math.round(stats.getProbability() * 100.0D));
+                if (team1.badlyHurt > 0)
+                {
+                    appendInt(hashBuffer, team1.badlyHurt);
+                }
+
+                if (team1.seriouslyInjured > 0)
+                {
+                    appendInt(hashBuffer, team1.seriouslyInjured);
+                }
+
                 if (team1.kills > 0)
                 {
                     appendInt(hashBuffer, team1.kills);
-                }
-
-                if (team1.ranking > 0)
-                {
-                    appendInt(hashBuffer, team1.ranking);
-                }
-
-                appendInt(hashBuffer, team1.casualties * 10000);
-                appendInt(hashBuffer, team1.lastPosition);
-                appendInt(hashBuffer, (int) Math.round(stats.getProbability() * 100.0D));
-                if (team1.dedicatedFans > 0)
-                {
-                    appendInt(hashBuffer, team1.dedicatedFans);
-                }
-
-                if (team1.bank > 0)
-                {
-                    appendInt(hashBuffer, team1.bank);
-                }
-
-                if (team1.draftRound > 0)
-                {
-                    appendInt(hashBuffer, team1.draftRound);
                 }
 
                 writePlayers(writer, 1, team1, players, hashBuffer);
                 writePlainLine("    </result>", writer);
                 if (team2.teamName != null && !team2.teamName.equals(""))
                 {
-                    writePlainLine("    <result team=\"" + team2.coachName + "\" id=\"" + team2.teamName + "\">", writer);
+                    writePlainLine("    <result team=\"" + team2.name + "\" id=\"" + team2.teamName + "\">", writer);
                 }
                 else
                 {
-                    writePlainLine("    <result team=\"" + team2.coachName + "\">", writer);
+                    writePlainLine("    <result team=\"" + team2.name + "\">", writer);
                 }
 
                 writePlainLine("        <client name=\"JavaGarriVik\" version=\"" + clientVersion2 + "\" />", writer);
-                writePlainLine("        <rating>" + team2.wins + "</rating>", writer);
-                if (team2.isActive)
+                writePlainLine("        <rating>" + team2.teamRating + "</rating>", writer);
+                if (team2.conceded)
                 {
-                    writePlainLine("        <score conceded=\"true\">" + team2.teamSize + "</score>", writer);
+                    writePlainLine("        <score conceded=\"true\">" + team2.score + "</score>", writer);
                 }
                 else
                 {
-                    writePlainLine("        <score>" + team2.teamSize + "</score>", writer);
+                    writePlainLine("        <score>" + team2.score + "</score>", writer);
                 }
 
-                if (team2.kills > 0)
+                if (team2.completions > 0)
                 {
-                    writePlainLine("        <completions>" + team2.kills + "</completions>", writer);
+                    writePlainLine("        <completions>" + team2.completions + "</completions>", writer);
                 }
 
-                if (team2.ranking > 0)
+                if (team2.interceptions > 0)
                 {
-                    writePlainLine("        <interceptions>" + team2.ranking + "</interceptions>", writer);
+                    writePlainLine("        <interceptions>" + team2.interceptions + "</interceptions>", writer);
                 }
 
-                writePlainLine("        <winnings>" + team2.casualties * 10000 + "</winnings>", writer);
-                writePlainLine("        <fanfactor>" + team2.lastPosition + "</fanfactor>", writer);
+                writePlainLine("        <winnings>" + team2.winnings * 10000 + "</winnings>", writer);
+                writePlainLine("        <fanfactor>" + team2.fanFactorChange + "</fanfactor>", writer);
                 writePlainLine("        <luck>" + stats.getThreshold() + "</luck>", writer);
-                if (team2.dedicatedFans + team2.bank + team2.draftRound > 0)
+                if (team2.badlyHurt + team2.seriouslyInjured + team2.kills > 0)
                 {
                     String attributes = "";
-                    if (team2.dedicatedFans > 0)
+                    if (team2.badlyHurt > 0)
                     {
-                        attributes = attributes + "bh=\"" + team2.dedicatedFans + "\" ";
+                        attributes = attributes + "bh=\"" + team2.badlyHurt + "\" ";
                     }
 
-                    if (team2.bank > 0)
+                    if (team2.seriouslyInjured > 0)
                     {
-                        attributes = attributes + "si=\"" + team2.bank + "\" ";
+                        attributes = attributes + "si=\"" + team2.seriouslyInjured + "\" ";
                     }
 
-                    if (team2.draftRound > 0)
+                    if (team2.kills > 0)
                     {
-                        attributes = attributes + "k=\"" + team2.draftRound + "\" ";
+                        attributes = attributes + "k=\"" + team2.kills + "\" ";
                     }
 
                     writePlainLine("        <casualties " + attributes + "/>", writer);
                 }
 
-                appendText(hashBuffer, team2.coachName);
+                appendText(hashBuffer, team2.name);
                 if (team2.teamName != null && !team2.teamName.equals(""))
                 {
                     appendText(hashBuffer, team2.teamName);
@@ -2519,39 +2519,39 @@ public class GameUtils implements Rules
 
                 appendText(hashBuffer, "JavaGarriVik");
                 appendText(hashBuffer, clientVersion2);
-                appendInt(hashBuffer, team2.wins);
-                if (team2.isActive)
+                appendInt(hashBuffer, team2.teamRating);
+                if (team2.conceded)
                 {
                     appendText(hashBuffer, "true");
                 }
 
-                appendInt(hashBuffer, team2.teamSize);
+                appendInt(hashBuffer, team2.score);
+                if (team2.completions > 0)
+                {
+                    appendInt(hashBuffer, team2.completions);
+                }
+
+                if (team2.interceptions > 0)
+                {
+                    appendInt(hashBuffer, team2.interceptions);
+                }
+
+                appendInt(hashBuffer, team2.winnings * 10000);
+                appendInt(hashBuffer, team2.fanFactorChange);
+                appendInt(hashBuffer, stats.getThreshold());
+                if (team2.badlyHurt > 0)
+                {
+                    appendInt(hashBuffer, team2.badlyHurt);
+                }
+
+                if (team2.seriouslyInjured > 0)
+                {
+                    appendInt(hashBuffer, team2.seriouslyInjured);
+                }
+
                 if (team2.kills > 0)
                 {
                     appendInt(hashBuffer, team2.kills);
-                }
-
-                if (team2.ranking > 0)
-                {
-                    appendInt(hashBuffer, team2.ranking);
-                }
-
-                appendInt(hashBuffer, team2.casualties * 10000);
-                appendInt(hashBuffer, team2.lastPosition);
-                appendInt(hashBuffer, stats.getThreshold());
-                if (team2.dedicatedFans > 0)
-                {
-                    appendInt(hashBuffer, team2.dedicatedFans);
-                }
-
-                if (team2.bank > 0)
-                {
-                    appendInt(hashBuffer, team2.bank);
-                }
-
-                if (team2.draftRound > 0)
-                {
-                    appendInt(hashBuffer, team2.draftRound);
                 }
 
                 writePlayers(writer, 2, team2, players, hashBuffer);
@@ -2605,7 +2605,7 @@ public class GameUtils implements Rules
 
     // The target comes from rollTargetFor. Level 3 needs 4+, while level 0 needs 7, which a d6 can
     // never reach.
-    int target = rollTargetFor(p.level);
+    int target = rollTargetFor(p.agility);
     boolean done = false;
     boolean canReroll = true;
 
@@ -2686,9 +2686,9 @@ public class GameUtils implements Rules
 
         // A big guy never gets a team re-roll here, and neither does a player who has already used
         // PRO in this call.
-        if((g.getTeamRerolls(g.board.teamFor(p.agility)) > 0) &&
+        if((g.getTeamRerolls(g.board.teamFor(p.id)) > 0) &&
            (!g.turnState.rerolled) && (canReroll) &&
-           (g.canUseReroll(g.board.teamFor(p.agility)))) {
+           (g.canUseReroll(g.board.teamFor(p.id)))) {
           switch(g.askChoice("Re-roll Result?",
                          p.name + " failed to start the chainsaw.\n\n" +
                          "Use a TEAM RE-ROLL to re-roll the result?")) {
@@ -2709,7 +2709,7 @@ public class GameUtils implements Rules
             case JOptionPane.YES_OPTION:
 
               // lets use a team re-roll to re-roll the result
-              g.useReroll(g.board.teamFor(p.agility));
+              g.useReroll(g.board.teamFor(p.id));
               // Goes back to roll the chainsaw again.
               continue;
 
@@ -3656,14 +3656,14 @@ public class GameUtils implements Rules
 				// Big Guy players cannot use a team re-roll here, even if Pro was declined.
 				if(p.skills.contains("big guy")) { allowRR = false; }		
 				
-				if(g.getTeamRerolls(g.board.teamFor(p.agility))>0 && !g.turnState.rerolled && allowRR
-						&& g.canUseReroll(g.board.teamFor(p.agility))) {
+				if(g.getTeamRerolls(g.board.teamFor(p.id))>0 && !g.turnState.rerolled && allowRR
+						&& g.canUseReroll(g.board.teamFor(p.id))) {
 					int response = g.askChoice("Re-roll Result?", p.name+" has collapsed!\n\nUse a TEAM RE-ROLL to re-roll the result?");
 					switch(response) {
 					case -1: case 1:
 						return true;
 					case 0:
-						g.useReroll(g.board.teamFor(p.agility));
+						g.useReroll(g.board.teamFor(p.id));
 						continue;
 					default:
 						continue;
@@ -3729,8 +3729,8 @@ public class GameUtils implements Rules
 				
 				if(p.skills.contains("big guy")) { allowRR = false; }		
 				
-				if(g.getTeamRerolls(g.board.teamFor(p.agility))>0 && !g.turnState.rerolled && allowRR
-						&& g.canUseReroll(g.board.teamFor(p.agility))) {
+				if(g.getTeamRerolls(g.board.teamFor(p.id))>0 && !g.turnState.rerolled && allowRR
+						&& g.canUseReroll(g.board.teamFor(p.id))) {
 					int response = g.askChoice("Re-roll Result?", p.name+" cannot resist the blood lust!\n\nUse a TEAM RE-ROLL to re-roll the result?");
 					switch(response) {
 					case -1: case 1:
@@ -3738,7 +3738,7 @@ public class GameUtils implements Rules
 						g.addEvent("Failed OFAB", p.name+" must end his turn next to a thrall or suffer a turnover.");
 						return true;
 					case 0:
-						g.useReroll(g.board.teamFor(p.agility));
+						g.useReroll(g.board.teamFor(p.id));
 						continue;
 					default:
 						continue;
@@ -4157,9 +4157,9 @@ public class GameUtils implements Rules
 						if(status!=1 && status!=2 && status!=6) {
 							victim = (Player)g.players.get(Integer.toString(playerId)); 
 							roll = g.dice.rollD6Default();
-							g.log("TARGET: "+victim.level+" --- ROLL: "+roll, true);
+							g.log("TARGET: "+victim.agility+" --- ROLL: "+roll, true);
 							// A hit needs a roll above agility. Example: agility 3 is hit on 4-6.
-							if(roll > victim.level) {
+							if(roll > victim.agility) {
 								// Fireball hits
 								g.log(victim.name+" is hit by the blast.", true);
 								fireList.addElement(g.players.get(Integer.toString(playerId)));
@@ -4191,47 +4191,47 @@ public class GameUtils implements Rules
 		while(enum_.hasMoreElements()) {
 			victim = (Player)enum_.nextElement();
 			target_team = team1;
-			if(g.board.teamFor(victim.agility)==2) { target_team = team2; }
+			if(g.board.teamFor(victim.id)==2) { target_team = team2; }
 			// Ball carrier was hit; remember whether he belongs to the given team
-			if(g.board.getBallCarrierId()==victim.agility) {
+			if(g.board.getBallCarrierId()==victim.id) {
 				halt = true;
-				if(g.board.teamFor(victim.agility)==team) { cyanide = true; }
+				if(g.board.teamFor(victim.id)==team) { cyanide = true; }
 			}
 			// Status 59 players go to removePlayer and get no injury roll.
-			if(victim.movement == 59) {
+			if(victim.positionType == 59) {
 				g.removePlayer(victim);
 			} else {
-				g.setPlayerState(victim.agility, 1);
-				injury = g.rollInjury(victim.agility, 0, true);
+				g.setPlayerState(victim.id, 1);
+				injury = g.rollInjury(victim.id, 0, true);
 				// Results above 7 are held back only while the victim's team has an apothecary
 				// left and the victim is not undead; all others are applied now, except result 1.
-				if(injury > 7 && (target_team.draws - target_team.goalsFor)>0 && !victim.skills.contains("undead")) {
+				if(injury > 7 && (target_team.apothecaries - target_team.apothecariesUsed)>0 && !victim.skills.contains("undead")) {
 					// t1 lists hold the casting team's victims and t2 lists hold the other team's,
 					// whichever of team1 or team2 that is.
-					if(g.board.teamFor(victim.agility)==team) {
+					if(g.board.teamFor(victim.id)==team) {
 						t1Lasts.put(victim, Integer.toString(injury));
 						t1Targets.add(victim);						
 						if(t1Ids.equals("")) {
-							t1Ids = Integer.toString(victim.agility-100);
+							t1Ids = Integer.toString(victim.id-100);
 							t1Injuries = casualtyToString(injury);	
 						} else {
-							t1Ids = t1Ids+","+Integer.toString(victim.agility-100);
+							t1Ids = t1Ids+","+Integer.toString(victim.id-100);
 							t1Injuries = t1Injuries+","+casualtyToString(injury);
 						}
 					} else {
 						t2Lasts.put(victim, Integer.toString(injury));
 						t2Targets.add(victim);						
 						if(t2Ids.equals("")) {
-							t2Ids = Integer.toString(victim.agility-100);
+							t2Ids = Integer.toString(victim.id-100);
 							t2Injuries = casualtyToString(injury);	
 						} else {
-							t2Ids = t2Ids+","+Integer.toString(victim.agility-100);
+							t2Ids = t2Ids+","+Integer.toString(victim.id-100);
 							t2Injuries = t2Injuries+","+casualtyToString(injury);
 						}
 					}
 				} else {
 					if(injury!=1) {
-						g.applyInjury(victim.agility, injury, victim);
+						g.applyInjury(victim.id, injury, victim);
 					}
 				}			
 			}
@@ -4255,7 +4255,7 @@ public class GameUtils implements Rules
 				// injury is not applied as well.
 				t1Lasts.remove(healed);					
 				g.log("\nApothecary used on "+healed.name+".", true);
-				g.applyInjury(healed.agility, hDialog.getInjury(), healed, true, true);
+				g.applyInjury(healed.id, hDialog.getInjury(), healed, true, true);
 			}
 			hDialog.dispose();
 			if(usedApo) { g.board.setLocked(false); }
@@ -4264,7 +4264,7 @@ public class GameUtils implements Rules
 				// order.
 				for(Player p : (Set<Player>)t1Lasts.keySet()) {			
 					injury = Integer.parseInt((String)t1Lasts.get(p));
-					g.applyCasualty(p.agility, injury, p, false);
+					g.applyCasualty(p.id, injury, p, false);
 				}
 			}
 		}
@@ -4286,14 +4286,14 @@ public class GameUtils implements Rules
 					Player healed = hDialog.getSelectedPlayer();
 					t2Lasts.remove(healed);					
 					g.log("\nApothecary used on "+healed.name+".", true);
-					g.applyInjury(healed.agility, hDialog.getInjury(), healed, true, true);
+					g.applyInjury(healed.id, hDialog.getInjury(), healed, true, true);
 				}
 				hDialog.dispose();
 				if(usedApo) { g.board.setLocked(false); }
 				if(!t2Lasts.isEmpty()) {				
 					for(Player p : (Set<Player>)t2Lasts.keySet()) {			
 						injury = Integer.parseInt((String)t2Lasts.get(p));
-						g.applyCasualty(p.agility, injury, p, false);
+						g.applyCasualty(p.id, injury, p, false);
 					}
 				}
 			} else {
@@ -4311,10 +4311,10 @@ public class GameUtils implements Rules
 		}
 		// Then, mark the team's wizard as used.
 		if(team==1) {
-			team1.isPaused = true;
+			team1.wizardUsed = true;
 			g.refreshTeam(1);
 		} else {
-			team2.isPaused = true;
+			team2.wizardUsed = true;
 		}				
 		// Finally, update statistics.
 		g.updateStatistics();
@@ -4381,12 +4381,12 @@ public class GameUtils implements Rules
 			Player p = (Player)e.nextElement();
 			roll1 = g.dice.rollD6Default();
 			roll2 = g.dice.rollD6Default();
-			g.log("TARGET: "+p.level+" --- ROLL: "+roll1+" + "+roll2+
+			g.log("TARGET: "+p.agility+" --- ROLL: "+roll1+" + "+roll2+
 				" = "+(roll1+roll2),true);
 			// The first target whose two dice exceed its level is hit and the loop stops, so
 			// players further along the path are never rolled for. A total equal to the level
 			// still dodges.
-			if(roll1+roll2<=p.level) {
+			if(roll1+roll2<=p.agility) {
 				g.log(p.name+" manages to dodge the lightning bolt.",
 				    true);
 				continue;
@@ -4402,31 +4402,31 @@ public class GameUtils implements Rules
 		boolean same_side = false;
 		if(target!=null) {
 			Team tar_team = g.team1;
-			if(g.board.teamFor(target.agility)==2) {
+			if(g.board.teamFor(target.id)==2) {
 				tar_team = g.team2;
 			}
 			// Hitting the active player causes a turnover after the screen update. same_side
 			// records whether that player belongs to the casting side.
-			if(active==target.agility) {
+			if(active==target.id) {
 				foul = true;
-				if(g.board.teamFor(target.agility)==side)
+				if(g.board.teamFor(target.id)==side)
 					same_side=true;
 			}
-			if(target.movement==59) {
+			if(target.positionType==59) {
 				g.removePlayer(target);
 			} else {
-				g.setPlayerState(target.agility,1);
+				g.setPlayerState(target.id,1);
 				int status = 
-					g.rollInjury(target.agility,0,true);
+					g.rollInjury(target.id,0,true);
 				// Only injuries above 7 on a team passing the draws-goalsFor check, and not on an
 				// undead player, get the apothecary choice. Other non-1 results are resolved
 				// directly.
 				if(status>7&&
-				   tar_team.draws-
-				   tar_team.goalsFor>0 &&
+				   tar_team.apothecaries-
+				   tar_team.apothecariesUsed>0 &&
 				   !target.skills.contains("undead")) {
 					// offer apothecary to other coach
-					if(g.board.teamFor(target.agility)!=side&&g.netMode!=0&&side==1) {
+					if(g.board.teamFor(target.id)!=side&&g.netMode!=0&&side==1) {
 						// wait for response
 						g.pendingSameSide = same_side;
 						g.pendingFoul = foul;
@@ -4434,7 +4434,7 @@ public class GameUtils implements Rules
 						g.log("Waiting for opponent to use apothecary.",false);
 						g.setInputEnabled(false);
 						g.sendMessage(Integer.toString
-						    (target.agility-100),
+						    (target.id-100),
 						    GameUtils.casualtyToString
 						    (status),9);
 					} else {
@@ -4448,26 +4448,26 @@ public class GameUtils implements Rules
 							    "Apothecary used on "+
 							    target.name+"."
 							    ,true);
-							g.applyInjury(target.agility,
+							g.applyInjury(target.id,
 							    status,target,
 							    true,true);
 						} else {
-							g.applyCasualty(target.agility,
+							g.applyCasualty(target.id,
 							    status,target,false);
 						}
 					}
 				} else if(status!=1) {
-					g.applyInjury(target.agility,status,
+					g.applyInjury(target.id,status,
 					    target);
 				}
 			}
 		}
 		// Only side 1 advances the turn here; side 2 is just paused.
 		if(side==1) {
-			g.team1.isPaused = true;
+			g.team1.wizardUsed = true;
 			g.advanceTurn(1);
 		} else
-			g.team2.isPaused = true;
+			g.team2.wizardUsed = true;
 		g.updateScreen();
 		if(foul) {
 			g.lastSameSide = same_side;
@@ -4490,7 +4490,7 @@ public class GameUtils implements Rules
 		  str="";
 		  boolean rerollable= true;
 		  boolean please_do = true;
-		  int rolledbying_team= g.board.teamFor(target_player.agility);
+		  int rolledbying_team= g.board.teamFor(target_player.id);
 		  if (target_player.skills.contains("pro") && !g.proUsed) {
 			roll= g.askChoice("Re-roll Result?", "HYPNOTIC GAZE has failed!\n\nUse PRO to re-roll the result?");
 			// askChoice returns 0 for yes; 1 and -1 both mean no.
@@ -4641,37 +4641,37 @@ public class GameUtils implements Rules
 			Player player = (Player)e.nextElement();
 			// first see who's injury roll is being made
 			Team tar_team = g.team1;
-			if(g.board.teamFor(player.agility)==2) {
+			if(g.board.teamFor(player.id)==2) {
 				tar_team = g.team2;
 			}
 			// next, check whether the active player was hit
-			if(active==player.agility)
+			if(active==player.id)
 				foul = true;
-			if(g.board.teamFor(player.agility)==side)
+			if(g.board.teamFor(player.id)==side)
 				same_side = true;
-			if(player.movement==59) {
+			if(player.positionType==59) {
 				g.removePlayer(player);
 			} else {
-			g.setPlayerState(player.agility,1);
-			int status = g.rollInjury(player.agility,0,false);
-			if(status>7&&tar_team.draws-tar_team.goalsFor>0&&
+			g.setPlayerState(player.id,1);
+			int status = g.rollInjury(player.id,0,false);
+			if(status>7&&tar_team.apothecaries-tar_team.apothecariesUsed>0&&
 			   !player.skills.contains("undead")) {
 				// serious injury: collect it for the apothecary
-				if(g.board.teamFor(player.agility)==side) {
+				if(g.board.teamFor(player.id)==side) {
 					mul.put(player,
 						Integer.toString(status));
 					mp.add(player);
-				// multp holds comma-separated agility-100 values and multcs the matching casualty
+				// multp holds comma-separated id-100 values and multcs the matching casualty
 				// strings, in the same order as mp; for example "3,7" with two entries. The same
 				// holds for the opponent lists below.
 				if(multp.equals("")) {
 					multp = Integer.toString
-						(player.agility-100);
+						(player.id-100);
 					multcs = GameUtils.
 						casualtyToString(status);
 				} else {
 					multp+=","+Integer.toString
-						(player.agility-100);
+						(player.id-100);
 					multcs+=","+GameUtils.
 					       casualtyToString(status);
 				  }
@@ -4681,19 +4681,19 @@ public class GameUtils implements Rules
 					mp2.add(player);
 				if(multp2.equals("")) {
 					multp2 = Integer.toString
-						(player.agility-100);
+						(player.id-100);
 					multcs2 = GameUtils.
 						casualtyToString(status);
 				} else {
 					multp2+=","+Integer.toString
-						(player.agility-100);
+						(player.id-100);
 					multcs2+=","+GameUtils.
 					       casualtyToString(status);
 				  }
 				}
 
 			} else if(status!=1)
-				g.applyInjury(player.agility,status,player);
+				g.applyInjury(player.id,status,player);
 		}
 		}
 		if(!mp.isEmpty()) {
@@ -4719,7 +4719,7 @@ public class GameUtils implements Rules
 				    p1.name+"."
 				    ,true);
 				int rt = dia.getInjury();
-				g.applyInjury(p1.agility,rt,p1,true,true);
+				g.applyInjury(p1.id,rt,p1,true,true);
 			}
 			dia.dispose();
 			if(hid)
@@ -4727,7 +4727,7 @@ public class GameUtils implements Rules
 			if(!mul.isEmpty()) {
 			for(Player p : mul.keySet()) {
 				int stinj = Integer.parseInt(mul.get(p));
-				g.applyCasualty(p.agility,stinj,p,false);
+				g.applyCasualty(p.id,stinj,p,false);
 			}
 			}
 		}
@@ -4751,7 +4751,7 @@ public class GameUtils implements Rules
 				    p1.name+"."
 				    ,true);
 				int rt = dia.getInjury();
-				g.applyInjury(p1.agility,rt,p1,true,true);
+				g.applyInjury(p1.id,rt,p1,true,true);
 			}
 			dia.dispose();
 			if(hid)
@@ -4759,7 +4759,7 @@ public class GameUtils implements Rules
 			if(!mulp2.isEmpty()) {
 			for(Player p : mulp2.keySet()) {
 				int stinj = Integer.parseInt(mulp2.get(p));
-				g.applyCasualty(p.agility,stinj,p,false);
+				g.applyCasualty(p.id,stinj,p,false);
 			}
 			}
 			} else {
@@ -4819,8 +4819,8 @@ public class GameUtils implements Rules
 	 * case in removeRune, which undoes every added entry and counter change.
 	 */
 	public static void applyRune(final Game g, final int hiredslot, final Player player, final Team team, final boolean doMsg) {
-		team.hiredSlot = hiredslot;
-		team.selectedPlayer = player.agility;
+		team.runeSlot = hiredslot;
+		team.runePlayer = player.id;
 
 		switch (hiredslot) {
 		case 2: // speed
@@ -4828,28 +4828,28 @@ public class GameUtils implements Rules
 			player.trophies.addElement("Speed Rune");
 			player.skills.addElement("sprint");
 			player.trophies.addElement("Sprint");
-			player.experience++;
-			player.sppPoints++;
+			player.movement++;
+			player.movementGains++;
 			break;
 		case 3: // might
 			player.skills.addElement("might rune");
 			player.trophies.addElement("Might Rune");
-			player.completions++;
-			player.armour++;
+			player.strength++;
+			player.strengthGains++;
 			break;
 		case 4: // dexterity
 			player.skills.addElement("dexterity rune");
 			player.trophies.addElement("Dexterity Rune");
-			player.level++;
-			player.lastDiceRoll++;
+			player.agility++;
+			player.agilityGains++;
 			break;
 		case 5: // stone
 			player.skills.addElement("stone rune");
 			player.trophies.addElement("Stone Rune");
 			player.skills.addElement("stand firm");
 			player.trophies.addElement("Stand Firm");
-			player.passes++;
-			player.blocks++;
+			player.armour++;
+			player.armourGains++;
 			break;
 		case 6: // courage
 			player.skills.addElement("courage rune");
@@ -4864,43 +4864,43 @@ public class GameUtils implements Rules
 		} // end of switch()
 
 		if (doMsg)
-			g.announceRune(player.agility, hiredslot, true);
+			g.announceRune(player.id, hiredslot, true);
 	}
 	
 	/**
 	 * removeElement drops only the first matching entry from skills and trophies.
 	 */
 	public static void removeRune(final Game g, final int hiredslot, final Player player, final Team team) {
-		team.hiredSlot = -1;
-		team.selectedPlayer = -1;
+		team.runeSlot = -1;
+		team.runePlayer = -1;
 		switch (hiredslot) {
 		case 2: // speed
 			player.skills.removeElement("sprint");
 			player.trophies.removeElement("Sprint");
 			player.skills.removeElement("speed rune");
 			player.trophies.removeElement("Speed Rune");
-			player.experience--;
-			player.sppPoints--;
+			player.movement--;
+			player.movementGains--;
 			break;
 		case 3: // might
 			player.skills.removeElement("might rune");
 			player.trophies.removeElement("Might Rune");
-			player.completions--;
-			player.armour--;
+			player.strength--;
+			player.strengthGains--;
 			break;
 		case 4: // dexterity
 			player.skills.removeElement("dexterity rune");
 			player.trophies.removeElement("Dexterity Rune");
-			player.level--;
-			player.lastDiceRoll--;
+			player.agility--;
+			player.agilityGains--;
 			break;
 		case 5: // stone
 			player.skills.removeElement("stand firm");
 			player.trophies.removeElement("Stand Firm");
 			player.skills.removeElement("stone rune");
 			player.trophies.removeElement("Stone Rune");
-			player.passes--;
-			player.blocks--;
+			player.armour--;
+			player.armourGains--;
 			break;
 		case 6: // courage
 			player.skills.removeElement("dauntless");
@@ -5089,7 +5089,7 @@ public class GameUtils implements Rules
 	public static int distanceBand(final Team team1, final Team team2)
 	{
 		// Bands by the absolute wins difference; for example 30 gives 2, and exactly 25 gives 1.
-		int dist = Math.abs(team1.wins-team2.wins);
+		int dist = Math.abs(team1.teamRating-team2.teamRating);
 		if (dist > 100) return 5;
 		else if (dist > 75) return 4;
 		else if (dist > 50) return 3;
@@ -5101,7 +5101,7 @@ public class GameUtils implements Rules
 	// returns 2 if team1 is ahead of team2, else 1
 	public static int relativeSide(final Team team1, final Team team2) {
 		// A tie returns 1.
-		if(team1.wins-team2.wins<=0)
+		if(team1.teamRating-team2.teamRating<=0)
 			return 1;
 		else
 			return 2;
@@ -5140,7 +5140,7 @@ public class GameUtils implements Rules
 		for (play = 1; play <= 16; play++)
 			{
 			player = (Player)game.players.get(Integer.toString(play + base));
-			if ((player != null) && (player.isRookie == false) && (game.board.getPlayerStatus(play + base) != 2))
+			if ((player != null) && (player.isUnavailable == false) && (game.board.getPlayerStatus(play + base) != 2))
 				available++;
 			}
 		if (available < amount)
@@ -5152,7 +5152,7 @@ public class GameUtils implements Rules
 				{
 				play = game.dice.rollDie(16);
 				player = (Player)game.players.get(Integer.toString(play + base));
-				if ((player != null) && (player.isRookie == false) && (final_list.contains(player) == false) && (game.board.getPlayerStatus(play + base) != 2))
+				if ((player != null) && (player.isUnavailable == false) && (final_list.contains(player) == false) && (game.board.getPlayerStatus(play + base) != 2))
 					{
 					// Found one
 					final_list.addElement(player);
@@ -5248,17 +5248,17 @@ public class GameUtils implements Rules
 			}
 		if (name.equalsIgnoreCase("EXTRA TRAINING"))
 			{
-			game.log(team.coachName + " gain a reroll from EXTRA TRAINING.", false);
-			team.fanFactor++;
+			game.log(team.name + " gain a reroll from EXTRA TRAINING.", false);
+			team.rerolls++;
 			if (random)
 				game.recordEvent(1, "-1", -1);
-			game.rerollTracker.setTeamRerolls(teamNumber, team.fanFactor);
+			game.rerollTracker.setTeamRerolls(teamNumber, team.rerolls);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("UNDER SCRUTINY"))
 			{
-			game.log(opponent.coachName + " are UNDER SCRUTINY.", false);
-			opponent.isOnline = true;
+			game.log(opponent.name + " are UNDER SCRUTINY.", false);
+			opponent.underScrutiny = true;
 			// recreate event
 			if (random)
 				game.recordEvent(3, "-1", -1);
@@ -5267,15 +5267,15 @@ public class GameUtils implements Rules
 			while (playerlist.hasMoreElements())
 				{
 				player = (Player)playerlist.nextElement();
-				if ((player != null) && ((player.skills.contains("chainsaw")) || (player.skills.contains("ball & chain")) || (player.skills.contains("blunderbuss")) || (player.skills.contains("pogo stick")) || (player.skills.contains("poisoned dagger")) || (player.movement == 59) || (player.skills.contains("stakes")) || (player.skills.contains("bomb"))))
+				if ((player != null) && ((player.skills.contains("chainsaw")) || (player.skills.contains("ball & chain")) || (player.skills.contains("blunderbuss")) || (player.skills.contains("pogo stick")) || (player.skills.contains("poisoned dagger")) || (player.positionType == 59) || (player.skills.contains("stakes")) || (player.skills.contains("bomb"))))
 					{
-					if ((player.isRetired == false) && (player.isRookie == false))
+					if ((player.isRetired == false) && (player.isUnavailable == false))
 						{
 						player.isMvp = true;
 						// clear off board
 						if (player.isStar)
 							game.removeFromPitch(player, false);
-						game.setPlayerState(player.agility, 2);
+						game.setPlayerState(player.id, 2);
 						player.trophies.addElement("Under Scrutiny");
 						}
 					}
@@ -5284,21 +5284,21 @@ public class GameUtils implements Rules
 			}
 		if (name.equalsIgnoreCase("BAD PRESS"))
 			{
-			game.log(opponent.coachName + " suffer from BAD PRESS.", false);
+			game.log(opponent.name + " suffer from BAD PRESS.", false);
 			// Halves, rounding half up: 5 becomes 3, 4 becomes 2, 1 stays 1.
-			opponent.assistantCoaches = (int)(opponent.assistantCoaches / 2.0F + 0.5F);
+			opponent.fanFactor = (int)(opponent.fanFactor / 2.0F + 0.5F);
 			if (random)
 				game.recordEvent(4, "-1", -1);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("BAD HABITS"))
 			{
-			game.log(opponent.coachName + " lose a reroll from BAD HABITS.", false);
-			opponent.fanFactor--;
-			if (opponent.fanFactor < 0)
-				opponent.fanFactor = 0;
-			// rerollTracker is set again after every fanFactor change so the two stay equal.
-			game.rerollTracker.setTeamRerolls(nplay, opponent.fanFactor);
+			game.log(opponent.name + " lose a reroll from BAD HABITS.", false);
+			opponent.rerolls--;
+			if (opponent.rerolls < 0)
+				opponent.rerolls = 0;
+			// rerollTracker is set again after every rerolls change so the two stay equal.
+			game.rerollTracker.setTeamRerolls(nplay, opponent.rerolls);
 			if (random)
 				game.recordEvent(5, "-1", -1);
 			return (true);
@@ -5306,7 +5306,7 @@ public class GameUtils implements Rules
 		if (name.equalsIgnoreCase("BIASED REFEREE"))
 			{
 			/* BIASED REFEREE */
-			team.isNew = true;
+			team.biasedReferee = true;
 			return (true);
 			}
 		if (name.equalsIgnoreCase("APPEARANCE FEE"))
@@ -5328,7 +5328,7 @@ public class GameUtils implements Rules
 				player = (Player)playerlist.nextElement();
 				// clear off board
 				game.removeFromPitch(player, true);
-				game.setPlayerState(player.agility, 1);
+				game.setPlayerState(player.id, 1);
 				game.log(player.name + " is RUNNING LATE.", true);
 				player.trophies.addElement("Running Late");
 				}
@@ -5366,19 +5366,19 @@ public class GameUtils implements Rules
 						{
 						game.log("(" + result + ") Morley's Revenge strikes!\n" + player.name + " is unavailable.", true);
 						// clear off board
-						if (game.board.getPlayerStatus(player.agility) != 2)
+						if (game.board.getPlayerStatus(player.id) != 2)
 							{
 							game.removeFromPitch(player, true);
-							game.setPlayerState(player.agility, 1);
+							game.setPlayerState(player.id, 1);
 							}
 						}
 					else
 						{
 						game.log("(" + result + ") Morley's Revenge is avoided.", true);
 						}
-					// Recorded ids are agility shifted by base. With teamNumber 1, an opposing
-					// player with agility 105 is stored as 5.
-					play = player.agility + base;
+					// Recorded ids are ids shifted by base. With teamNumber 1, an opposing
+					// player with id 105 is stored as 5.
+					play = player.id + base;
 					if (num != 0)
 						buffer += ",";
 					buffer += play;
@@ -5393,19 +5393,19 @@ public class GameUtils implements Rules
 		if (name.equalsIgnoreCase("SMELLING SALTS"))
 			{
 			/* SMELLING SALTS */
-			team.isDeleted = true;
+			team.smellingSalts = true;
 			if (random)
 				game.recordEvent(11, "-1", -1);
-			game.log(team.coachName + " gain SMELLING SALTS.", false);
+			game.log(team.name + " gain SMELLING SALTS.", false);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("SPONSORSHIP DEAL"))
 			{
 			/* SPONSORSHIP DEAL */
-			team.isReadOnly = true;
+			team.sponsorshipDeal = true;
 			if (random)
 				game.recordEvent(12, "-1", -1);
-			game.log(team.coachName + " gain SPONSORSHIP DEAL.", false);
+			game.log(team.name + " gain SPONSORSHIP DEAL.", false);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("PALMED COIN"))
@@ -5418,25 +5418,25 @@ public class GameUtils implements Rules
 		if (name.equalsIgnoreCase("TEAM ANTHEM"))
 			{
 			/* TEAM ANTHEM */
-			team.assistantCoaches++;
+			team.fanFactor++;
 			if (random)
 				game.recordEvent(15, "-1", -1);
-			game.log(team.coachName + " gain TEAM ANTHEM.", false);
+			game.log(team.name + " gain TEAM ANTHEM.", false);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("DOOM & GLOOM"))
 			{
 			/* DOOM & GLOOM */
-			game.log(opponent.coachName + " lose half their rerolls from DOOM & GLOOM.", false);
-			opponent.isLeague = true;
+			game.log(opponent.name + " lose half their rerolls from DOOM & GLOOM.", false);
+			opponent.doomAndGloom = true;
 			if (random)
 				game.recordEvent(16, "-1", -1);
-			// Takes off half of rerollCost, truncated, with a floor of zero. For example,
-			// rerollCost 5 and fanFactor 1 leaves 0.
-			opponent.fanFactor -= (int)(opponent.rerollCost / 2.0F);
-			if (opponent.fanFactor < 0)
-				opponent.fanFactor = 0;
-			game.rerollTracker.setTeamRerolls(nplay, opponent.fanFactor);
+			// Takes off half of startingRerolls, truncated, with a floor of zero. For example,
+			// startingRerolls 5 and rerolls 1 leaves 0.
+			opponent.rerolls -= (int)(opponent.startingRerolls / 2.0F);
+			if (opponent.rerolls < 0)
+				opponent.rerolls = 0;
+			game.rerollTracker.setTeamRerolls(nplay, opponent.rerolls);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("IT WASN'T ME"))
@@ -5446,44 +5446,44 @@ public class GameUtils implements Rules
 				chosen = pickPlayers(game, nplay, opponent, 1);
 			// chosen must hold at least one player, since elementAt(0) throws on an empty vector.
 			player = (Player)chosen.elementAt(0);
-			player.isRookie = true;
+			player.isUnavailable = true;
 			game.log(player.name + " claims IT WASN'T ME.", true);
 			// clear off board
 			if (player.isStar)
 				game.removeFromPitch(player, false);
-			game.setPlayerState(player.agility, 2);
-			game.setPlayerFlag(player.agility, true);
+			game.setPlayerState(player.id, 2);
+			game.setPlayerFlag(player.id, true);
 			player.trophies.addElement("It Wasn't Me");
 			return (true);
 			}
 		if (name.equalsIgnoreCase("NEWS FEATURE"))
 			{
 			/* NEWS FEATURE */
-			team.isHidden = true;
+			team.newsFeature = true;
 			if (random)
 				game.recordEvent(18, "-1", -1);
-			game.log(team.coachName + " gain a NEWS FEATURE.", false);
+			game.log(team.name + " gain a NEWS FEATURE.", false);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("BRIBE THE REF"))
 			{
 			/* BRIBE THE REF */
-			team.isPublic = true;
+			team.bribeTheRef = true;
 			if (random)
 				game.recordEvent(19, "-1", -1);
-			game.log(team.coachName + " BRIBE THE REF.", false);
+			game.log(team.name + " BRIBE THE REF.", false);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("MICKEY FINN"))
 			{
 			/* MICKEY FINN */
-			if (opponent.treasury > 0)
+			if (opponent.assistantCoaches > 0)
 				{
-				opponent.treasury--;
+				opponent.assistantCoaches--;
 				if (random)
 					game.recordEvent(20, "-1", -1);
 				}
-			game.log(team.coachName + " pull a MICKEY FINN.", false);
+			game.log(team.name + " pull a MICKEY FINN.", false);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("DUH, WHERE AM I"))
@@ -5494,8 +5494,8 @@ public class GameUtils implements Rules
 			player = (Player)chosen.elementAt(0);
 			player.skills.addElement("bone head");
 			player.trophies.addElement("Bone Head");
-			opponent.rankPosition = player.agility;
-			buffer = Integer.toString(player.agility + base);
+			opponent.boneHeadPlayer = player.id;
+			buffer = Integer.toString(player.id + base);
 			if (random)
 				game.recordEvent(22, buffer, -1);
 			game.log(player.name + " suffers from DUH, WHERE AM I.", false);
@@ -5507,7 +5507,7 @@ public class GameUtils implements Rules
 			team.bribeTheRef2 = true;
 			if (random)
 				game.recordEvent(24, "-1", -1);
-			game.log(team.coachName + " BRIBE THE REF 2.", false);
+			game.log(team.name + " BRIBE THE REF 2.", false);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("VIRUS"))
@@ -5518,14 +5518,14 @@ public class GameUtils implements Rules
 			while (playerlist.hasMoreElements())
 				{
 				player = (Player)playerlist.nextElement();
-				if ((player != null) && (player.injuries > 0) && (player.isRetired == false) && (player.isRookie == false))
+				if ((player != null) && (player.niggles > 0) && (player.isRetired == false) && (player.isUnavailable == false))
 					{
 					// Clear from pitch and mark as out
 					if (player.isStar)
 						game.removeFromPitch(player, false);
-					game.setPlayerState(player.agility, 2);
-					player.isRookie = true;
-					game.setPlayerFlag(player.agility, true);
+					game.setPlayerState(player.id, 2);
+					player.isUnavailable = true;
+					game.setPlayerFlag(player.id, true);
 					game.log(player.name + " suffers from a VIRUS.", true);
 					player.trophies.addElement("Virus");
 					}
@@ -5539,10 +5539,10 @@ public class GameUtils implements Rules
 			if (random)
 				play = game.dice.rollD6Default();
 			game.log("THAT BABE'S GOT TALENT! roll: " + play, false);
-			team.tournamentPoints += play;
+			team.cheerleaderCount += play;
 			if (random)
 				game.recordEvent(27, "-1", play);
-			game.log(team.coachName + " discover THAT BABE'S GOT TALENT!", false);
+			game.log(team.name + " discover THAT BABE'S GOT TALENT!", false);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("IRON MAN"))
@@ -5553,11 +5553,11 @@ public class GameUtils implements Rules
 			player = (Player)chosen.elementAt(0);
 			player.skills.addElement("iron man");
 			player.trophies.addElement("Iron Man");
-			team.drawCount = player.agility;
+			team.ironManPlayer = player.id;
 			game.log(player.name + " gains IRON MAN.", false);
-			// Own-team ids shift the other way. With teamNumber 1 (base -100), agility 5 is stored
+			// Own-team ids shift the other way. With teamNumber 1 (base -100), id 5 is stored
 			// as 105.
-			buffer = Integer.toString(player.agility - base);
+			buffer = Integer.toString(player.id - base);
 			if (random)
 				game.recordEvent(28, buffer, -1);
 			return (true);
@@ -5605,7 +5605,7 @@ public class GameUtils implements Rules
 			/* ILLEGAL DRUGS */
 			shortlist = team;
 			// A roll of -1 means no choice was supplied, so the user is asked. "+1 ST" stores 0
-			// and the other answer stores 1. team.prevRank then selects the bonus below and is
+			// and the other answer stores 1. team.illegalDrugsChoice then selects the bonus below and is
 			// recorded.
 			if (roll == -1)
 				{
@@ -5614,7 +5614,7 @@ public class GameUtils implements Rules
 				else
 					roll = 1;
 				}
-			team.prevRank = roll;
+			team.illegalDrugsChoice = roll;
 			}
 		else if (name.equalsIgnoreCase("STILETTO"))
 			{
@@ -5648,7 +5648,7 @@ public class GameUtils implements Rules
 				{
 				player = (Player)playerlist.nextElement();
 				// Candidates exclude retired players, rookies and anyone in state 2.
-				if ((player != null) && (player.isRetired == false) && (player.isRookie == false) && (game.board.getPlayerStatus(player.agility) != 2))
+				if ((player != null) && (player.isRetired == false) && (player.isUnavailable == false) && (game.board.getPlayerStatus(player.id) != 2))
 					{
 					chosen.addElement(player);
 					}
@@ -5682,9 +5682,9 @@ public class GameUtils implements Rules
 			player.trophies.addElement("Jump Up");
 			player.skills.addElement("frenzy");
 			player.trophies.addElement("Frenzy");
-			shortlist.currentSlot = player.agility;
+			shortlist.buzzingPlayer = player.id;
 			game.log(player.name + " is BUZZING!", false);
-			targeting = Integer.toString(player.agility - base);
+			targeting = Integer.toString(player.id - base);
 			if (random)
 				game.recordEvent(29, targeting, -1);
 			return (true);
@@ -5692,12 +5692,12 @@ public class GameUtils implements Rules
 		if (name.equalsIgnoreCase("GREASED SHOES"))
 			{
 			/* GREASED SHOES */
-			player.level = 1;
+			player.agility = 1;
 			player.skills.addElement("greased shoes");
 			player.trophies.addElement("Greased Shoes");
-			opponent.lastRank = player.agility;
+			opponent.greasedShoesPlayer = player.id;
 			game.log(player.name + " gets GREASED SHOES.", false);
-			targeting = Integer.toString(player.agility + base);
+			targeting = Integer.toString(player.id + base);
 			if (random)
 				game.recordEvent(8, targeting, -1);
 			return (true);
@@ -5705,22 +5705,22 @@ public class GameUtils implements Rules
 		if (name.equalsIgnoreCase("ILLEGAL DRUGS"))
 			{
 			/* ILLEGAL DRUGS */
-			if (team.prevRank == 0)
+			if (team.illegalDrugsChoice == 0)
 				{
-				player.completions++;
-				player.armour++;
+				player.strength++;
+				player.strengthGains++;
 				}
 			else
 				{
-				player.level++;
-				player.lastDiceRoll++;
+				player.agility++;
+				player.agilityGains++;
 				}
 			player.skills.addElement("illegal drugs");
 			player.trophies.addElement("Illegal Drugs");
-			team.selectedIndex = player.agility;
-			targeting = Integer.toString(player.agility - base);
+			team.illegalDrugsPlayer = player.id;
+			targeting = Integer.toString(player.id - base);
 			if (random)
-				game.recordEvent(9, targeting, team.prevRank);
+				game.recordEvent(9, targeting, team.illegalDrugsChoice);
 			return (true);
 			}
 		if (name.equalsIgnoreCase("STILETTO"))
@@ -5728,9 +5728,9 @@ public class GameUtils implements Rules
 			/* STILETTO */
 			player.skills.addElement("razor sharp claws");
 			player.trophies.addElement("Stiletto");
-			shortlist.maxPlayers = player.agility;
+			shortlist.stilettoPlayer = player.id;
 			game.log(player.name + " gets a STILETTO.", false);
-			targeting = Integer.toString(player.agility - base);
+			targeting = Integer.toString(player.id - base);
 			if (random)
 				game.recordEvent(21, targeting, -1);
 			return (true);
@@ -5745,9 +5745,9 @@ public class GameUtils implements Rules
 			/* KNUCKLEDUSTERS */
 			player.skills.addElement("mighty blow");
 			player.trophies.addElement("Knuckledusters");
-			shortlist.maxRoster = player.agility;
+			shortlist.knuckledustersPlayer = player.id;
 			game.log(player.name + " gets KNUCKLEDUSTERS.", false);
-			targeting = Integer.toString(player.agility - base);
+			targeting = Integer.toString(player.id - base);
 			if (random)
 				game.recordEvent(25, targeting, -1);
 			return (true);
@@ -5790,10 +5790,10 @@ public class GameUtils implements Rules
          if(p == null) continue;
 
          // if the player has done nothing, don't show that on the XML file
-         if(p.turnsPlayed <= 0 && p.starPoints <= 0 && p.passingYards <= 0 && p.passingYards <= 0 && p.sacks <= 0 && p.rushingYards <= 0
-            && p.rushing == 0 && p.shotsTaken == 0 && p.goalsScored == 0 && p.assists == 0 && (p.nickname == null || p.nickname.equals("")) && p.strength != 10) continue;
+         if(p.gameCasualties <= 0 && p.gameCompletions <= 0 && p.gameInterceptions <= 0 && p.gameInterceptions <= 0 && p.gameTouchdowns <= 0 && p.gameMvps <= 0
+            && p.gameRushing == 0 && p.gamePassing == 0 && p.gameBlocks == 0 && p.gameFouls == 0 && (p.injuryName == null || p.injuryName.equals("")) && p.injuryCode != 10) continue;
 
-         int agility = p.agility;
+         int agility = p.id;
          // Removes the team 2 offset, so the written number is always 1 to 16 for either team.
          if(agility >= 100) agility -= 100;
 
@@ -5803,66 +5803,66 @@ public class GameUtils implements Rules
          appendInt(io, agility);
 
          // completions
-         if(p.starPoints > 0) {
-            writePlainLine("                <completions>" + p.starPoints + "</completions>", writer);
-            appendInt(io, p.starPoints);
+         if(p.gameCompletions > 0) {
+            writePlainLine("                <completions>" + p.gameCompletions + "</completions>", writer);
+            appendInt(io, p.gameCompletions);
          }
 
          // touchdowns
-         if(p.sacks > 0) {
-            writePlainLine("                <touchdowns>" + p.sacks +"</touchdowns>", writer);
-            appendInt(io, p.sacks);
+         if(p.gameTouchdowns > 0) {
+            writePlainLine("                <touchdowns>" + p.gameTouchdowns +"</touchdowns>", writer);
+            appendInt(io, p.gameTouchdowns);
          }
          // interceptions
-         if(p.passingYards > 0) {
-            writePlainLine("                <interceptions>" + p.passingYards + "</interceptions>", writer);
-            appendInt(io, p.passingYards);
+         if(p.gameInterceptions > 0) {
+            writePlainLine("                <interceptions>" + p.gameInterceptions + "</interceptions>", writer);
+            appendInt(io, p.gameInterceptions);
          }
          // casualties
-         if(p.turnsPlayed > 0) {
-            writePlainLine("                <casualties>" + p.turnsPlayed +"</casualties>", writer);
-            appendInt(io, p.turnsPlayed);
+         if(p.gameCasualties > 0) {
+            writePlainLine("                <casualties>" + p.gameCasualties +"</casualties>", writer);
+            appendInt(io, p.gameCasualties);
          }
 
          // mvps
-         if(p.rushingYards > 0) {
-            writePlainLine("                <mvps>" + p.rushingYards + "</mvps>", writer);
-            appendInt(io, p.rushingYards);
+         if(p.gameMvps > 0) {
+            writePlainLine("                <mvps>" + p.gameMvps + "</mvps>", writer);
+            appendInt(io, p.gameMvps);
          }
 
          // rushing
-         if(p.rushing != 0) {
-            writePlainLine("                <rushing>" + p.rushing + "</rushing>", writer);
-            appendInt(io, p.rushing);
+         if(p.gameRushing != 0) {
+            writePlainLine("                <rushing>" + p.gameRushing + "</rushing>", writer);
+            appendInt(io, p.gameRushing);
          }
 
          // passing
-         if(p.shotsTaken != 0) {
-            writePlainLine("                <passing>" + p.shotsTaken + "</passing>", writer);
-            appendInt(io, p.shotsTaken);
+         if(p.gamePassing != 0) {
+            writePlainLine("                <passing>" + p.gamePassing + "</passing>", writer);
+            appendInt(io, p.gamePassing);
          }
 
          // blocks
-         if(p.goalsScored != 0) {
-            writePlainLine("                <blocks>" + p.goalsScored + "</blocks>", writer);
-            appendInt(io, p.goalsScored);
+         if(p.gameBlocks != 0) {
+            writePlainLine("                <blocks>" + p.gameBlocks + "</blocks>", writer);
+            appendInt(io, p.gameBlocks);
          }
 
          // fouls commited
-         if(p.assists != 0) {
-            writePlainLine("                <fouls>" + p.assists + "</fouls>", writer);
-            appendInt(io, p.assists);
+         if(p.gameFouls != 0) {
+            writePlainLine("                <fouls>" + p.gameFouls + "</fouls>", writer);
+            appendInt(io, p.gameFouls);
          }
 
          // no injury to report, move on
-         if((p.nickname == null || p.nickname.equals("")) && p.strength != 10) {
+         if((p.injuryName == null || p.injuryName.equals("")) && p.injuryCode != 10) {
             writePlainLine("            </performance>", writer);
             // move on to next player
             continue;
          }
-         if(p.strength == 10) {
+         if(p.injuryCode == 10) {
             effects = "d";
-         } else if(p.nickname.indexOf("Niggling") != -1) {
+         } else if(p.injuryName.indexOf("Niggling") != -1) {
             effects = "m, n";
          } else {
             effects = "m";
@@ -5870,13 +5870,13 @@ public class GameUtils implements Rules
 
          // add any characteristic loss
          if(!effects.equals("d")) {
-            if (p.nickname.indexOf("(-1 MA)") != -1) {
+            if (p.injuryName.indexOf("(-1 MA)") != -1) {
                effects += ", -ma";
-            } else if (p.nickname.indexOf("(-1 AG)") != -1) {
+            } else if (p.injuryName.indexOf("(-1 AG)") != -1) {
                effects += ", -ag";
-            } else if (p.nickname.indexOf("(-1 ST)") != -1) {
+            } else if (p.injuryName.indexOf("(-1 ST)") != -1) {
                effects += ", -st";
-            } else if (p.nickname.indexOf("(-1 AV)") != -1) {
+            } else if (p.injuryName.indexOf("(-1 AV)") != -1) {
                effects += ", -av";
             }
          }
@@ -5885,7 +5885,7 @@ public class GameUtils implements Rules
 
          // Strength 8 gives bh, 9 gives si and 10 gives k. Any other strength that has effects is
          // recorded as si.
-         switch(p.strength) {
+         switch(p.injuryCode) {
             case 8:
                status = "bh";
                break; // badly hurt
@@ -5913,53 +5913,53 @@ public class GameUtils implements Rules
          writePlainLine("            </performance>", writer);
       }
 
-      if(player.sackedCount != 0) {
+      if(player.raisedPlayer1 != 0) {
 
          // The stored number is 1 to 16, and the team offset turns it into a key. That key must be
          // in players, because p.name is read without a null check.
-         p = (Player)players.get(Integer.toString(player.sackedCount + n));
+         p = (Player)players.get(Integer.toString(player.raisedPlayer1 + n));
 
          writePlainLine("            <new>", writer);
-         writePlainLine("                <number>" + player.sackedCount + "</number>", writer);
+         writePlainLine("                <number>" + player.raisedPlayer1 + "</number>", writer);
          writePlainLine("                <name>" + p.name + "</name>", writer);
          writePlainLine("            </new>", writer);
-         appendInt(io, player.sackedCount);
+         appendInt(io, player.raisedPlayer1);
          appendText(io, p.name);
       }
 
-      if(player.pointsScored != 0) {
+      if(player.raisedPlayer2 != 0) {
 
-         p = (Player)players.get(Integer.toString(player.pointsScored + n));
+         p = (Player)players.get(Integer.toString(player.raisedPlayer2 + n));
 
          writePlainLine("            <new>", writer);
-         writePlainLine("                <number>" + player.pointsScored + "</number>", writer);
+         writePlainLine("                <number>" + player.raisedPlayer2 + "</number>", writer);
          writePlainLine("                <name>" + p.name + "</name>", writer);
          writePlainLine("            </new>", writer);
-         appendInt(io, player.pointsScored);
+         appendInt(io, player.raisedPlayer2);
          appendText(io, p.name);
       }
 
-      if(player.halfTime != 0) {
+      if(player.raisedPlayer3 != 0) {
 
-         p = (Player)players.get(Integer.toString(player.halfTime + n));
+         p = (Player)players.get(Integer.toString(player.raisedPlayer3 + n));
 
          writePlainLine("            <new>", writer);
-         writePlainLine("                <number>" + player.halfTime + "</number>", writer);
+         writePlainLine("                <number>" + player.raisedPlayer3 + "</number>", writer);
          writePlainLine("                <name>" + p.name + "</name>", writer);
          writePlainLine("            </new>", writer);
-         appendInt(io, player.halfTime);
+         appendInt(io, player.raisedPlayer3);
          appendText(io, p.name);
       }
 
-      if(player.mvp != 0) {
+      if(player.raisedPlayer4 != 0) {
 
-         p = (Player)players.get(Integer.toString(player.mvp + n));
+         p = (Player)players.get(Integer.toString(player.raisedPlayer4 + n));
 
          writePlainLine("            <new>", writer);
-         writePlainLine("                <number>" + player.mvp + "</number>", writer);
+         writePlainLine("                <number>" + player.raisedPlayer4 + "</number>", writer);
          writePlainLine("                <name>" + p.name + "</name>", writer);
          writePlainLine("            </new>", writer);
-         appendInt(io, player.mvp);
+         appendInt(io, player.raisedPlayer4);
          appendText(io, p.name);
       }
 
@@ -6264,13 +6264,13 @@ public class GameUtils implements Rules
       game.log("SHADOWING skill used.", true);
 
       game.log("Shadower ROLL: " + shadowingRoll +
-                       " + " + shadowingPlayer.experience + " ma", true);
+                       " + " + shadowingPlayer.movement + " ma", true);
       game.log("Dodger ROLL: " + movingRoll +
-                       " + " + movingPlayer.experience + " ma", true);
+                       " + " + movingPlayer.movement + " ma", true);
 
       // Each side adds its roll to its experience value. Ties go to the shadower, so equal totals
       // count as success.
-      if (shadowingRoll + shadowingPlayer.experience >= movingRoll + movingPlayer.experience) {
+      if (shadowingRoll + shadowingPlayer.movement >= movingRoll + movingPlayer.movement) {
 
          game.log("SHADOWING successful.", true);
          return true;
@@ -6645,10 +6645,10 @@ public class GameUtils implements Rules
 
             // if result is still bad and the team has
             // rerolls left then offer one
-            if(game.getTeamRerolls(game.board.teamFor(mole.agility)) > 0 &&
+            if(game.getTeamRerolls(game.board.teamFor(mole.id)) > 0 &&
                   !game.turnState.rerolled &&
                   pro &&
-                  game.canUseReroll(game.board.teamFor(mole.agility))) {
+                  game.canUseReroll(game.board.teamFor(mole.id))) {
 
                switch(game.askChoice("Re-roll Result?",
                               mole.name + ": The bomb explodes prematurely!"
@@ -6659,7 +6659,7 @@ public class GameUtils implements Rules
                      return th; // don't re-roll result
                   case 0: {
                      // After the re-roll is spent, the switch falls out and the loop rolls again.
-                     game.useReroll(game.board.teamFor(mole.agility));
+                     game.useReroll(game.board.teamFor(mole.id));
                      break;
                   }
                   default:

@@ -49,7 +49,7 @@ public class HandicapDialog extends JDialog
 		for (int i = 0; i < players.size(); i++)
 		{
 			Player p = (Player)players.elementAt(i);
-			String row = "#" + (p.agility % 100) + " " + p.name;
+			String row = "#" + (p.id % 100) + " " + p.name;
 
 			if (injuries != null && i < injuries.length)
 			{

@@ -265,7 +265,7 @@ public class HtmlDataReader extends Checker
           // the row position 0..15, counting skipped rows.
           if (isPlayerComplete(currentPlayer))
           {
-            currentPlayer.playerNumber = rowIndex;
+            currentPlayer.rosterRow = rowIndex;
             team.players.add(currentPlayer);
           }
           rowIndex++;
@@ -384,7 +384,7 @@ public class HtmlDataReader extends Checker
     case STATE_TITLE:
       if (t.name.equalsIgnoreCase("/TITLE"))
       {
-        team.coachName = text;
+        team.name = text;
         state = STATE_START;
         clearText();
       }
@@ -441,7 +441,7 @@ public class HtmlDataReader extends Checker
     case NO_COLUMN:
       break;
     case COLUMN_NUMBER:
-      p.agility = parseIntSafe(value);
+      p.id = parseIntSafe(value);
       break;
     case COLUMN_NAME:
       p.name = value;
@@ -450,44 +450,44 @@ public class HtmlDataReader extends Checker
       p.role = value;
       break;
     case COLUMN_MA:
-      p.experience = parseIntSafe(value);
+      p.movement = parseIntSafe(value);
       break;
     case COLUMN_ST:
-      p.completions = parseIntSafe(value);
+      p.strength = parseIntSafe(value);
       break;
     case COLUMN_AG:
-      p.level = parseIntSafe(value);
-      p.interceptions = p.level;
+      p.agility = parseIntSafe(value);
+      p.rosterAgility = p.agility;
       break;
     case COLUMN_AV:
-      p.passes = parseIntSafe(value);
+      p.armour = parseIntSafe(value);
       break;
     case COLUMN_SKILLS:
-      p.statusText = value;
+      p.skillText = value;
       break;
     case COLUMN_COMP:
-      p.salary = parseIntSafe(value);
+      p.completions = parseIntSafe(value);
       break;
     case COLUMN_TD:
-      p.missedTurns = parseIntSafe(value);
+      p.touchdowns = parseIntSafe(value);
       break;
     case COLUMN_INT:
-      p.age = parseIntSafe(value);
+      p.interceptions = parseIntSafe(value);
       break;
     case TypeList.TYPE_11:
-      p.recoveryTurns = parseIntSafe(value);
+      p.casualties = parseIntSafe(value);
       break;
     case TypeList.TYPE_12:
-      p.cost = parseIntSafe(value);
+      p.mvps = parseIntSafe(value);
       break;
     case TypeList.TYPE_13:
-      p.fouls = parseIntSafe(value);
+      p.spp = parseIntSafe(value);
       break;
     case TypeList.TYPE_14:
-      p.portrait = value;
+      p.rosterInjuries = value;
       break;
     case TypeList.TYPE_15:
-      p.notes = value;
+      p.value = value;
       break;
     default:
       System.out.println("BBHTMLDataReader: Unhandled Player Data Type: " +
@@ -500,37 +500,37 @@ public class HtmlDataReader extends Checker
     switch (field)
     {
     case TypeList.TYPE_0:
-      t.coachName = value;
+      t.name = value;
       break;
     case TypeList.TYPE_1:
-      t.logoPath = value;
+      t.race = value;
       break;
     case TypeList.TYPE_2:
-      t.wins = parseIntSafe(value);
+      t.teamRating = parseIntSafe(value);
       break;
     case TypeList.TYPE_3:
-      t.goalsAgainst = parseGold(value);
+      t.treasury = parseGold(value);
       break;
     case TypeList.TYPE_4:
-      t.fanFactor = parseIntSafe(value);
+      t.rerolls = parseIntSafe(value);
       break;
     case TypeList.TYPE_5:
-      t.assistantCoaches = parseIntSafe(value);
+      t.fanFactor = parseIntSafe(value);
       break;
     case TypeList.TYPE_6:
-      t.treasury = parseIntSafe(value);
+      t.assistantCoaches = parseIntSafe(value);
       break;
     case TypeList.TYPE_7:
-      t.tournamentPoints = parseIntSafe(value);
+      t.cheerleaderCount = parseIntSafe(value);
       break;
     case TypeList.TYPE_8:
-      t.draws = parseYesNo(value);
+      t.apothecaries = parseYesNo(value);
       break;
     case TypeList.TYPE_9:
       t.specialist = value;
       break;
     case TypeList.TYPE_10:
-      t.notes = value;
+      t.coach = value;
       break;
     }
   }
@@ -608,8 +608,8 @@ public class HtmlDataReader extends Checker
   private boolean isPlayerComplete(Player p)
   {
     if (p.role.length() > 0 && p.name.length() > 0 &&
-        p.agility > 0 && p.experience > 0 && p.completions > 0 &&
-        p.level > 0 && p.passes > 0)
+        p.id > 0 && p.movement > 0 && p.strength > 0 &&
+        p.agility > 0 && p.armour > 0)
     {
       return true;
     }
@@ -629,7 +629,7 @@ public class HtmlDataReader extends Checker
     if (p != null &&
         src != null)
     {
-      p.equipment = src.value;
+      p.portrait = src.value;
     }
     else if (row == 16 && src != null)
     {

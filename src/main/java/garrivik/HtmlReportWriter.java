@@ -73,14 +73,14 @@ public class HtmlReportWriter
 					String injuries="&nbsp";
 
 					// injuryLevel 10 is the same code as GameLogWriter.DEAD.
-					if((p.nickname!=null && !p.nickname.equals("")) || p.strength==10)
+					if((p.injuryName!=null && !p.injuryName.equals("")) || p.injuryCode==10)
 					{
 						// Dead is tested first, so p.nickname is never read when it is null for a
 						// dead player.
-						if(p.strength==10)
+						if(p.injuryCode==10)
 							injuries="d";
 						else
-							if(p.nickname.indexOf("Niggling")!=-1)
+							if(p.injuryName.indexOf("Niggling")!=-1)
 								injuries="m, n";
 							else
 								injuries="m";
@@ -88,140 +88,140 @@ public class HtmlReportWriter
 						// Only injuries that are not fatal reduce stats and list older losses.
 						if(injuries.equals("d")==false)
 						{
-							if(penaltyMarks && p.nickname.indexOf("(-1 MA)")!=-1)
+							if(penaltyMarks && p.injuryName.indexOf("(-1 MA)")!=-1)
 							{
 								// Each stat can drop by at most 2. Further injuries of the same
 								// kind leave it unchanged.
-								if(p.catches<2)
+								if(p.movementLosses<2)
 								{
-									p.catches++;
-									p.experience--;
+									p.movementLosses++;
+									p.movement--;
 								}
 							}
 							else
-								if(penaltyMarks && p.nickname.indexOf("(-1 AG)")!=-1)
+								if(penaltyMarks && p.injuryName.indexOf("(-1 AG)")!=-1)
 								{
-									if(p.casualties<2)
+									if(p.agilityLosses<2)
 									{
-										p.casualties++;
-										p.level--;
+										p.agilityLosses++;
+										p.agility--;
 									}
 								}
 								else
-									if(penaltyMarks && p.nickname.indexOf("(-1 ST)")!=-1)
+									if(penaltyMarks && p.injuryName.indexOf("(-1 ST)")!=-1)
 									{
-										if(p.touchdowns<2)
+										if(p.strengthLosses<2)
 										{
-											p.touchdowns++;
-											p.completions--;
+											p.strengthLosses++;
+											p.strength--;
 										}
 									}
 									else
-										if(penaltyMarks && p.nickname.indexOf("(-1 AV)")!=-1)
+										if(penaltyMarks && p.injuryName.indexOf("(-1 AV)")!=-1)
 										{
-											if(p.mvpAwards<2)
+											if(p.armourLosses<2)
 											{
-												p.mvpAwards++;
-												p.passes--;
+												p.armourLosses++;
+												p.armour--;
 											}
 										}
 
 							// The list starts with "m" or "m, n" and adds earlier losses. Example:
 							// an injury with "(-1 AG)" and agLost 0 gives agility minus 1 and "m,
 							// -ag".
-							for(int i=0;i<p.injuries;i++)
+							for(int i=0;i<p.niggles;i++)
 								injuries+=", n";
 
-							for(int i=0;i<p.catches;i++)
+							for(int i=0;i<p.movementLosses;i++)
 								injuries+=", -ma";
 
-							for(int i=0;i<p.casualties;i++)
+							for(int i=0;i<p.agilityLosses;i++)
 								injuries+=", -ag";
 
-							for(int i=0;i<p.touchdowns;i++)
+							for(int i=0;i<p.strengthLosses;i++)
 								injuries+=", -st";
 
-							for(int i=0;i<p.mvpAwards;i++)
+							for(int i=0;i<p.armourLosses;i++)
 								injuries+=", -av";
 						}
 					}
 					else
-						if(p.injuries>0 && p.isDead==false)
+						if(p.niggles>0 && p.isDead==false)
 						{
 							injuries="n";
 
-							for(int i=1;i<p.injuries;i++)
+							for(int i=1;i<p.niggles;i++)
 								injuries+=", n";
 
-							for(int i=0;i<p.catches;i++)
+							for(int i=0;i<p.movementLosses;i++)
 								injuries+=", -ma";
 
-							for(int i=0;i<p.casualties;i++)
+							for(int i=0;i<p.agilityLosses;i++)
 								injuries+=", -ag";
 
-							for(int i=0;i<p.touchdowns;i++)
+							for(int i=0;i<p.strengthLosses;i++)
 								injuries+=", -st";
 
-							for(int i=0;i<p.mvpAwards;i++)
+							for(int i=0;i<p.armourLosses;i++)
 								injuries+=", -av";
 						}
 						else
-							if(p.isDead==false && (p.catches>0 || p.casualties>0 || p.touchdowns>0 || p.mvpAwards>0))
+							if(p.isDead==false && (p.movementLosses>0 || p.agilityLosses>0 || p.strengthLosses>0 || p.armourLosses>0))
 							{
 								int startIndex=0;
 
 								if(injuries==null || injuries.equals("&nbsp"))
 								{
-									if(p.catches>0)
+									if(p.movementLosses>0)
 									{
 										injuries="-ma";
 										startIndex=1;
 									}
 								}
 
-								for(int i=startIndex;i<p.catches;i++)
+								for(int i=startIndex;i<p.movementLosses;i++)
 									injuries+=", -ma";
 
 								startIndex=0;
 
 								if(injuries==null || injuries.equals("&nbsp"))
 								{
-									if(p.casualties>0)
+									if(p.agilityLosses>0)
 									{
 										injuries="-ag";
 										startIndex=1;
 									}
 								}
 
-								for(int i=startIndex;i<p.casualties;i++)
+								for(int i=startIndex;i<p.agilityLosses;i++)
 									injuries+=", -ag";
 
 								startIndex=0;
 
 								if(injuries==null || injuries.equals("&nbsp"))
 								{
-									if(p.touchdowns>0)
+									if(p.strengthLosses>0)
 									{
 										injuries="-st";
 										startIndex=1;
 									}
 								}
 
-								for(int i=startIndex;i<p.touchdowns;i++)
+								for(int i=startIndex;i<p.strengthLosses;i++)
 									injuries+=", -st";
 
 								startIndex=0;
 
 								if(injuries==null || injuries.equals("&nbsp"))
 								{
-									if(p.mvpAwards>0)
+									if(p.armourLosses>0)
 									{
 										injuries="-av";
 										startIndex=1;
 									}
 								}
 
-								for(int i=startIndex;i<p.mvpAwards;i++)
+								for(int i=startIndex;i<p.armourLosses;i++)
 									injuries+=", -av";
 							}
 							else
@@ -230,24 +230,24 @@ public class HtmlReportWriter
 
 					rline=replaceText(rline,"@@INJ@@",injuries);
 
-					rline=replaceInt(rline,"@@MA@@",p.experience);
-					rline=replaceInt(rline,"@@ST@@",p.completions);
-					rline=replaceInt(rline,"@@AG@@",p.level);
-					rline=replaceInt(rline,"@@AV@@",p.passes);
+					rline=replaceInt(rline,"@@MA@@",p.movement);
+					rline=replaceInt(rline,"@@ST@@",p.strength);
+					rline=replaceInt(rline,"@@AG@@",p.agility);
+					rline=replaceInt(rline,"@@AV@@",p.armour);
 
 					// Earlier SPP...
-					int sppCompensated=p.fouls;
+					int sppCompensated=p.spp;
 
 					// ...plus the new points, but only for players who are not star players
 					if(!p.skills.contains("star"))
 					{
 						// Example: 1 touchdown and 1 MVP add 3+5 = 8 SPP.
 						sppCompensated+=
-							p.starPoints+
-							(p.sacks*3)+
-							(p.passingYards*2)+
-							(p.turnsPlayed*2)+
-							(p.rushingYards*5);
+							p.gameCompletions+
+							(p.gameTouchdowns*3)+
+							(p.gameInterceptions*2)+
+							(p.gameCasualties*2)+
+							(p.gameMvps*5);
 					}
 
 					rline=replaceInt(rline,"@@SPP@@",sppCompensated);
@@ -267,30 +267,30 @@ public class HtmlReportWriter
 					// once. Example: spp 14 rising to 32 crosses 16 and 31, so it appends two
 					// entries. primaryPlayerSkills is indexed by number-1 and must be set by
 					// writeReport first.
-					if(sppCompensated>=176 && p.fouls<176)
-						skills+=  ", "+primaryPlayerSkills[p.agility-1];
-					if(sppCompensated>=126 && p.fouls<126)
-						skills+=  ", "+primaryPlayerSkills[p.agility-1];
-					if(sppCompensated>=76 && p.fouls<76)
-						skills+=  ", "+primaryPlayerSkills[p.agility-1];
-					if(sppCompensated>=51 && p.fouls<51)
-						skills+=  ", "+primaryPlayerSkills[p.agility-1];
-					if(sppCompensated>=31 && p.fouls<31)
-						skills+=  ", "+primaryPlayerSkills[p.agility-1];
-					if(sppCompensated>=16 && p.fouls<16)
-						skills+=  ", "+primaryPlayerSkills[p.agility-1];
-					if(sppCompensated>=6 && p.fouls<6)
-						skills+= ", "+primaryPlayerSkills[p.agility-1];
+					if(sppCompensated>=176 && p.spp<176)
+						skills+=  ", "+primaryPlayerSkills[p.id-1];
+					if(sppCompensated>=126 && p.spp<126)
+						skills+=  ", "+primaryPlayerSkills[p.id-1];
+					if(sppCompensated>=76 && p.spp<76)
+						skills+=  ", "+primaryPlayerSkills[p.id-1];
+					if(sppCompensated>=51 && p.spp<51)
+						skills+=  ", "+primaryPlayerSkills[p.id-1];
+					if(sppCompensated>=31 && p.spp<31)
+						skills+=  ", "+primaryPlayerSkills[p.id-1];
+					if(sppCompensated>=16 && p.spp<16)
+						skills+=  ", "+primaryPlayerSkills[p.id-1];
+					if(sppCompensated>=6 && p.spp<6)
+						skills+= ", "+primaryPlayerSkills[p.id-1];
 					if(skills.startsWith(blank+", "))
 						skills=skills.substring(blank.length()+2);
 
 					rline=replaceText(rline,"@@SKILLS@@",skills);
 					// Totals are this game's value plus the earlier career value.
-					rline=replaceInt(rline,"@@CMP@@",p.starPoints+p.salary);
-					rline=replaceInt(rline,"@@TD@@",p.sacks+p.missedTurns);
-					rline=replaceInt(rline,"@@INT@@",p.passingYards+p.age);
-					rline=replaceInt(rline,"@@CAS@@",p.turnsPlayed+p.recoveryTurns);
-					rline=replaceInt(rline,"@@MVP@@",p.rushingYards+p.cost);
+					rline=replaceInt(rline,"@@CMP@@",p.gameCompletions+p.completions);
+					rline=replaceInt(rline,"@@TD@@",p.gameTouchdowns+p.touchdowns);
+					rline=replaceInt(rline,"@@INT@@",p.gameInterceptions+p.interceptions);
+					rline=replaceInt(rline,"@@CAS@@",p.gameCasualties+p.casualties);
+					rline=replaceInt(rline,"@@MVP@@",p.gameMvps+p.mvps);
 					rline=replaceInt(rline,"@@COST@@",p.valueGold);
 			}
 			else
@@ -337,26 +337,26 @@ public class HtmlReportWriter
 				String out_line=replaceText(in_line,"<!-- Image -->","");
 
 				// Team properties
-				out_line=replaceIntOrBlank(out_line,"@@REROLLS@@",team.rerollCost,true);
-				out_line=replaceIntOrBlank(out_line,"@@FANFACTOR@@",team.assistantCoaches+team.lastPosition,true);
-				out_line=replaceIntOrBlank(out_line,"@@COACHES@@",team.treasury,true);
-				out_line=replaceIntOrBlank(out_line,"@@CHEERLEADERS@@",team.tournamentPoints,true);
-				out_line=replaceText(out_line,"@@APOTHECARY@@",(team.draws>0)?"1":"0");
+				out_line=replaceIntOrBlank(out_line,"@@REROLLS@@",team.startingRerolls,true);
+				out_line=replaceIntOrBlank(out_line,"@@FANFACTOR@@",team.fanFactor+team.fanFactorChange,true);
+				out_line=replaceIntOrBlank(out_line,"@@COACHES@@",team.assistantCoaches,true);
+				out_line=replaceIntOrBlank(out_line,"@@CHEERLEADERS@@",team.cheerleaderCount,true);
+				out_line=replaceText(out_line,"@@APOTHECARY@@",(team.apothecaries>0)?"1":"0");
 
 				// Treasury is kept in units of 10000 plus a remainder. Example: 12 and 5000 give
 				// 125000.
-				out_line=replaceIntOrBlank(out_line,"@@TREASURY@@",team.goalsAgainst,true);
-				out_line=replaceText(out_line,"@@NAME@@",team.coachName);
+				out_line=replaceIntOrBlank(out_line,"@@TREASURY@@",team.treasury,true);
+				out_line=replaceText(out_line,"@@NAME@@",team.name);
 				out_line=replaceText(out_line,"@@RACE@@",team.raceName);
 				// Only on a line with a "COACH:" label is an empty coach set to "&nbsp". The value
 				// is written back to team, so later lines see it too.
 				if(out_line.toUpperCase().indexOf("COACH:")!=-1)
 				{
-					if(team.notes==null || team.notes.equals(""))
-						team.notes="&nbsp";
+					if(team.coach==null || team.coach.equals(""))
+						team.coach="&nbsp";
 				}
-				out_line=replaceText(out_line,"@@COACH@@",team.notes);
-				out_line=replaceIntOrBlank(out_line,"@@RATING@@",team.wins,true);
+				out_line=replaceText(out_line,"@@COACH@@",team.coach);
+				out_line=replaceIntOrBlank(out_line,"@@RATING@@",team.teamRating,true);
 				out.write(out_line);
 				out.newLine();
 			}
@@ -390,14 +390,14 @@ public class HtmlReportWriter
 						// A number above 100 carries a flag. It is removed here so row placement
 						// and the skill lookup use the real number, and added back after the row
 						// is written.
-						if(currentPlayer.agility>100)
+						if(currentPlayer.id>100)
 						{
-							currentPlayer.agility=currentPlayer.agility-100;
+							currentPlayer.id=currentPlayer.id-100;
 							disablePenaltyMarks=true;
 						}
 
 						// Check for missing players
-						while(currentPlayer.agility>rowIndex)
+						while(currentPlayer.id>rowIndex)
 						{
 							out.write(fillPlayerRow(null,rowLine,true,rowIndex));
 							out.newLine();
@@ -421,7 +421,7 @@ public class HtmlReportWriter
 					rowLine=originalRowLine;
 
 					if(disablePenaltyMarks)
-						currentPlayer.agility=currentPlayer.agility+100;
+						currentPlayer.id=currentPlayer.id+100;
 				}
 				penaltyMarks=false;
 			}

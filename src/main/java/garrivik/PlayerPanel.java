@@ -313,16 +313,16 @@ public class PlayerPanel extends JPanel implements ListSelectionListener,MouseLi
     player= p;
     // The icon is reloaded only when the image path changes. An empty path, as after clearPlayer,
     // always forces a reload.
-    if(portraitPath.equals("") || !portraitPath.equals(p.equipment)) {
+    if(portraitPath.equals("") || !portraitPath.equals(p.portrait)) {
       portrait= null;
-      portrait= new ImageIcon(p.equipment);
+      portrait= new ImageIcon(p.portrait);
     }
-    portraitPath= p.equipment;
+    portraitPath= p.portrait;
     // Agility of 100 or more is shown without the hundred, so 107 appears as #7.
-    if(p.agility>=100)
-      portraitNumber= Integer.toString(p.agility-100);
+    if(p.id>=100)
+      portraitNumber= Integer.toString(p.id-100);
     else
-      portraitNumber= Integer.toString(p.agility);
+      portraitNumber= Integer.toString(p.id);
     // Copies are passed so the list does not hold the player's own vector.
     if(game.useAlternateSkillList)
       skillList.setListData((Vector)p.trophies.clone());
@@ -330,16 +330,16 @@ public class PlayerPanel extends JPanel implements ListSelectionListener,MouseLi
       skillList.setListData((Vector)p.inventory.clone());
     nameLabel.setText(p.name);
     raceLabel.setText(p.position);
-    moveValue.setText(Integer.toString(p.experience));
-    strengthValue.setText(Integer.toString(p.completions));
-    agilityValue.setText(Integer.toString(p.level));
-    armorValue.setText(Integer.toString(p.passes));
+    moveValue.setText(Integer.toString(p.movement));
+    strengthValue.setText(Integer.toString(p.strength));
+    agilityValue.setText(Integer.toString(p.agility));
+    armorValue.setText(Integer.toString(p.armour));
     // Example: starPoints 2, sacks 1, passingYards 1, turnsPlayed 0 and rushingYards 1 give
     // 2+3+2+0+5 = 12. The header then reads " Skills   <fouls> / 12 spp".
-    skillPoints= p.starPoints+p.sacks*3+p.passingYards*2+p.turnsPlayed*2+p.rushingYards*5;
+    skillPoints= p.gameCompletions+p.gameTouchdowns*3+p.gameInterceptions*2+p.gameCasualties*2+p.gameMvps*5;
     StringBuffer strb= new StringBuffer();
     strb.append(" Skills   ");
-    strb.append(p.fouls);
+    strb.append(p.spp);
     strb.append(" / ");
     strb.append(skillPoints);
     strb.append(" spp");
@@ -356,29 +356,29 @@ public class PlayerPanel extends JPanel implements ListSelectionListener,MouseLi
     if(!acceptUpdates) return;
     selectedSkills.clear();
     player= p;
-    if(portraitPath.equals("") || !portraitPath.equals(p.equipment)) {
+    if(portraitPath.equals("") || !portraitPath.equals(p.portrait)) {
       portrait= null;
-      portrait= new ImageIcon(p.equipment);
+      portrait= new ImageIcon(p.portrait);
     }
-    portraitPath= p.equipment;
-    if(p.agility>=100)
-      portraitNumber= Integer.toString(p.agility-100);
+    portraitPath= p.portrait;
+    if(p.id>=100)
+      portraitNumber= Integer.toString(p.id-100);
     else
-      portraitNumber= Integer.toString(p.agility);
+      portraitNumber= Integer.toString(p.id);
     if(game.useAlternateSkillList)
       skillList.setListData((Vector)p.trophies.clone());
     else
       skillList.setListData((Vector)p.inventory.clone());
     nameLabel.setText(p.name);
     raceLabel.setText(p.position);
-    moveValue.setText(Integer.toString(p.experience));
-    strengthValue.setText(Integer.toString(p.completions));
-    agilityValue.setText(Integer.toString(p.level));
-    armorValue.setText(Integer.toString(p.passes));
-    skillPoints= p.starPoints+p.sacks*3+p.passingYards*2+p.turnsPlayed*2+p.rushingYards*5;
+    moveValue.setText(Integer.toString(p.movement));
+    strengthValue.setText(Integer.toString(p.strength));
+    agilityValue.setText(Integer.toString(p.agility));
+    armorValue.setText(Integer.toString(p.armour));
+    skillPoints= p.gameCompletions+p.gameTouchdowns*3+p.gameInterceptions*2+p.gameCasualties*2+p.gameMvps*5;
     StringBuffer strb= new StringBuffer();
     strb.append(" Skills    ");
-    strb.append(p.fouls);
+    strb.append(p.spp);
     strb.append(" / ");
     strb.append(skillPoints);
     strb.append(" spp");
@@ -435,7 +435,7 @@ public class PlayerPanel extends JPanel implements ListSelectionListener,MouseLi
     }
     // Dots need a player, so they are skipped after clearPlayer.
     if(player != null) {
-      drawRedDots(g,player.injuries);
+      drawRedDots(g,player.niggles);
       drawStatDots(g,player);
     }
   }
@@ -471,26 +471,26 @@ public class PlayerPanel extends JPanel implements ListSelectionListener,MouseLi
       distanceV= 55;
     int distanceH2= 8;
     int xPositions= 25;
-    int leftStatValue= p.sppPoints;
-    int rightStatValue= p.catches;
+    int leftStatValue= p.movementGains;
+    int rightStatValue= p.movementLosses;
     int dSpace= -8;
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
     Color origC= g2.getColor();
     // one column of green dots (growing left) and red dots (growing right) per rating
     for(int j=0;j<4;j++) {
       if(j==1) {
-        leftStatValue= p.armour;
-        rightStatValue= p.touchdowns;
+        leftStatValue= p.strengthGains;
+        rightStatValue= p.strengthLosses;
         xPositions= 25+58;
       }
       else if(j==2) {
-        leftStatValue= p.lastDiceRoll;
-        rightStatValue= p.casualties;
+        leftStatValue= p.agilityGains;
+        rightStatValue= p.agilityLosses;
         xPositions= 25+58+58;
       }
       else if(j==3) {
-        leftStatValue= p.blocks;
-        rightStatValue= p.mvpAwards;
+        leftStatValue= p.armourGains;
+        rightStatValue= p.armourLosses;
         xPositions= 25+58+58+58;
       }
       for(int i= 0;i<leftStatValue;i++) {
@@ -543,7 +543,7 @@ public class PlayerPanel extends JPanel implements ListSelectionListener,MouseLi
       if(owner.portraitPath==null || owner.portraitPath.equals("")) return;
       int px= 0;
       int py= 0;
-      if(owner.player.agility==1)
+      if(owner.player.id==1)
         px= 0;
       int pw= this.getWidth();
       int ph= this.getHeight();

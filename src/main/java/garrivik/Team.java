@@ -10,74 +10,74 @@ import java.util.Vector;
 public class Team
 {
   String teamName        = "";
-  String coachName       = "";
+  String name            = "";
   String raceName        = "";
-  String logoPath        = "";
+  String race            = "";
   
-  String notes           = "";
+  String coach           = "";
   
   String slogan          = "";
-  int rerollCost         = 0;
-  int fanFactor          = 0;
+  int startingRerolls    = 0;
+  int rerolls            = 0;
   int cheerleaders       = 0;
-  int assistantCoaches   = 0;
+  int fanFactor          = 0;
   
   String description     = "";
   /**
    * Holds Player objects only, since findPlayer casts every element to Player.
    */
   Vector players         = new Vector();
-  int wins               = 0;
-  int draws              = 0;
+  int teamRating         = 0;
+  int apothecaries       = 0;
   int losses             = 0;
-  int treasury           = 0;
+  int assistantCoaches   = 0;
   int rating             = 0;
-  int tournamentPoints   = 0;
-  int goalsFor           = 0;
-  int goalsAgainst       = 0;
-  int touchdowns         = 0;
-  int casualties         = 0;
+  int cheerleaderCount   = 0;
+  int apothecariesUsed   = 0;
+  int treasury           = 0;
+  int gate               = 0;
+  int winnings           = 0;
+  int completions        = 0;
+  int interceptions      = 0;
+  int badlyHurt          = 0;
+  int seriouslyInjured   = 0;
   int kills              = 0;
-  int ranking            = 0;
-  int dedicatedFans      = 0;
-  int bank               = 0;
-  int draftRound         = 0;
-  int teamSize           = 0;
-  int lastPosition       = 0;
-  boolean isActive       = false;
+  int score              = 0;
+  int fanFactorChange    = 0;
+  boolean conceded       = false;
   String tag             = "";
   
-  boolean isOnline       = false;
-  int sackedCount        = 0;
-  int pointsScored       = 0;
-  int halfTime           = 0;
-  int mvp                = 0;
+  boolean underScrutiny  = false;
+  int raisedPlayer1      = 0;
+  int raisedPlayer2      = 0;
+  int raisedPlayer3      = 0;
+  int raisedPlayer4      = 0;
   boolean isLocked       = false;
   int seasonCount        = 0;
-  boolean isVisible      = false;
+  boolean hasAlchemist   = false;
   boolean isFinished      = false;
   boolean isSaved         = false;
-  int selectedPlayer      = -1;
-  int hiredSlot           = -1;
+  int runePlayer          = -1;
+  int runeSlot            = -1;
   boolean isDirty         = false;
-  boolean isPaused        = false;  
+  boolean wizardUsed      = false;  
   boolean isLoaded        = false;
-  boolean isDeleted       = false;
-  boolean isReadOnly      = false;
-  boolean isHidden        = false;
-  boolean isPublic        = false;
+  boolean smellingSalts   = false;
+  boolean sponsorshipDeal = false;
+  boolean newsFeature     = false;
+  boolean bribeTheRef     = false;
   boolean isTemplate      = false;
-  boolean isNew           = false;
+  boolean biasedReferee   = false;
 
-  boolean isLeague        = false;
-  int rankPosition        = -1;
-  int drawCount           = -1;
-  int lastRank            = -1;
-  int selectedIndex       = -1;
-  int prevRank            = -1;
-  int maxPlayers          = -1;
-  int maxRoster           = -1;
-  int currentSlot         = -1;
+  boolean doomAndGloom    = false;
+  int boneHeadPlayer      = -1;
+  int ironManPlayer       = -1;
+  int greasedShoesPlayer  = -1;
+  int illegalDrugsPlayer  = -1;
+  int illegalDrugsChoice  = -1;
+  int stilettoPlayer      = -1;
+  int knuckledustersPlayer = -1;
+  int buzzingPlayer       = -1;
   /** The roster's Wizard, Master Chef, Runesmith or Alchemist. */
   String specialist       = "";
   boolean bribeTheRef2    = false;
@@ -88,32 +88,32 @@ public class Team
    */
   public void clearStats()
   {
-    coachName       = "";
+    name            = "";
     raceName        = "";
-    logoPath        = "";
-    notes           = "";
+    race            = "";
+    coach           = "";
     
-    fanFactor       = 0;
+    rerolls         = 0;
+    fanFactor        = 0;
+    teamRating      = 0;
+    apothecaries    = 0;
     assistantCoaches = 0;
-    wins            = 0;
-    draws           = 0;
-    treasury        = 0;
-    tournamentPoints = 0;
+    cheerleaderCount = 0;
     
     description     = "";
     // The Vector is emptied in place, so anything holding a reference to it sees it empty as well.
     players.clear();
-    goalsFor        = 0;
-    goalsAgainst    = 0;
-    touchdowns      = 0;
-    casualties      = 0;
+    apothecariesUsed = 0;
+    treasury        = 0;
+    gate            = 0;
+    winnings        = 0;
+    completions     = 0;
+    interceptions   = 0;
+    badlyHurt       = 0;
+    seriouslyInjured = 0;
     kills           = 0;
-    ranking         = 0;
-    dedicatedFans   = 0;
-    bank            = 0;
-    draftRound      = 0;
-    teamSize        = 0;
-    lastPosition    = 0;
+    score           = 0;
+    fanFactorChange = 0;
     int a = 0, b = 0, c = 0, d = 0;
   }
 
@@ -130,7 +130,7 @@ public class Team
     {
       Player pl = (Player) e.nextElement();
 
-      if (pl.playerNumber == n)
+      if (pl.rosterRow == n)
       {
         return pl;
       }

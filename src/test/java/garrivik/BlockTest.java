@@ -36,7 +36,7 @@ class BlockTest extends GameFixture
 		assertEquals(new Point(12,8),slot(101));
 		assertEquals(0,g.board.getPlayerStatus(101));
 		assertEquals(new Point(11,7),slot(1));
-		assertEquals(1,player(1).goalsScored);
+		assertEquals(1,player(1).gameBlocks);
 		assertEquals(1,g.currentTeam);
 	}
 
@@ -146,12 +146,12 @@ class BlockTest extends GameFixture
 		assertEquals(new Point(20,2),slot(102));
 		assertEquals(2,g.rerollTracker.getKoCount(2));
 		assertTrue(slot(103).x>=28 && slot(103).y>=8 && slot(103).y<=10);
-		assertEquals(8,player(104).strength);
+		assertEquals(8,player(104).injuryCode);
 		assertTrue(slot(104).x>=28 && slot(104).y>=11);
-		assertEquals(9,player(105).strength);
-		assertEquals("(-1 ST)",player(105).nickname);
-		assertEquals(10,player(106).strength);
-		assertEquals(3,player(1).turnsPlayed);
+		assertEquals(9,player(105).injuryCode);
+		assertEquals("(-1 ST)",player(105).injuryName);
+		assertEquals(10,player(106).injuryCode);
+		assertEquals(3,player(1).gameCasualties);
 
 		// the griffins' one apothecary: refused on a badly hurt player, used on the next, then gone
 		put(2,22,2);
@@ -159,13 +159,13 @@ class BlockTest extends GameFixture
 		t=answer("No");
 		edt(() -> g.fall(2,101,0));
 		t.join();
-		assertEquals(8,player(2).strength);
+		assertEquals(8,player(2).injuryCode);
 		put(3,22,4);
 		d6(6,6,5,5,1);
 		t=answer("Yes");
 		edt(() -> g.fall(3,101,0));
 		t.join();
-		assertEquals(1,g.team1.goalsFor);
+		assertEquals(1,g.team1.apothecariesUsed);
 		assertTrue(slot(3).x<2 && slot(3).y<=7);
 		put(4,22,6);
 		d6(6,6,5,5,1);
@@ -173,7 +173,7 @@ class BlockTest extends GameFixture
 		edt(() -> g.fall(4,101,0));
 		assertTrue(t.isAlive());
 		t.interrupt();
-		assertEquals(8,player(4).strength);
+		assertEquals(8,player(4).injuryCode);
 
 		// the patched-up player stands in the reserves: he is set up again at the next drive
 		edt(() -> g.startDrive(1));
@@ -210,7 +210,7 @@ class BlockTest extends GameFixture
 		select(3,"Foul");
 		d6(4,4);
 		click(11,10);
-		assertEquals(1,player(3).assists);
+		assertEquals(1,player(3).gameFouls);
 		assertTrue(slot(3).x<2 && slot(3).y>=8 && slot(3).y<=10);
 		assertEquals(2,g.currentTeam);
 	}

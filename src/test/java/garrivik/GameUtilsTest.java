@@ -132,26 +132,26 @@ class GameUtilsTest
 	void winningsComeFromTheGateAndRatingTables() throws Exception
 	{
 		Team t1 = g.team1, t2 = g.team2;
-		t1.touchdowns = 20;
-		t2.touchdowns = 25;
+		t1.gate = 20;
+		t2.gate = 25;
 		g.rerollTracker.setRerollCount(1, 2);
 		g.rerollTracker.setRerollCount(2, 1);
 		// Gate 45: bracket "up to 45" (row 2). Ratings 150 and 300: tiers "up to 150" (2) and
 		// "up to 300" (6). The team with the higher score gets +1. A d6 of 3 each.
-		t1.wins = 150;
-		t2.wins = 300;
+		t1.teamRating = 150;
+		t2.teamRating = 300;
 		withD6(() -> GameUtils.payWinnings(g, t1, t2, g.rerollTracker), 3);
-		assertEquals(3 + Rules.PAY_TABLE[2][2] + 1, t1.casualties);
-		assertEquals(3 + Rules.PAY_TABLE[2][6], t2.casualties);
+		assertEquals(3 + Rules.PAY_TABLE[2][2] + 1, t1.winnings);
+		assertEquals(3 + Rules.PAY_TABLE[2][6], t2.winnings);
 
 		// Alternate table: gate 40 is the "up to 40" row 1; ratings 150 and 301 are columns 2 and 9.
 		// A d6 of 1: team 2's 1 - 2 is clamped to 0.
-		t2.touchdowns = 20;
-		t2.wins = 301;
+		t2.gate = 20;
+		t2.teamRating = 301;
 		withD6(() -> GameUtils.payWinningsAlt(g, t1, t2, g.rerollTracker), 1);
-		assertEquals(1 + Rules.ratingModifiers[1][2] + 1, t1.casualties);
+		assertEquals(1 + Rules.ratingModifiers[1][2] + 1, t1.winnings);
 		assertEquals(-2, Rules.ratingModifiers[1][9]);
-		assertEquals(0, t2.casualties);
+		assertEquals(0, t2.winnings);
 	}
 
 	@Test
@@ -159,11 +159,11 @@ class GameUtilsTest
 	{
 		Team t1 = g.team1, t2 = g.team2;
 		for (Object p : g.players.values())
-			((Player) p).rushingYards = 0;
+			((Player) p).gameMvps = 0;
 		// Ratings 200 and 275: a difference of 75 is the "up to 75" row 4, a rating of 200 the
 		// "up to 200" column 1; the stronger team gets the single base MVP.
-		t1.wins = 200;
-		t2.wins = 275;
+		t1.teamRating = 200;
+		t2.teamRating = 275;
 		g.mvpHandicap = true;
 		try
 		{
@@ -177,8 +177,8 @@ class GameUtilsTest
 		for (Object o : g.players.values())
 		{
 			Player p = (Player) o;
-			mvps[p.agility < 100 ? 1 : 2] += p.rushingYards;
-			assertTrue(p.rushingYards <= 1);
+			mvps[p.id < 100 ? 1 : 2] += p.gameMvps;
+			assertTrue(p.gameMvps <= 1);
 		}
 		assertEquals(1 + Rules.bracketModifiers[4][1], mvps[1]);
 		assertEquals(1, mvps[2]);
@@ -215,7 +215,7 @@ class GameUtilsTest
 		assertEquals("./pics/unknownType.gif", GameUtils.getPicturePath(199));
 		// The started game's players carry these ids and names.
 		Player ogre = (Player) g.players.get("12");
-		assertEquals(54, ogre.movement);
+		assertEquals(54, ogre.positionType);
 		assertEquals("Ogre", ogre.position);
 	}
 

@@ -56,7 +56,7 @@ class HandicapTest
 			SwingUtilities.invokeAndWait(g::preMatchHandicaps);
 			assertEquals(4,g.rerollTracker.getTeamRerolls(1));
 			assertEquals(2,g.rerollTracker.getTeamRerolls(2));
-			assertEquals(4,g.team1.fanFactor);
+			assertEquals(4,g.team1.rerolls);
 			assertEquals("1:-1:-1",g.turnState.events.lastElement());
 			assertTrue(logText(g).contains("EXTRA TRAINING"));
 			SwingUtilities.invokeAndWait(g::preMatchHandicaps);
@@ -79,7 +79,7 @@ class HandicapTest
 		int[][] bands={{10,0},{11,1},{25,1},{26,2},{50,2},{51,3},{76,4},{101,5}};
 		for(int[] d : bands)
 		{
-			a.wins=b.wins+d[0];
+			a.teamRating=b.teamRating+d[0];
 			assertEquals(d[1],GameUtils.distanceBand(a,b),"difference "+d[0]);
 		}
 	}
@@ -122,11 +122,11 @@ class HandicapTest
 				assertTrue(p.trophies.contains("It Wasn't Me"));
 
 				Player q=(Player)g.players.get("2");
-				int st=q.completions, dots=q.armour;
+				int st=q.strength, dots=q.strengthGains;
 				one.set(0,q);
 				assertTrue(GameUtils.applyEquipment(g,"ILLEGAL DRUGS",1,g.team1,g.team2,one,0,true));
-				assertEquals(st+1,q.completions);
-				assertEquals(dots+1,q.armour);
+				assertEquals(st+1,q.strength);
+				assertEquals(dots+1,q.strengthGains);
 				assertEquals("9:102:0",g.turnState.events.lastElement());
 			});
 		}
@@ -168,8 +168,8 @@ class HandicapTest
 			SwingUtilities.invokeAndWait(() -> {});
 			assertTrue(given[0]);
 			assertTrue(p[0].skills.contains("mighty blow"));
-			assertEquals(p[0].agility,g.team2.maxRoster);
-			assertEquals("25:"+(p[0].agility-100)+":-1",g.turnState.events.lastElement());
+			assertEquals(p[0].id,g.team2.knuckledustersPlayer);
+			assertEquals("25:"+(p[0].id-100)+":-1",g.turnState.events.lastElement());
 		}
 		finally
 		{

@@ -23,11 +23,11 @@ class LooksTest
 		{
 			Player p=(Player)g.players.get("101");
 			assertSame(p,g.team2.players.elementAt(0));
-			assertEquals(101,p.agility);
+			assertEquals(101,p.id);
 			assertEquals("Orc Blitzer",p.position);
-			assertEquals("oblitzer.gif",p.skin);
-			assertEquals("./pics/oBlitzer.gif",p.equipment);
-			assertEquals("ogre.gif",((Player)g.players.get("12")).skin);
+			assertEquals("oblitzer.gif",p.icon);
+			assertEquals("./pics/oBlitzer.gif",p.portrait);
+			assertEquals("ogre.gif",((Player)g.players.get("12")).icon);
 			assertEquals(new Color(-65536),g.board.getColor(0));
 			assertEquals(new Color(-12566464),g.board.getBackground());
 		}
@@ -116,17 +116,17 @@ class LooksTest
 			portraits=GameUtils.loadPortraits(null);
 		Player p=GameUtils.copyPlayerForTeam("Orc",(Player)t.players.elementAt(3),pos,icons,portraits,false,false);
 		assertEquals("Muzgash",p.name);
-		assertEquals(4,p.agility);
-		assertEquals(6,p.movement);
+		assertEquals(4,p.id);
+		assertEquals(6,p.positionType);
 		assertEquals("Black Orc",p.position);
 		assertEquals("Black Orc",p.positionMapping);
-		assertEquals("oblackorc.gif",p.skin);
-		assertEquals("./pics/oBlack.gif",p.equipment);
-		assertEquals(4,p.experience);
+		assertEquals("oblackorc.gif",p.icon);
+		assertEquals("./pics/oBlack.gif",p.portrait);
+		assertEquals(4,p.movement);
 		Player troll=GameUtils.copyPlayerForTeam("Orc",(Player)t.players.elementAt(11),pos,icons,portraits,true,false);
 		assertEquals("Troll",troll.positionMapping);
-		assertNull(troll.skin);
-		assertEquals("./pics/goTroll.gif",troll.equipment);
+		assertNull(troll.icon);
+		assertEquals("./pics/goTroll.gif",troll.portrait);
 		assertEquals("Troll",GameUtils.lookupWithBigGuysFallback("Orc","TROLL",pos));
 		// a race with no section of its own finds its big guys in the shared one
 		assertEquals("Troll",GameUtils.lookupWithBigGuysFallback("Elf","TROLL",pos));

@@ -95,15 +95,15 @@ class OnlineTest
 				a.sendMessage("1,2","BH,RIP",9);
 			});
 			Thread answer=GameFixture.answer("Yes");
-			waitFor(() -> ((Player)a.players.get("102")).strength==10);
+			waitFor(() -> ((Player)a.players.get("102")).injuryCode==10);
 			answer.join();
-			assertEquals(0,((Player)a.players.get("101")).strength);
-			assertEquals(1,a.team2.goalsFor);
+			assertEquals(0,((Player)a.players.get("101")).injuryCode);
+			assertEquals(1,a.team2.apothecariesUsed);
 			assertTrue(a.teamStates[1].turnOver);
 			assertFalse(a.pendingFoul);
 			// B's board shows the same
-			assertEquals(10,((Player)b.players.get("2")).strength);
-			assertEquals(1,b.team1.goalsFor);
+			assertEquals(10,((Player)b.players.get("2")).injuryCode);
+			assertEquals(1,b.team1.apothecariesUsed);
 
 			// B's block puts A's player 1 (101 on B) down: POW, pushed, no follow-up, armour 5+5 against 8,
 			// injury 5+5, badly hurt. B asks A's coach and waits, its turn panel too; A's coach says no.
@@ -123,10 +123,10 @@ class OnlineTest
 				InputEvent.BUTTON1_MASK,10,10,1,false)));
 			assertEquals(1,b.currentTeam);
 			answer=GameFixture.answer("No");
-			waitFor(() -> ((Player)b.players.get("101")).strength==8);
+			waitFor(() -> ((Player)b.players.get("101")).injuryCode==8);
 			answer.join();
-			assertEquals(8,((Player)a.players.get("1")).strength);
-			assertEquals(1,((Player)b.players.get("1")).turnsPlayed);
+			assertEquals(8,((Player)a.players.get("1")).injuryCode);
+			assertEquals(1,((Player)b.players.get("1")).gameCasualties);
 
 			// B's block pushes A's player 2 (102 on B) into the crowd: POW, injury 5+5, casualty 4: seriously
 			// injured. He leaves the field at once: B's follow-up moves into his square and he is not knocked
@@ -166,20 +166,20 @@ class OnlineTest
 			assertEquals(-1,clicked[0]);
 			assertEquals(new Point(11,0),b.board.getSlotPoint(1));
 			no.join();
-			waitFor(() -> ((Player)b.players.get("102")).strength==9);
-			assertEquals("(-1 ST)",((Player)b.players.get("102")).nickname);
-			assertEquals("(-1 ST)",((Player)a.players.get("2")).nickname);
+			waitFor(() -> ((Player)b.players.get("102")).injuryCode==9);
+			assertEquals("(-1 ST)",((Player)b.players.get("102")).injuryName);
+			assertEquals("(-1 ST)",((Player)a.players.get("2")).injuryName);
 			assertFalse(HandicapTest.logText(b).contains(((Player)b.players.get("102")).name+" is knocked down"));
 
 			// On A's board B's wizard (team 2) badly hurts A's player 3 (hit 6, armour 6+6, injury 5+5,
 			// casualty 1): A's own coach is asked about his apothecary, nothing goes to B.
-			a.team1.draws=a.team1.goalsFor+1;
+			a.team1.apothecaries=a.team1.apothecariesUsed+1;
 			coachA.put(3,10,7);
 			coachA.d6(6,6,6,5,5,1);
 			answer=GameFixture.answer("Multiple Injuries","Cancel");
 			coachA.edt(() -> GameUtils.fireballAttack(a,2,new Point(10,7)));
 			answer.join();
-			assertEquals(8,((Player)a.players.get("3")).strength);
+			assertEquals(8,((Player)a.players.get("3")).injuryCode);
 			assertTrue(a.rerollTracker.isEnabled());
 		}
 		finally

@@ -28,8 +28,8 @@ class PassTest extends GameFixture
 		d6(4,4);
 		click(16,7);
 		assertEquals(4,g.board.getBallCarrierId());
-		assertEquals(1,player(3).starPoints);
-		assertEquals(6,player(3).shotsTaken);
+		assertEquals(1,player(3).gameCompletions);
+		assertEquals(6,player(3).gamePassing);
 		assertEquals(1,g.currentTeam);
 		// one pass a turn
 		select(4,"Pass");
@@ -48,7 +48,7 @@ class PassTest extends GameFixture
 		d6(6);
 		click(16,7);
 		assertEquals(101,g.board.getBallCarrierId());
-		assertEquals(1,player(101).passingYards);
+		assertEquals(1,player(101).gameInterceptions);
 		assertEquals(2,g.currentTeam);
 
 		// 101 passes: a 1 fumbles (no re-roll left), the ball bounces right (d8 4), a turnover
@@ -81,9 +81,9 @@ class PassTest extends GameFixture
 		click(27,7);
 		edt(() -> {});
 		assertEquals(1,g.rerollTracker.getRerollCount(1));
-		assertEquals(1,g.team1.teamSize);
-		assertEquals(1,player(4).sacks);
-		assertEquals(1,player(4).rushing);
+		assertEquals(1,g.team1.score);
+		assertEquals(1,player(4).gameTouchdowns);
+		assertEquals(1,player(4).gameRushing);
 		assertEquals(Game.SET_UP,g.stage);
 		assertEquals(1,g.kickingTeam);
 		assertFalse(g.board.isInsideField(g.board.getSlotPoint(4)));
@@ -98,7 +98,7 @@ class PassTest extends GameFixture
 		select(4,"Move");
 		click(27,7);
 		edt(() -> {});
-		assertEquals(2,g.team1.teamSize);
+		assertEquals(2,g.team1.score);
 		assertEquals("2nd Half",g.rerollTracker.getHalfLabel());
 		assertEquals(2,g.kickingTeam);
 	}
@@ -115,7 +115,7 @@ class PassTest extends GameFixture
 		assertEquals(15,g.board.getPhase());
 		d6(1,1);
 		click(17,7);
-		assertEquals(10,player(103).strength);
+		assertEquals(10,player(103).injuryCode);
 		assertTrue(g.board.getSlotPoint(103).x>=28 && g.board.getSlotPoint(103).y>=11);
 
 		// the ogre: throw 5 (not a fumble), three scatters from (14,7) (d8 4, 8, 2), landing 4+ (AG 3)

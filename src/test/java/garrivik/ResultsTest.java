@@ -28,17 +28,17 @@ class ResultsTest extends GameFixture
 	@Timeout(20)
 	void endMatchWritesTheFiles() throws Exception
 	{
-		g.team1.teamSize=1;
+		g.team1.score=1;
 		g.rerollTracker.setRerollCount(1,1);
 		g.team1.teamName="G1";
-		player(3).sacks=1;
-		player(12).turnsPlayed=1;
-		player(105).strength=9;
-		player(105).nickname="Niggling Injury";
+		player(3).gameTouchdowns=1;
+		player(12).gameCasualties=1;
+		player(105).injuryCode=9;
+		player(105).injuryName="Niggling Injury";
 		answer("Mudhollow Maulers");
 		SwingUtilities.invokeAndWait(g::endMatch);
 
-		assertTrue(g.team2.isActive);
+		assertTrue(g.team2.conceded);
 		String res=read(RESULTS+".res");
 		assertTrue(res.contains("IScore1 : 1\n"),res);
 		assertTrue(res.contains("IPlayer : 3\nSInj : \nICmp : 0\nITD : 1\n"),res);
@@ -82,8 +82,8 @@ class ResultsTest extends GameFixture
 	@Timeout(20)
 	void gateWeatherAndFanFactorChange() throws Exception
 	{
-		assertTrue(g.team1.touchdowns>=2+5 && g.team1.touchdowns<=12+5,""+g.team1.touchdowns);
-		assertTrue(g.team2.touchdowns>=2+4 && g.team2.touchdowns<=12+4,""+g.team2.touchdowns);
+		assertTrue(g.team1.gate>=2+5 && g.team1.gate<=12+5,""+g.team1.gate);
+		assertTrue(g.team2.gate>=2+4 && g.team2.gate<=12+4,""+g.team2.gate);
 		assertTrue(g.weather>=0 && g.weather<=4);
 		// 1 - 0: the winner rolls 12, above his fan factor 5; the loser 2, below his 4
 		g.rerollTracker.setRerollCount(1,1);
@@ -92,7 +92,7 @@ class ResultsTest extends GameFixture
 		SwingUtilities.invokeAndWait(g::endMatch);
 		String res=read(RESULTS+".res");
 		assertTrue(res.contains("IFFchange1 : 1\n") && res.contains("IFFchange2 : -1\n"),res);
-		assertTrue(res.contains("IGate : "+(g.team1.touchdowns+g.team2.touchdowns)*1000+"\n"),res);
+		assertTrue(res.contains("IGate : "+(g.team1.gate+g.team2.gate)*1000+"\n"),res);
 	}
 
 	/** The checksum line of the .res and the hash of the .xml follow the values. */
@@ -104,7 +104,7 @@ class ResultsTest extends GameFixture
 		String[] hashes=new String[2];
 		for(int i=0;i<2;i++)
 		{
-			player(3).sacks=i;
+			player(3).gameTouchdowns=i;
 			GameUtils.writeResFile(g.board,g.team1,g.team2,g.players,g.luck);
 			GameUtils.writeXmlFile(g.board,g.team1,g.team2,g.players,g.luck,"1.0","1.0",false);
 			String[] lines=read(RESULTS+".res").split("\n");
@@ -121,7 +121,7 @@ class ResultsTest extends GameFixture
 	@Test
 	void concedingHomeTeamsWinningsAreReported() throws Exception
 	{
-		g.team1.isActive=true;
+		g.team1.conceded=true;
 		GameUtils.payWinningsAlt(g,g.team1,g.team2,g.rerollTracker);
 		assertTrue(HandicapTest.logText(g).contains("Garrivik Griffins winnings: "),HandicapTest.logText(g));
 	}
@@ -140,18 +140,18 @@ class ResultsTest extends GameFixture
 	void secondMvpDrawWithTooFewPlayersEnds() throws Exception
 	{
 		for(Object o : g.players.values())
-			((Player)o).isRookie=true;
-		player(7).isRookie=false;
-		player(107).isRookie=false;
+			((Player)o).isUnavailable=true;
+		player(7).isUnavailable=false;
+		player(107).isUnavailable=false;
 		assertTimeoutPreemptively(Duration.ofSeconds(10),() -> {
 			GameUtils.awardMvps(g,g.team1,g.team2);
 			GameUtils.awardMvps(g,g.team1,g.team2);
 		});
 		int total=0;
 		for(Object o : g.players.values())
-			total+=((Player)o).rushingYards;
-		assertEquals(1,player(7).rushingYards);
-		assertEquals(1,player(107).rushingYards);
+			total+=((Player)o).gameMvps;
+		assertEquals(1,player(7).gameMvps);
+		assertEquals(1,player(107).gameMvps);
 		assertEquals(2,total);
 	}
 }

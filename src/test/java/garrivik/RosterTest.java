@@ -26,28 +26,28 @@ class RosterTest
 	void shippedRosterGivesTeamAndPlayers() throws Exception
 	{
 		Team t=read(new FileReader("teams/maulers.html"));
-		assertEquals("Mudhollow Maulers",t.coachName);
+		assertEquals("Mudhollow Maulers",t.name);
 		assertEquals("Orc",t.raceName);
-		assertEquals(135,t.wins);
-		assertEquals(65000,t.goalsAgainst);
-		assertEquals(2,t.fanFactor);
-		assertEquals(0,t.draws);
+		assertEquals(135,t.teamRating);
+		assertEquals(65000,t.treasury);
+		assertEquals(2,t.rerolls);
+		assertEquals(0,t.apothecaries);
 		assertEquals("Wizard",t.specialist);
-		assertEquals("Away Coach",t.notes);
+		assertEquals("Away Coach",t.coach);
 		assertEquals(12,t.players.size());
 		Player p=(Player)t.players.elementAt(1);
-		assertEquals(2,p.agility);
+		assertEquals(2,p.id);
 		assertEquals("Ugluk",p.name);
 		assertEquals("Blitzer",p.role);
-		assertEquals(6,p.experience);
-		assertEquals(3,p.completions);
-		assertEquals(3,p.level);
-		assertEquals(9,p.passes);
-		assertEquals("Block, Tackle",p.statusText);
-		assertEquals(3,p.missedTurns);
-		assertEquals(18,p.fouls);
-		assertEquals("100k",p.notes);
-		assertEquals("./pics/unknownType.gif",p.equipment);
+		assertEquals(6,p.movement);
+		assertEquals(3,p.strength);
+		assertEquals(3,p.agility);
+		assertEquals(9,p.armour);
+		assertEquals("Block, Tackle",p.skillText);
+		assertEquals(3,p.touchdowns);
+		assertEquals(18,p.spp);
+		assertEquals("100k",p.value);
+		assertEquals("./pics/unknownType.gif",p.portrait);
 		assertEquals("./pics/unknownType.gif",t.description);
 	}
 
@@ -67,12 +67,12 @@ class RosterTest
 		assertEquals(2,t.players.size());
 		Player ann=(Player)t.players.elementAt(0), cid=(Player)t.players.elementAt(1);
 		assertEquals("Lineman",ann.role);
-		assertEquals(6,ann.experience);
-		assertEquals("n, -ma",ann.portrait);
-		assertEquals(2,cid.playerNumber);
-		assertEquals(4,t.fanFactor);
-		assertEquals("a.gif",ann.equipment);
-		assertEquals("c.gif",cid.equipment);
+		assertEquals(6,ann.movement);
+		assertEquals("n, -ma",ann.rosterInjuries);
+		assertEquals(2,cid.rosterRow);
+		assertEquals(4,t.rerolls);
+		assertEquals("a.gif",ann.portrait);
+		assertEquals("c.gif",cid.portrait);
 	}
 
 	static String report(Team t,String template) throws Exception
@@ -100,7 +100,7 @@ class RosterTest
 		Player ugluk=(Player)t.players.elementAt(1);
 		ugluk.position="Blitzer";
 		ugluk.inventory.add("Block");
-		ugluk.sacks=1;
+		ugluk.gameTouchdowns=1;
 		ugluk.valueGold=100000;
 		String html=report(t,tpl.toString());
 		assertTrue(html.contains("<TD>2</TD><TD>Ugluk</TD><TD>Blitzer</TD><TD>6</TD><TD>3</TD><TD>3</TD><TD>9</TD><TD>Block</TD><TD>&nbsp</TD>"
@@ -116,20 +116,20 @@ class RosterTest
 	{
 		Team t=new Team();
 		Player p=new Player();
-		p.agility=1;
-		p.experience=6;
-		p.nickname="Smashed Hip (-1 MA)";
-		p.injuries=1;
-		p.fouls=14;
-		p.sacks=1;
-		p.rushingYards=1;
+		p.id=1;
+		p.movement=6;
+		p.injuryName="Smashed Hip (-1 MA)";
+		p.niggles=1;
+		p.spp=14;
+		p.gameTouchdowns=1;
+		p.gameMvps=1;
 		t.players.add(p);
 		// a second marker line shows the same player without lowering his MA again
 		String row=report(t,"<!-- Rowdata -->@@#@@|@@MA@@|@@INJ@@|@@SPP@@|@@SKILLS@@\n<!-- Imagedata -->@@MA@@|@@INJ@@\n");
 		assertTrue(row.startsWith("1|5|m, n, -ma|22|Block\n"),row);
 		assertTrue(row.contains("\n5|m, n, -ma\n"),row);
-		p.strength=10;
-		p.nickname="";
+		p.injuryCode=10;
+		p.injuryName="";
 		row=report(t,"<!-- Rowdata -->@@INJ@@\n");
 		assertTrue(row.startsWith("d\n"),row);
 	}

@@ -165,7 +165,7 @@ class SkillTest extends GameFixture
 
 		// a bolt down columns 12 and 13 from the top (a d6 a row: which square first): 3 dodges (1+1), 4 is
 		// hit (3+3), armour 5+5, injury 4+4: knocked out
-		g.team2.isPaused=false;
+		g.team2.wizardUsed=false;
 		put(3,12,2);
 		put(4,13,3);
 		menu("Wizard: lightning bolt");
@@ -174,7 +174,7 @@ class SkillTest extends GameFixture
 		click(12,0);
 		assertEquals(0,g.board.getPlayerStatus(3));
 		assertTrue(slot(4).x<2 && slot(4).y>=8);
-		assertTrue(g.team2.isPaused);
+		assertTrue(g.team2.wizardUsed);
 	}
 
 	/** A bolt that hits the acting player is a turnover, as the bomb's blast on the bomber is. */
@@ -291,16 +291,16 @@ class SkillTest extends GameFixture
 		Thread t=answer("OK");
 		edt(() -> g.nameClickHandler.onNameClicked());
 		t.join();
-		assertEquals(4,player(10).completions);
+		assertEquals(4,player(10).strength);
 		assertTrue(player(10).skills.contains("might rune"));
 		edt(() -> g.nameClickHandler.onNameClicked());
-		assertEquals(4,player(10).completions);
+		assertEquals(4,player(10).strength);
 		// a flawed rune (1) for a second Runesmith
 		g.team2.specialist="Runesmith";
 		edt(() -> g.playerView.setPlayer(player(101)));
 		d6(1);
 		edt(() -> g.nameClickHandler.onNameClicked());
-		assertEquals(-1,g.team2.hiredSlot);
+		assertEquals(-1,g.team2.runeSlot);
 
 		// the end of the match takes the rune away
 		edt(() -> {
@@ -311,7 +311,7 @@ class SkillTest extends GameFixture
 		});
 		fire("TEAM_TURN_CLICKED",1,-1);
 		assertEquals(Game.OVER,g.stage);
-		assertEquals(3,player(10).completions);
+		assertEquals(3,player(10).strength);
 	}
 
 	@Test
