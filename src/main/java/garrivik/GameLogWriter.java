@@ -98,20 +98,20 @@ public class GameLogWriter
 		writer.println(describePlayer(throwerId)+" has thrown his teammate "+describePlayer(victimId)+" at T"+turnNumber);
 	}
 
-	public void logInterception(int throwerId,int turnNumber,boolean isFirstHalf)
+	public void logInterception(int interceptorId,int turnNumber,boolean isFirstHalf)
 	{
 		if(!isFirstHalf)
 			turnNumber=turnNumber+8;
 
-		writer.println(describePlayer(throwerId)+" has intercepted the ball at T"+turnNumber);
+		writer.println(describePlayer(interceptorId)+" has intercepted the ball at T"+turnNumber);
 	}
 
-	public void logTouchdown(int throwerId,int turnNumber,boolean isFirstHalf)
+	public void logTouchdown(int scorerId,int turnNumber,boolean isFirstHalf)
 	{
 		if(!isFirstHalf)
 			turnNumber=turnNumber+8;
 
-		writer.println(describePlayer(throwerId)+" has scored a TD at T"+turnNumber);
+		writer.println(describePlayer(scorerId)+" has scored a TD at T"+turnNumber);
 	}
 
 	public void logKickoff(String event,int turnNumber,boolean isFirstHalf)

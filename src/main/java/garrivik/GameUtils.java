@@ -5039,7 +5039,7 @@ public class GameUtils implements Rules
 		if(g.customHandicaps) {
 		// The path is relative to the working directory. A missing or empty file falls back to the
 		// built-in table.
-		fileprops = OptionsReader.load("./handicap.ini");
+		fileprops = OptionsReader.loadProperties("./handicap.ini");
 		}
 		if (fileprops == null || fileprops.isEmpty())
 			fileprops = defaultHandicapTable();

@@ -62,22 +62,22 @@ public class HtmlDataReader extends Checker
   private TypeList buildHeaderTypes()
   {
     TypeList list = new TypeList();
-    list.addType(TypeList.TYPE_0);
-    list.addType(TypeList.TYPE_1);
-    list.addType(TypeList.TYPE_2);
-    list.addType(TypeList.TYPE_3);
-    list.addType(TypeList.TYPE_4);
-    list.addType(TypeList.TYPE_5);
-    list.addType(TypeList.TYPE_6);
-    list.addType(TypeList.TYPE_7);
-    list.addType(TypeList.TYPE_14);
-    list.addType(TypeList.TYPE_8);
-    list.addType(TypeList.TYPE_9);
-    list.addType(TypeList.TYPE_10);
-    list.addType(TypeList.TYPE_11);
-    list.addType(TypeList.TYPE_12);
-    list.addType(TypeList.TYPE_13);
-    list.addType(TypeList.TYPE_15);
+    list.addType(TypeList.TEAM_NAME);
+    list.addType(TypeList.TEAM_RACE);
+    list.addType(TypeList.TEAM_RATING);
+    list.addType(TypeList.TEAM_TREASURY);
+    list.addType(TypeList.TEAM_REROLLS);
+    list.addType(TypeList.TEAM_FAN_FACTOR);
+    list.addType(TypeList.TEAM_COACHES);
+    list.addType(TypeList.TEAM_CHEERLEADERS);
+    list.addType(TypeList.COLUMN_INJ);
+    list.addType(TypeList.TEAM_APOTHECARY);
+    list.addType(TypeList.TEAM_SPECIALIST);
+    list.addType(TypeList.TEAM_COACH);
+    list.addType(TypeList.COLUMN_CAS);
+    list.addType(TypeList.COLUMN_MVP);
+    list.addType(TypeList.COLUMN_SPP);
+    list.addType(TypeList.COLUMN_COST);
 
     return list;
   }
@@ -95,44 +95,44 @@ public class HtmlDataReader extends Checker
     addPlayerHeader("AV", COLUMN_AV);
     addPlayerHeader("Player Skills", COLUMN_SKILLS);
     addPlayerHeader("Skills", COLUMN_SKILLS);
-    addPlayerHeader("INJ", TypeList.TYPE_14);
-    addPlayerHeader("IJ", TypeList.TYPE_14);
+    addPlayerHeader("INJ", TypeList.COLUMN_INJ);
+    addPlayerHeader("IJ", TypeList.COLUMN_INJ);
     addPlayerHeader("COMP", COLUMN_COMP);
     addPlayerHeader("CP", COLUMN_COMP);
     addPlayerHeader("TD", COLUMN_TD);
     addPlayerHeader("IN", COLUMN_INT);
     addPlayerHeader("INT", COLUMN_INT);
-    addPlayerHeader("CS", TypeList.TYPE_11);
-    addPlayerHeader("CAS", TypeList.TYPE_11);
-    addPlayerHeader("MVP", TypeList.TYPE_12);
-    addPlayerHeader("VP", TypeList.TYPE_12);
-    addPlayerHeader("SPP", TypeList.TYPE_13);
-    addPlayerHeader("SP", TypeList.TYPE_13);
-    addPlayerHeader("Cost", TypeList.TYPE_15);
-    addPlayerHeader("VALUE", TypeList.TYPE_15);
+    addPlayerHeader("CS", TypeList.COLUMN_CAS);
+    addPlayerHeader("CAS", TypeList.COLUMN_CAS);
+    addPlayerHeader("MVP", TypeList.COLUMN_MVP);
+    addPlayerHeader("VP", TypeList.COLUMN_MVP);
+    addPlayerHeader("SPP", TypeList.COLUMN_SPP);
+    addPlayerHeader("SP", TypeList.COLUMN_SPP);
+    addPlayerHeader("Cost", TypeList.COLUMN_COST);
+    addPlayerHeader("VALUE", TypeList.COLUMN_COST);
 
-    addTeamHeader("Team Name", TypeList.TYPE_0);
-    addTeamHeader("Team", TypeList.TYPE_0);
-    addTeamHeader("Race", TypeList.TYPE_1);
-    addTeamHeader("Team Rating", TypeList.TYPE_2);
-    addTeamHeader("Rating", TypeList.TYPE_2);
-    addTeamHeader("Treasury", TypeList.TYPE_3);
-    addTeamHeader("Rerolls", TypeList.TYPE_4);
-    addTeamHeader("Re-rolls", TypeList.TYPE_4);
-    addTeamHeader("FanFactor", TypeList.TYPE_5);
-    addTeamHeader("Fan Factor", TypeList.TYPE_5);
-    addTeamHeader("Ass. Coaches", TypeList.TYPE_6);
-    addTeamHeader("Assistant Coaches", TypeList.TYPE_6);
-    addTeamHeader("Coaches", TypeList.TYPE_6);
-    addTeamHeader("Cheerleaders", TypeList.TYPE_7);
-    addTeamHeader("Apoth", TypeList.TYPE_8);
-    addTeamHeader("Apothecary", TypeList.TYPE_8);
-    addTeamHeader("Wizard", TypeList.TYPE_9);
-    addTeamHeader("Team Wizard", TypeList.TYPE_9);
-    addTeamHeader("Master Chef", TypeList.TYPE_9);
-    addTeamHeader("Runesmith", TypeList.TYPE_9);
-    addTeamHeader("Alchemist", TypeList.TYPE_9);
-    addTeamHeader("Coach", TypeList.TYPE_10);
+    addTeamHeader("Team Name", TypeList.TEAM_NAME);
+    addTeamHeader("Team", TypeList.TEAM_NAME);
+    addTeamHeader("Race", TypeList.TEAM_RACE);
+    addTeamHeader("Team Rating", TypeList.TEAM_RATING);
+    addTeamHeader("Rating", TypeList.TEAM_RATING);
+    addTeamHeader("Treasury", TypeList.TEAM_TREASURY);
+    addTeamHeader("Rerolls", TypeList.TEAM_REROLLS);
+    addTeamHeader("Re-rolls", TypeList.TEAM_REROLLS);
+    addTeamHeader("FanFactor", TypeList.TEAM_FAN_FACTOR);
+    addTeamHeader("Fan Factor", TypeList.TEAM_FAN_FACTOR);
+    addTeamHeader("Ass. Coaches", TypeList.TEAM_COACHES);
+    addTeamHeader("Assistant Coaches", TypeList.TEAM_COACHES);
+    addTeamHeader("Coaches", TypeList.TEAM_COACHES);
+    addTeamHeader("Cheerleaders", TypeList.TEAM_CHEERLEADERS);
+    addTeamHeader("Apoth", TypeList.TEAM_APOTHECARY);
+    addTeamHeader("Apothecary", TypeList.TEAM_APOTHECARY);
+    addTeamHeader("Wizard", TypeList.TEAM_SPECIALIST);
+    addTeamHeader("Team Wizard", TypeList.TEAM_SPECIALIST);
+    addTeamHeader("Master Chef", TypeList.TEAM_SPECIALIST);
+    addTeamHeader("Runesmith", TypeList.TEAM_SPECIALIST);
+    addTeamHeader("Alchemist", TypeList.TEAM_SPECIALIST);
+    addTeamHeader("Coach", TypeList.TEAM_COACH);
   }
  
   private void addPlayerHeader(String name, int col)
@@ -474,19 +474,19 @@ public class HtmlDataReader extends Checker
     case COLUMN_INT:
       p.interceptions = parseIntSafe(value);
       break;
-    case TypeList.TYPE_11:
+    case TypeList.COLUMN_CAS:
       p.casualties = parseIntSafe(value);
       break;
-    case TypeList.TYPE_12:
+    case TypeList.COLUMN_MVP:
       p.mvps = parseIntSafe(value);
       break;
-    case TypeList.TYPE_13:
+    case TypeList.COLUMN_SPP:
       p.spp = parseIntSafe(value);
       break;
-    case TypeList.TYPE_14:
+    case TypeList.COLUMN_INJ:
       p.rosterInjuries = value;
       break;
-    case TypeList.TYPE_15:
+    case TypeList.COLUMN_COST:
       p.value = value;
       break;
     default:
@@ -499,37 +499,37 @@ public class HtmlDataReader extends Checker
   {
     switch (field)
     {
-    case TypeList.TYPE_0:
+    case TypeList.TEAM_NAME:
       t.name = value;
       break;
-    case TypeList.TYPE_1:
+    case TypeList.TEAM_RACE:
       t.race = value;
       break;
-    case TypeList.TYPE_2:
+    case TypeList.TEAM_RATING:
       t.teamRating = parseIntSafe(value);
       break;
-    case TypeList.TYPE_3:
+    case TypeList.TEAM_TREASURY:
       t.treasury = parseGold(value);
       break;
-    case TypeList.TYPE_4:
+    case TypeList.TEAM_REROLLS:
       t.rerolls = parseIntSafe(value);
       break;
-    case TypeList.TYPE_5:
+    case TypeList.TEAM_FAN_FACTOR:
       t.fanFactor = parseIntSafe(value);
       break;
-    case TypeList.TYPE_6:
+    case TypeList.TEAM_COACHES:
       t.assistantCoaches = parseIntSafe(value);
       break;
-    case TypeList.TYPE_7:
+    case TypeList.TEAM_CHEERLEADERS:
       t.cheerleaderCount = parseIntSafe(value);
       break;
-    case TypeList.TYPE_8:
+    case TypeList.TEAM_APOTHECARY:
       t.apothecaries = parseYesNo(value);
       break;
-    case TypeList.TYPE_9:
+    case TypeList.TEAM_SPECIALIST:
       t.specialist = value;
       break;
-    case TypeList.TYPE_10:
+    case TypeList.TEAM_COACH:
       t.coach = value;
       break;
     }
@@ -658,22 +658,22 @@ public class HtmlDataReader extends Checker
   private class TypeList
   {
     public final static int TYPE_UNKNOWN = -1;
-    public final static int TYPE_0 = 0;
-    public final static int TYPE_1 = 1;
-    public final static int TYPE_2 = 2;
-    public final static int TYPE_3 = 3;
-    public final static int TYPE_4 = 4;
-    public final static int TYPE_5 = 5;
-    public final static int TYPE_6 = 6;
-    public final static int TYPE_7 = 7;
-    public final static int TYPE_8 = 8;
-    public final static int TYPE_9 = 9;
-    public final static int TYPE_10 = 10;
-    public final static int TYPE_11 = 11;
-    public final static int TYPE_12 = 12;
-    public final static int TYPE_13 = 13;
-    public final static int TYPE_14 = 14;
-    public final static int TYPE_15 = 15;
+    public final static int TEAM_NAME = 0;
+    public final static int TEAM_RACE = 1;
+    public final static int TEAM_RATING = 2;
+    public final static int TEAM_TREASURY = 3;
+    public final static int TEAM_REROLLS = 4;
+    public final static int TEAM_FAN_FACTOR = 5;
+    public final static int TEAM_COACHES = 6;
+    public final static int TEAM_CHEERLEADERS = 7;
+    public final static int TEAM_APOTHECARY = 8;
+    public final static int TEAM_SPECIALIST = 9;
+    public final static int TEAM_COACH = 10;
+    public final static int COLUMN_CAS = 11;
+    public final static int COLUMN_MVP = 12;
+    public final static int COLUMN_SPP = 13;
+    public final static int COLUMN_INJ = 14;
+    public final static int COLUMN_COST = 15;
 
     public List types = new ArrayList();
 
@@ -683,8 +683,7 @@ public class HtmlDataReader extends Checker
 
     public void addType(int type)
     {
-      Integer t = new Integer(type);
-      types.add(t);
+      types.add(type);
     }
   }
 }

@@ -27,11 +27,4 @@ public class OptionsReader
 		}
 	}
 
-	/**
-	 * Same as loadProperties.
-	 */
-	public static Properties load(String path)
-	{
-		return loadProperties(path);
-	}
 }
