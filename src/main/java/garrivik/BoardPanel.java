@@ -162,11 +162,11 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 	private static Cursor blockCursor = null;
 	private static Cursor passCursor = null;
 	private static Cursor foulCursor = null;
-	private static Cursor foulCursor2 = null;
-	private static Cursor kickCursor = null;
-	private static Cursor blitzCursor = null;
+	private static Cursor pushCursor = null;
+	private static Cursor moveCursor = null;
+	private static Cursor dodgeCursor = null;
 	private static Cursor gfiCursor = null;
-	private static Cursor defaultCursor2 = null;
+	private static Cursor gfiDodgeCursor = null;
 	private Color gridColor=Color.red;
 	private Color highlightColor=Color.lightGray;  
 	private Color homeOutlineColor=Color.black;
@@ -230,9 +230,9 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 	private Vector pathSquares = new Vector();
 	private int hoverPlayer = -1;
 	private Point lastMovedFrom = new Point(-1,-1);
-	private int hoveredDie=-1;
+	private int selectingTeam=-1;
 	private int moveType=0;
-	private boolean dragging2=false;
+	private boolean rerollAvailable=false;
 	private int ballHolderId=-1;
 	private int ballHolder=0;
 	private Point actionPoint=new Point(-1,-1);
@@ -803,7 +803,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 	public void clearMarker() {this.dragOrigin=null;}
 	public boolean isCompact() {return this.compact;}
 
-	public void setLocked2(boolean flag) {gfiMode=flag;}
+	public void setGfiMode(boolean flag) {gfiMode=flag;}
 	/**
 	 * Item codes 0 to 5 select the colour; an unknown code changes nothing but still repaints.
 	 */
@@ -1053,11 +1053,11 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 			blockCursor=null;
 			passCursor=null;
 			foulCursor=null;
-			foulCursor2=null;
-			kickCursor=null;
-			blitzCursor=null;
+			pushCursor=null;
+			moveCursor=null;
+			dodgeCursor=null;
 			gfiCursor=null;
-			defaultCursor2=null;
+			gfiDodgeCursor=null;
 			return;
 		}
 		defaultCursor=Cursor.getDefaultCursor();
@@ -1065,11 +1065,11 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 		blockCursor=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curblock.gif")).getImage(), new Point(1,1), "blockCursor");
 		passCursor=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curpass.gif")).getImage(), new Point(1,1),"passCursor");
 		foulCursor=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curfoul.gif")).getImage(), new Point(1,1),"foulCursor");
-		foulCursor2=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curpush.gif")).getImage(), new Point(1,1),"pushCursor");
-		kickCursor=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curmove.gif")).getImage(), new Point(1,1),  "moveCursor");
-		blitzCursor=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curdodge.gif")).getImage(), new Point(1,1),"dodgeCursor");
+		pushCursor=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curpush.gif")).getImage(), new Point(1,1),"pushCursor");
+		moveCursor=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curmove.gif")).getImage(), new Point(1,1),  "moveCursor");
+		dodgeCursor=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curdodge.gif")).getImage(), new Point(1,1),"dodgeCursor");
 		gfiCursor=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curgfi.gif")).getImage(), new Point(1,1),"gfiCursor");
-		defaultCursor2=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curgfidodge.gif")).getImage(), new Point(1,1),"gfidodgeCursor");
+		gfiDodgeCursor=Toolkit.getDefaultToolkit().createCustomCursor((new ImageIcon("./pics/curgfidodge.gif")).getImage(), new Point(1,1),"gfidodgeCursor");
 		return;
 	}
 
@@ -1706,23 +1706,23 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 
 	public int getSelectingTeam()
 	{
-		return(hoveredDie);
+		return(selectingTeam);
 	}
 
 	public void setRerollAvailable(boolean whichFlag)
 	{
-		dragging2=whichFlag;
+		rerollAvailable=whichFlag;
 		return;
 	}
 
 	public boolean isRerollAvailable()
 	{
-		return(dragging2);
+		return(rerollAvailable);
 	}
 
 	public void setSelectingTeam(int whichValue)
 	{
-		hoveredDie=whichValue;
+		selectingTeam=whichValue;
 		return;
 	}
 
@@ -1957,24 +1957,24 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 							}
 
 							// A positive count from countPlayersNear for ballCarrierSquare picks
-							// the dodge cursor, or defaultCursor2 in gfi mode. A zero count picks
+							// the dodge cursor, or gfiDodgeCursor in gfi mode. A zero count picks
 							// the move cursor, or gfiCursor in gfi mode.
 							if(countPlayersNear(ballCarrierSquare,tempVal)>0)
 							{
 								if(gfiMode==false)
 								{
-									setCursor(blitzCursor);
+									setCursor(dodgeCursor);
 								}
 								else
 								{
-									setCursor(defaultCursor2);
+									setCursor(gfiDodgeCursor);
 								}
 							}
 							else
 							{
 								if(gfiMode==false)
 								{
-									setCursor(kickCursor);
+									setCursor(moveCursor);
 								}
 								else
 								{
@@ -2009,18 +2009,18 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 								{
 									if(gfiMode==false)
 									{
-										setCursor(blitzCursor);
+										setCursor(dodgeCursor);
 									}
 									else
 									{
-										setCursor(defaultCursor2);
+										setCursor(gfiDodgeCursor);
 									}
 								}
 								else
 								{
 									if(gfiMode==false)
 									{
-										setCursor(kickCursor);
+										setCursor(moveCursor);
 									}
 									else
 									{
@@ -2046,7 +2046,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 						setCursor(defaultCursor);
 						if(pathSquares.contains(this.cursor)==true)
 						{
-							setCursor(kickCursor);
+							setCursor(moveCursor);
 						}
 						repaint();
 					break;
@@ -2073,18 +2073,18 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 								{
 									if(gfiMode==false)
 									{
-										setCursor(blitzCursor);
+										setCursor(dodgeCursor);
 									}
 									else
 									{
-										setCursor(defaultCursor2);
+										setCursor(gfiDodgeCursor);
 									}
 								}
 								else
 								{
 									if(gfiMode==false)
 									{
-										setCursor(kickCursor);
+										setCursor(moveCursor);
 									}
 									else
 									{
@@ -2116,7 +2116,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 						setCursor(defaultCursor);
 						if(pathSquares.contains(this.cursor)==true)
 						{
-							setCursor(foulCursor2);
+							setCursor(pushCursor);
 						}
 						repaint();
 					break;
@@ -2311,7 +2311,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 			{
 				// Selecting team 1 accepts only players below 100, and team 2 only players of 100
 				// and up.
-				if((hoveredDie==1 && whichPlayer<100) || (hoveredDie==2 && whichPlayer>=100))
+				if((selectingTeam==1 && whichPlayer<100) || (selectingTeam==2 && whichPlayer>=100))
 				{
 					firePropertyChange("SELECTED_PLAYER",-1,whichPlayer);
 				}
@@ -2321,7 +2321,7 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
 				// The team is reported as 1 for team one or 100 for team two. This happens only
 				// when none of that team's 20 players stands inside the field.
 				int whichSquare=1;
-				if(hoveredDie==1)
+				if(selectingTeam==1)
 				{
 					canSelectForArmy=true;
 					for(int oneLoop=0; oneLoop<20; oneLoop++)
@@ -2571,12 +2571,12 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
   /** Try to select the player under the cursor */
   private void trySelectTarget() {
     int selected = getPlayerAt(cursor);
-    // In mode 0, hoveredDie acts as the team number: the other team's players, end-zone players
-    // and statuses other than 0 or 4 are refused.
+    // In mode 0, players of the team other than selectingTeam, end-zone players and statuses
+    // other than 0 or 4 are refused.
     if (actionMode == 0) {
-      if (hoveredDie == 1 && selected > 0 && selected >= 100) {
+      if (selectingTeam == 1 && selected > 0 && selected >= 100) {
         return;
-      } else if (hoveredDie == 2 && selected > 0 && selected < 100) {
+      } else if (selectingTeam == 2 && selected > 0 && selected < 100) {
         return;
       }
       if (isPlayerInEndZone(selected)) {

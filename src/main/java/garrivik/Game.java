@@ -853,7 +853,7 @@ public class Game extends JFrame implements PropertyChangeListener
     board.setActiveTeam(team);
     board.setActionMode(2);
     board.updatePhase(0);
-    board.setLocked2(false);
+    board.setGfiMode(false);
     rerollTracker.setHighlight(true);
     skillsReset();
     log(teamOf(team).name + ": turn " + turn() + ".", true);
@@ -1148,7 +1148,7 @@ public class Game extends JFrame implements PropertyChangeListener
       acted.add(mover);
     mover = -1;
     board.updatePhase(0);
-    board.setLocked2(false);
+    board.setGfiMode(false);
     if (id < 0)
       return;
     if (acted.contains(id))
@@ -1239,7 +1239,7 @@ public class Game extends JFrame implements PropertyChangeListener
     }
     moved++;
     moveTarget = sq;
-    board.setLocked2(moved >= p.movement);
+    board.setGfiMode(moved >= p.movement);
     int gain = sq.x - board.getSlotPoint(mover).x;
     if (board.getBallCarrierId() == mover)
       p.gameRushing += (board.teamFor(mover) == 1) ? gain : -gain;
@@ -2331,7 +2331,7 @@ public class Game extends JFrame implements PropertyChangeListener
     Player p = player(mover);
     leapBonus = bonus;
     moved += 2;
-    board.setLocked2(moved >= p.movement);
+    board.setGfiMode(moved >= p.movement);
     board.movePlayerToSquare(mover, sq);
     action = 3;
     moveOn();
