@@ -403,8 +403,8 @@ public class Game extends JFrame implements PropertyChangeListener
 
   // ----- log, events and messages
 
-  /** Appends a line to the game log; flag marks lines meant for both coaches. */
-  void log(String msg, boolean flag)
+  /** Appends a line to the game log; shared marks lines meant for both coaches. */
+  void log(String msg, boolean shared)
   {
     logArea.append(msg + "\n");
     logArea.setCaretPosition(logArea.getDocument().getLength());
@@ -428,16 +428,16 @@ public class Game extends JFrame implements PropertyChangeListener
     log("Event " + code + " " + GameUtils.nameAt(code) + " (" + ids + ", " + value + ")", false);
   }
 
-  void announceRune(int playerId, int runeSlot, boolean b)
+  void announceRune(int playerId, int runeSlot, boolean shared)
   {
     Player p = player(playerId);
-    log(p.name + " receives the rune of " + RUNES[runeSlot] + ".", b);
+    log(p.name + " receives the rune of " + RUNES[runeSlot] + ".", shared);
   }
 
   /** Online: a line the code composes ("AQ:" + pending handicap indices) goes to the other coach. */
-  void sendMessage(String msg, boolean b)
+  void sendMessage(String msg, boolean shared)
   {
-    log("To the other coach: " + msg, b);
+    log("To the other coach: " + msg, shared);
     send(msg);
   }
 
@@ -595,9 +595,9 @@ public class Game extends JFrame implements PropertyChangeListener
   }
 
   /** Marks a player (drawn half transparent), e.g. one out for the game. */
-  void setPlayerFlag(int id, boolean b)
+  void setPlayerFlag(int id, boolean marked)
   {
-    if (b)
+    if (marked)
       board.setStatusFlag4(id);
     else
       board.clearStatusFlag4(id);
@@ -605,9 +605,9 @@ public class Game extends JFrame implements PropertyChangeListener
   }
 
   /** false marks a player without tackle zones (hypnotised). */
-  void setTackleZones(int id, boolean b)
+  void setTackleZones(int id, boolean hasTackleZones)
   {
-    board.setStatusFlag6(id, b);
+    board.setStatusFlag6(id, hasTackleZones);
     board.repaint();
   }
 
@@ -618,9 +618,9 @@ public class Game extends JFrame implements PropertyChangeListener
   }
 
   /** true: to the reserves; false: out of the game (rows 8..10). */
-  void removeFromPitch(Player p, boolean b)
+  void removeFromPitch(Player p, boolean toReserves)
   {
-    if (b)
+    if (toReserves)
       toDugout(p.id, 0, 7);
     else
       toDugout(p.id, 8, 10);
@@ -674,7 +674,7 @@ public class Game extends JFrame implements PropertyChangeListener
   // ----- injuries
 
   /** Injury roll with no armour roll (crowd, crush). */
-  int rollInjury(int id, boolean b)
+  int rollInjury(int id, boolean shared)
   {
     int roll = dice.rollD6Default() + dice.rollD6Default();
     Player p = player(id);
@@ -682,12 +682,12 @@ public class Game extends JFrame implements PropertyChangeListener
     if (roll >= 10)
     {
       int cas = dice.rollD6Default();
-      code = (cas <= 3) ? 8 : (cas <= 5) ? 9 : 10;
+      code = (cas <= 3) ? GameLogWriter.BADLY_HURT : (cas <= 5) ? GameLogWriter.SERIOUS_INJURY : GameLogWriter.DEAD;
     }
     else if (roll >= 8)
       code = GameLogWriter.KO;
     luck.addThresholdRoll(7, roll);
-    log(p.name + ": injury roll " + roll + " - " + injuryText(code), b);
+    log(p.name + ": injury roll " + roll + " - " + injuryText(code), shared);
     return code;
   }
 
@@ -695,7 +695,7 @@ public class Game extends JFrame implements PropertyChangeListener
    * Armour roll (2d6 + mod against AV), then the injury roll. Returns 1 when the armour holds, 6
    * stunned, 7 KO, 8/9/10 BH/SI/RIP (the GameLogWriter codes).
    */
-  int rollInjury(int id, int mod, boolean b)
+  int rollInjury(int id, int mod, boolean shared)
   {
     Player p = player(id);
     int roll = dice.rollD6Default() + dice.rollD6Default();
@@ -703,11 +703,11 @@ public class Game extends JFrame implements PropertyChangeListener
     if (roll + mod <= p.armour)
     {
       board.playSound(20);
-      log(p.name + ": armour roll " + roll + " - armour holds", b);
+      log(p.name + ": armour roll " + roll + " - armour holds", shared);
       return 1;
     }
-    log(p.name + ": armour roll " + roll + " - armour broken", b);
-    return rollInjury(id, b);
+    log(p.name + ": armour roll " + roll + " - armour broken", shared);
+    return rollInjury(id, shared);
   }
 
   private static String injuryText(int code)
@@ -715,11 +715,11 @@ public class Game extends JFrame implements PropertyChangeListener
     switch (code)
     {
       case 1: return "unhurt";
-      case 6: return "stunned";
-      case 7: return "knocked out";
-      case 8: return "badly hurt";
-      case 9: return "seriously injured";
-      case 10: return "dead";
+      case GameLogWriter.STUN: return "stunned";
+      case GameLogWriter.KO: return "knocked out";
+      case GameLogWriter.BADLY_HURT: return "badly hurt";
+      case GameLogWriter.SERIOUS_INJURY: return "seriously injured";
+      case GameLogWriter.DEAD: return "dead";
       default: return "injured";
     }
   }
@@ -742,17 +742,17 @@ public class Game extends JFrame implements PropertyChangeListener
       rerollTracker.incrementKo(board.teamFor(id));
       log(p.name + " is knocked out.", true);
     }
-    else if (code > 7)
+    else if (code > GameLogWriter.KO)
       applyCasualty(id, code, p, crowd);
   }
 
   /** After the apothecary was used on p: his team spends one, he goes to the reserves unhurt. */
-  void applyInjury(int id, int code, Player p, boolean a, boolean b)
+  void applyInjury(int id, int code, Player p, boolean healed, boolean shared)
   {
     teamOf(board.teamFor(id)).apothecariesUsed++;
     board.setPlayerStatus(id, 0);
     toDugout(id, 0, 7);
-    log(p.name + " is patched up and goes to the reserves.", b);
+    log(p.name + " is patched up and goes to the reserves.", shared);
   }
 
   /**
@@ -766,7 +766,7 @@ public class Game extends JFrame implements PropertyChangeListener
   {
     Player p = player(id);
     Team t = teamOf(board.teamFor(id));
-    board.playSound(code == GameLogWriter.KO ? 21 : code == 9 ? 22 : 11);
+    board.playSound(code == GameLogWriter.KO ? 21 : code == GameLogWriter.SERIOUS_INJURY ? 22 : 11);
     gameLog.logInjury(code, id, causer, turn(), firstHalf());
     if (code > GameLogWriter.KO && t.apothecaries - t.apothecariesUsed > 0 && netMode != 0 && board.teamFor(id) == 2)
     {
@@ -800,16 +800,16 @@ public class Game extends JFrame implements PropertyChangeListener
   /** Records the casualty on p (injuryCode = code, injuryName = text) and puts him in the injury box. */
   void applyCasualty(int id, int code, Player p, boolean b)
   {
-    applyCasualty(id, code, p, code == 9 ? dice.rollD6Default() : 0);
+    applyCasualty(id, code, p, code == GameLogWriter.SERIOUS_INJURY ? dice.rollD6Default() : 0);
   }
 
   /** serious: the d6 that picks the kind of a serious injury. */
   private void applyCasualty(int id, int code, Player p, int serious)
   {
     p.injuryCode = code;
-    if (code == 8)
+    if (code == GameLogWriter.BADLY_HURT)
       p.injuryName = "Badly Hurt";
-    else if (code == 9)
+    else if (code == GameLogWriter.SERIOUS_INJURY)
       p.injuryName = SERIOUS_INJURIES[serious];
     else
       p.injuryName = "Dead";
@@ -957,11 +957,11 @@ public class Game extends JFrame implements PropertyChangeListener
     }
   }
 
-  void setInputEnabled(boolean b)
+  void setInputEnabled(boolean enabled)
   {
-    board.setInputEnabled(b);
-    keys.setEnabled(b);
-    dice.setInputLocked(!b);
+    board.setInputEnabled(enabled);
+    keys.setEnabled(enabled);
+    dice.setInputLocked(!enabled);
   }
 
   /** amount is in 10,000 gold (Team.winnings). */
@@ -1501,7 +1501,7 @@ public class Game extends JFrame implements PropertyChangeListener
     // the kind of each serious injury is rolled here once, and both boards take it
     String[] serious = new String[id.length];
     for (int i = 0; i < id.length; i++)
-      serious[i] = Integer.toString(GameUtils.casualtyFromString(injury[i]) == 9
+      serious[i] = Integer.toString(GameUtils.casualtyFromString(injury[i]) == GameLogWriter.SERIOUS_INJURY
         && Integer.parseInt(id[i]) != healed ? dice.rollD6Default() : 0);
     send("AA:" + ids + ":" + injuries + ":" + healed + ":" + String.join(",", serious));
     applyAnswer(id, injury, healed, 0, serious);
@@ -2837,11 +2837,11 @@ public class Game extends JFrame implements PropertyChangeListener
       Player p = (Player) o;
       t.completions += p.gameCompletions;
       t.interceptions += p.gameInterceptions;
-      if (p.injuryCode == 8)
+      if (p.injuryCode == GameLogWriter.BADLY_HURT)
         t.badlyHurt++;
-      else if (p.injuryCode == 9)
+      else if (p.injuryCode == GameLogWriter.SERIOUS_INJURY)
         t.seriouslyInjured++;
-      else if (p.injuryCode == 10)
+      else if (p.injuryCode == GameLogWriter.DEAD)
         t.kills++;
     }
   }
