@@ -5762,7 +5762,7 @@ public class GameUtils implements Rules
 	 * checking state of Players in certain Positions.
 	 */
 
-   public static void writePlayers(BufferedWriter writer, int team, Team player, HashMap players, StringBuffer io) throws Exception {
+   public static void writePlayers(BufferedWriter writer, int team, Team roster, HashMap players, StringBuffer io) throws Exception {
 
       writePlainLine("        <players>", writer);
 
@@ -5793,14 +5793,14 @@ public class GameUtils implements Rules
          if(p.gameCasualties <= 0 && p.gameCompletions <= 0 && p.gameInterceptions <= 0 && p.gameInterceptions <= 0 && p.gameTouchdowns <= 0 && p.gameMvps <= 0
             && p.gameRushing == 0 && p.gamePassing == 0 && p.gameBlocks == 0 && p.gameFouls == 0 && (p.injuryName == null || p.injuryName.equals("")) && p.injuryCode != 10) continue;
 
-         int agility = p.id;
+         int number = p.id;
          // Removes the team 2 offset, so the written number is always 1 to 16 for either team.
-         if(agility >= 100) agility -= 100;
+         if(number >= 100) number -= 100;
 
-         writePlainLine("            <performance player=\"" + agility + "\">", writer);
+         writePlainLine("            <performance player=\"" + number + "\">", writer);
          // Every value written to the XML is also appended to io, in the same order, so both
          // outputs hold the same fields.
-         appendInt(io, agility);
+         appendInt(io, number);
 
          // completions
          if(p.gameCompletions > 0) {
@@ -5913,53 +5913,53 @@ public class GameUtils implements Rules
          writePlainLine("            </performance>", writer);
       }
 
-      if(player.raisedPlayer1 != 0) {
+      if(roster.raisedPlayer1 != 0) {
 
          // The stored number is 1 to 16, and the team offset turns it into a key. That key must be
          // in players, because p.name is read without a null check.
-         p = (Player)players.get(Integer.toString(player.raisedPlayer1 + n));
+         p = (Player)players.get(Integer.toString(roster.raisedPlayer1 + n));
 
          writePlainLine("            <new>", writer);
-         writePlainLine("                <number>" + player.raisedPlayer1 + "</number>", writer);
+         writePlainLine("                <number>" + roster.raisedPlayer1 + "</number>", writer);
          writePlainLine("                <name>" + p.name + "</name>", writer);
          writePlainLine("            </new>", writer);
-         appendInt(io, player.raisedPlayer1);
+         appendInt(io, roster.raisedPlayer1);
          appendText(io, p.name);
       }
 
-      if(player.raisedPlayer2 != 0) {
+      if(roster.raisedPlayer2 != 0) {
 
-         p = (Player)players.get(Integer.toString(player.raisedPlayer2 + n));
+         p = (Player)players.get(Integer.toString(roster.raisedPlayer2 + n));
 
          writePlainLine("            <new>", writer);
-         writePlainLine("                <number>" + player.raisedPlayer2 + "</number>", writer);
+         writePlainLine("                <number>" + roster.raisedPlayer2 + "</number>", writer);
          writePlainLine("                <name>" + p.name + "</name>", writer);
          writePlainLine("            </new>", writer);
-         appendInt(io, player.raisedPlayer2);
+         appendInt(io, roster.raisedPlayer2);
          appendText(io, p.name);
       }
 
-      if(player.raisedPlayer3 != 0) {
+      if(roster.raisedPlayer3 != 0) {
 
-         p = (Player)players.get(Integer.toString(player.raisedPlayer3 + n));
+         p = (Player)players.get(Integer.toString(roster.raisedPlayer3 + n));
 
          writePlainLine("            <new>", writer);
-         writePlainLine("                <number>" + player.raisedPlayer3 + "</number>", writer);
+         writePlainLine("                <number>" + roster.raisedPlayer3 + "</number>", writer);
          writePlainLine("                <name>" + p.name + "</name>", writer);
          writePlainLine("            </new>", writer);
-         appendInt(io, player.raisedPlayer3);
+         appendInt(io, roster.raisedPlayer3);
          appendText(io, p.name);
       }
 
-      if(player.raisedPlayer4 != 0) {
+      if(roster.raisedPlayer4 != 0) {
 
-         p = (Player)players.get(Integer.toString(player.raisedPlayer4 + n));
+         p = (Player)players.get(Integer.toString(roster.raisedPlayer4 + n));
 
          writePlainLine("            <new>", writer);
-         writePlainLine("                <number>" + player.raisedPlayer4 + "</number>", writer);
+         writePlainLine("                <number>" + roster.raisedPlayer4 + "</number>", writer);
          writePlainLine("                <name>" + p.name + "</name>", writer);
          writePlainLine("            </new>", writer);
-         appendInt(io, player.raisedPlayer4);
+         appendInt(io, roster.raisedPlayer4);
          appendText(io, p.name);
       }
 
