@@ -2571,8 +2571,8 @@ public class BoardPanel extends JPanel implements Rules, MouseMotionListener, Mo
   /** Try to select the player under the cursor */
   private void trySelectTarget() {
     int selected = getPlayerAt(cursor);
-    // In mode 0, players of the team other than selectingTeam, end-zone players and statuses
-    // other than 0 or 4 are refused.
+    // In mode 0, players of the team other than selectingTeam, end-zone players
+    // and statuses other than 0 or 4 are refused.
     if (actionMode == 0) {
       if (selectingTeam == 1 && selected > 0 && selected >= 100) {
         return;

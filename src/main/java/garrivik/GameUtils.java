@@ -1656,7 +1656,8 @@ public class GameUtils implements Rules
 			c1roll += game.dice.rollD6Default();
 		}
 		c1mod = lookupPayTable(1, column, team1, team2);
-		// Only the team with strictly more rerolls gets +1. A tie gives neither team the bonus.
+		// Only the team with the higher score (TurnPanel.getRerollCount) gets +1. A tie gives neither
+		// team the bonus.
 		if (tp.getRerollCount(1) > tp.getRerollCount(2)) {
 			c1mod++;
 		}
