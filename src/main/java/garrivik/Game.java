@@ -1819,7 +1819,7 @@ public class Game extends JFrame implements PropertyChangeListener
 
   /**
    * The block is over: a blocker down is a turnover; a multiple block goes on to its second
-   * player; a blitzer moves on; else his action ends.
+   * player; a blitzer moves on, unless he piled on (prone); else his action ends.
    */
   private void blockDone(boolean attDown)
   {
@@ -1839,7 +1839,7 @@ public class Game extends JFrame implements PropertyChangeListener
       knockDown(id, blocked);
       turnover();
     }
-    else if (action == 5)
+    else if (action == 5 && board.getPlayerStatus(id) != 1)
     {
       action = 3;
       board.clearSelectedSquares();

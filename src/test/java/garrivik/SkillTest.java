@@ -219,6 +219,32 @@ class SkillTest extends GameFixture
 		assertEquals(-1,g.blocker);
 	}
 
+	/** A blitzer who piled on lies prone: his action ends, and the team goes on with another player. */
+	@Test
+	void blitzWithPilingOnEndsTheBlitzersAction() throws Exception
+	{
+		put(10,10,7);
+		put(101,11,7);
+		put(2,5,5);
+		edt(() -> g.startTurn(1));
+		select(10);
+		pick("Piling On");
+		press("Blitz");
+		// POW: 101 is pushed to (12,7), 10 follows up; armour 1+1 holds, 10 piles on, 1+1 holds
+		d6(6,1,1,1,1);
+		click(11,7);
+		edt(() -> g.dice.selectDie(0));
+		Thread t=answer("Yes");
+		click(12,7);
+		t.join();
+		assertEquals(1,g.board.getPlayerStatus(101));
+		assertEquals(1,g.board.getPlayerStatus(10));
+		assertEquals(0,g.board.getPhase());
+		select(2,"Move");
+		click(6,5);
+		assertEquals(new Point(6,5),slot(2));
+	}
+
 	@Test
 	void ballAndChainSwingsAndBloodLustSendsOffToFeed() throws Exception
 	{
